@@ -1,0 +1,102 @@
+package eu.valriza.education.nationalanthems;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import app.drawing.EventLog;
+
+import prefs.ContextUtils;
+
+import rewards.RewardItem;
+
+import support.SupportApplication;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Application base. It wraps the base context and creates the shared event log and map loader once
+ * per process.
+ */
+public abstract class BaseApplication extends SupportApplication {
+
+    private EventLog tracker;
+    private MapLoader mapLoader;
+    private boolean consentGiven;
+    /**
+     * Keyed by the activity's canonical class name.
+     */
+    private Map pendingCallbacks = new HashMap<>();
+
+    public void dispatchActivityWithHandler(Activity source, Handler handler) {
+        List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
+        if (pending != null) {
+            Iterator iterator = pending.iterator();
+            if (iterator.hasNext()) {
+                android.support.v4.media.session.b_2.a(iterator.next());
+                throw null;
+            }
+        }
+    }
+
+    public void dispatchActivityEvent(Activity source) {
+        List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
+        if (pending != null) {
+            Iterator iterator = pending.iterator();
+            if (iterator.hasNext()) {
+                android.support.v4.media.session.b_2.a(iterator.next());
+                throw null;
+            }
+        }
+    }
+
+    public void dispatchActivityEnd(Activity source) {
+
+        List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
+        if (pending != null) {
+            Iterator iterator = pending.iterator();
+            if (iterator.hasNext()) {
+                android.support.v4.media.session.b_2.a(iterator.next());
+                throw null;
+            }
+        }
+    }
+
+    public interface EventCallback {
+        void onEvent(RewardItem rewardItem);
+    }
+
+    public boolean isConsentGiven() {
+        return consentGiven;
+    }
+
+    public EventLog getTracker() {
+        return tracker;
+    }
+
+    public MapLoader getMapLoader() {
+        return mapLoader;
+    }
+
+    public void setConsentGiven(boolean consentGiven) {
+        this.consentGiven = consentGiven;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Every context the app hands out derives from this wrapped base. The wrapping has to
+        // happen here, before onCreate, to apply app-wide.
+        super.attachBaseContext(ContextUtils.wrap(base));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        tracker = new EventLog();
+        // The loader starts empty. Its maps are available only after load() has run.
+        mapLoader = new MapLoader(getApplicationContext());
+    }
+}

@@ -1,0 +1,134 @@
+package eu.valriza.education.nationalanthems;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.ui.AppUtils;
+
+/**
+ * Shows information about the application.
+ */
+public class InfoFragment extends Fragment {
+
+        public InfoFragment() {
+        }
+
+        @Override
+        public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+                // Inflated without attaching to container. The view is filled before being
+                // returned.
+                View rootView = inflater.inflate(R.layout.fragment_info, container, false);
+                bindInfo(rootView, savedInstanceState);
+                return rootView;
+        }
+
+        /**
+         * Any exception ends binding at that point. Click listeners after it stay unset.
+         */
+        protected void bindInfo(View rootView, Bundle savedInstanceState) {
+                try {
+		        String app_name = X().getString(R.string.d_app_name_demo);
+		        String app_name2 = X().getString(R.string.d_app_name_demo);
+		        String app_version = AppUtils.getAppInfo(w(), 1);
+		        String app_build = AppUtils.getAppInfo (w(), 2); 
+		        String app_etc = AppUtils.getAppInfo (w(), 3); 
+		        String app_date = "2023-09-14";
+		                String app_sdk = AppUtils.getAndroidVersionName(Build.VERSION.SDK_INT);
+                        String sdk_api = Build.VERSION.RELEASE;                        
+		        String app_android = "";
+		        // For example, build "42" and extra "x" give "42 (x)". The Android line reads like
+		        // "13 (name)".
+		        app_build = app_build + " (" + app_etc + ")";
+		        app_android = sdk_api + " (" + app_sdk + ")";
+		        String app_used = "";
+		        // The header resource takes six arguments in this order: name, version, build,
+		        // date, Android, used.
+		        String app_info = String.format (X().getString(R.string.ai_info_header), 
+                                                app_name, app_version, app_build, app_date, app_android, app_used);
+                        // Each '#' in the formatted header becomes a line separator, with none
+                        // after the last piece. For example, "a#b#c" gives three lines. split
+                        // drops trailing empty pieces, so a final '#' adds no line.
+                        String[] ha = app_info.split("#");
+                        app_info = "";
+                        if (ha.length > 0) {
+                                for (int i=0; i<ha.length; i++) {
+                                        app_info = (i < ha.length-1) ? 
+					           app_info + ha[i] + System.getProperty("line.separator") : app_info + ha[i];
+                                }    
+                        }
+                        String[] description = X().getStringArray(R.array.array_application_description);
+                        String desc = "";
+                        if (description.length > 0) {
+                                // Every description entry, the last included, ends with a
+                                // separator.
+                                for (int i=0; i<description.length; i++) {
+                                        desc = desc + description[i] + System.getProperty("line.separator");
+                                }
+                        }
+	                TextView tv = (TextView) rootView.findViewById(R.id.amfi_tv_data);
+	                // Two separators leave one blank line between header and description.
+	                tv.setText(app_info + System.getProperty("line.separator") + System.getProperty("line.separator") + desc);
+                        FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.amfi_fl_check_version);
+		                fl.setOnClickListener(new View.OnClickListener() {
+			                @Override
+			                public void onClick(View v) {
+				                String base_url = w().getResources().getString(R.string.tf_www_play_google_com);
+				                String appVersion = AppUtils.getAppVersion(w(), false);
+				                // The version is appended directly to the base string, so that
+				                // resource must end where the version belongs.
+				                String referral_url = base_url + appVersion;
+				                AppUtils.openUrl(w(), referral_url);
+			                }
+		        
+	                });
+	                fl = (FrameLayout) rootView.findViewById(R.id.amfi_fl_rate);
+		                fl.setOnClickListener(new View.OnClickListener() {
+			                @Override
+			                public void onClick(View v) {
+				                String appVersion = AppUtils.getAppVersion(w(), false);
+				                AppUtils.rateApp(w(), appVersion);	        
+			                }
+		        
+	                });
+	                fl = (FrameLayout) rootView.findViewById(R.id.amfi_fl_our_www);
+		                fl.setOnClickListener(new View.OnClickListener() {
+			                @Override
+			                public void onClick(View v) {
+                                                String comapny_web = X().getString(R.string.tf_www_company_full);
+			                        AppUtils.openUrl(w(), comapny_web);	        
+			                }
+		        
+	                });
+	                fl = (FrameLayout) rootView.findViewById(R.id.amfi_fl_our_more);
+		                fl.setOnClickListener(new View.OnClickListener() {
+			                @Override
+			                public void onClick(View v) {
+			                        AppUtils.openMoreApps(w());	
+			                }
+		        
+	                });
+	                fl = (FrameLayout) rootView.findViewById(R.id.amfi_fl_send_email);
+		                fl.setOnClickListener(new View.OnClickListener() {
+			                @Override
+			                public void onClick(View v) {
+                                                String address = X().getString(R.string.tf_email);
+				                String appVersion = AppUtils.getAppVersion(w(), false);
+				                String deviceID = "";
+                                                AppUtils.sendEmail(w(), address, appVersion, deviceID);
+			                }
+		        
+	                });
+                } catch (Exception e) {
+                }                
+        
+        }
+   
+}
