@@ -1,11 +1,11 @@
 package app.drawing;
 
-import n.e_2;
+import android.util.LruCache;
 
 public class BitmapMemoryCache {
 
     // variable declaration
-    private e_2 cache;
+    private LruCache cache;
 
     // static variable declaration
     private static BitmapMemoryCache instance;
@@ -22,9 +22,9 @@ public class BitmapMemoryCache {
     private void initCache() {
         // 6 * 1024 * 1024 = 6,291,456; sizeOfEntry measures each entry in bitmap bytes, e.g. a 100
         // x 100 ARGB_8888 bitmap counts 40,000.
-        cache = new e_2(6 * 1024 * 1024) {
+        cache = new LruCache(6 * 1024 * 1024) {
             @Override
-            protected void b(boolean evicted,
+            protected void entryRemoved(boolean evicted,
                              Object key,
                              Object oldValue,
                              Object newValue) {
@@ -33,7 +33,7 @@ public class BitmapMemoryCache {
             }
 
             @Override
-            protected int g(Object key, Object value) {
+            protected int sizeOf(Object key, Object value) {
                 return sizeOfEntry((String) key, (CountingBitmapDrawable) value);
             }
 
@@ -42,7 +42,7 @@ public class BitmapMemoryCache {
             protected void onRemoved(boolean evicted, final String key,
                                      CountingBitmapDrawable oldValue,
                                      CountingBitmapDrawable newValue) {
-                super.b(evicted, key, oldValue, newValue);
+                super.entryRemoved(evicted, key, oldValue, newValue);
                 oldValue.updateRefCount(false);
             }
 
@@ -58,7 +58,7 @@ public class BitmapMemoryCache {
             CountingBitmapDrawable original = getBitmap(slot);
             if (original == null) {
                 bitmap.updateRefCount(true);
-                cache.e(slot, bitmap);
+                cache.put(slot, bitmap);
             }
         } catch (Exception e) {
         }
@@ -66,13 +66,13 @@ public class BitmapMemoryCache {
 
     public void clearCache() {
         try {
-            cache.c();
+            cache.evictAll();
         } catch (Exception e) {
         }
     }
 
     // properties
     public CountingBitmapDrawable getBitmap(String slot) {
-        return (CountingBitmapDrawable) cache.d(slot);
+        return (CountingBitmapDrawable) cache.get(slot);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
-import data.AppPreferences;
+import preferences.AppPreferences;
 import app.drawing.ItemInfo;
 import eu.valriza.education.nationalanthems.R;
 
@@ -196,11 +196,11 @@ public abstract class RegionMenus {
             case 10: result = R.string.d_south_america; break;
             case 11: result = R.string.d_north_america; break;
             case 12: result = R.string.d_africa1; break;
-            case 13: result = R.string.d_africa1; break;
+            case 13: result = R.string.d_africa2; break;
             case 14: result = R.string.d_europe1; break;
-            case 15: result = R.string.d_europe1; break;
+            case 15: result = R.string.d_europe2; break;
             case 16: result = R.string.d_asia1; break;
-            case 17: result = R.string.d_asia1; break;
+            case 17: result = R.string.d_asia2; break;
             case 18: result = R.string.d_australia_and_oceania; break;
         }
         return result;

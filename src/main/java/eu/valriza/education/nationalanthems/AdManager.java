@@ -9,13 +9,28 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import consent.ConsentError;
 
 import ads.AdEvent;
 import ads.AdSlot;
 import ads.LoadScreen;
 import app.ui.AppUtils;
 import app.ui.Clock;
+import preferences.AppPreferences;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -115,7 +130,7 @@ public class AdManager {
 
     private TMApplication application;
 
-    private l1.h_2 bannerView = null;
+    private AdView bannerView = null;
     private RelativeLayout bannerContainer = null;
     private long bannerLoadedTime = 0;
     private long bannerRequestTime = 0;
@@ -125,7 +140,7 @@ public class AdManager {
     private BannerState bannerState = BannerState.UNDEFINED;
     private long bannerLoadCount = 0;
 
-    private w1.a_2 interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
     private InterstitialState interstitialState = InterstitialState.UNDEFINED;
     private long interstitialLoadedTime = 0;
     private long interstitialShownTime = 0;
@@ -133,6 +148,7 @@ public class AdManager {
     private long interstitialLoadCount = 0;
 
     private ConsentHelper consentManager;
+    private ConsentError consentStatus = null;
     private boolean initialized;
     private boolean screenFlag = false;
 
@@ -165,7 +181,8 @@ public class AdManager {
      * allowed, the SDK is started here unless a listener is set; in that case the listener is told
      * instead.
      */
-    private void onConsentResult(a4.e_2 consentError) {
+    private void onConsentResult(ConsentError consentError) {
+        consentStatus = consentError;
         if (consentError != null) {
             if (!canRequestAds()) {
                 if (consentListener != null) {
@@ -182,9 +199,9 @@ public class AdManager {
         }
     }
 
-    private void showConsentError(a4.e_2 formError) {
+    private void showConsentError(ConsentError formError) {
         if (formError != null) {
-            Toast.makeText(activity, formError.a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, formError.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -203,7 +220,7 @@ public class AdManager {
             if (Clock.now() - interstitialRequestTime <= minInterstitialIntervalMs) {
                 return;
             }
-            l1.f_2 adRequest = null;
+            AdRequest adRequest = null;
             if (testMode) {
                 List<String> testDeviceIds = new ArrayList<>();
                 testDeviceIds.add("YOUR_TEST_DEVICE_ID");
@@ -211,25 +228,25 @@ public class AdManager {
                 // placeholder id.
                 String deviceId = md5(AppUtils.getDeviceId(this.activity.getApplicationContext())).toUpperCase();
                 testDeviceIds.add(deviceId);
-                MobileAds.b(new l1.s_2.a_2().b(testDeviceIds).a());
-                adRequest = new l1.f_2.a_2().c();
+                MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
+                adRequest = new AdRequest.Builder().build();
             } else {
-                adRequest = new l1.f_2.a_2().c();
+                adRequest = new AdRequest.Builder().build();
             }
             // The time is stamped before the request goes out, so the interval applies even if the
             // load later fails.
             interstitialRequestTime = Clock.now();
             log("$ADMOB loadInterstitial=B", 1);
-            w1.a_2.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new w1.b_2() {
+            InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(l1.l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
                     interstitialState = InterstitialState.FAILED_TO_LOAD;
                     notifyAdEvent(AdSlot.C_SCREEN, AdEvent.B_NOT_FILLED);
                 }
 
                 @Override
-                public void b(w1.a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                     interstitialState = InterstitialState.LOADED;
                     interstitialLoadCount++;
@@ -265,19 +282,19 @@ public class AdManager {
      */
     private void resetBannerSize() {
         if (bannerView != null) {
-            l1.g_2 adSize = l1.g_2.i;
+            AdSize adSize = AdSize.BANNER;
             switch (bannerSizeMode) {
                 case 0:
-                    adSize = l1.g_2.i;
+                    adSize = AdSize.BANNER;
                     break;
                 case 1:
-                    adSize = l1.g_2.i;
+                    adSize = AdSize.BANNER;
                     break;
                 case 2:
-                    adSize = l1.g_2.k;
+                    adSize = AdSize.LARGE_BANNER;
                     break;
                 case 3:
-                    adSize = l1.g_2.j;
+                    adSize = AdSize.LEADERBOARD;
                     break;
             }
             bannerView.setAdSize(adSize);
@@ -287,7 +304,7 @@ public class AdManager {
 
 
     private void log(String message, int priority) {
-        application.getLogger().log(message, priority);
+        application.getTracker().addMessage(message, priority);
     }
 
     /**
@@ -316,26 +333,26 @@ public class AdManager {
         try {
             if (bannerContainer != null) {
                 if (bannerView != null && refresh == true) {
-                    this.bannerView.a();
+                    this.bannerView.destroy();
                     this.bannerView = null;
                 }
                 if (this.bannerView == null) {
-                    bannerView = new l1.h_2(this.activity.getApplicationContext());
-                    bannerView.setAdListener(new l1.c_2() {
+                    bannerView = new AdView(this.activity.getApplicationContext());
+                    bannerView.setAdListener(new AdListener() {
                         @Override
-                        public void M() {
+                        public void onAdClicked() {
                             bannerState = BannerState.CLICKED;
                             bannerVisible = false;
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdClosed() {
                             bannerState = BannerState.CLOSED;
                             bannerVisible = false;
                         }
 
                         @Override
-                        public void e(l1.l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // A failed load hides the whole container; only a successful load
                             // shows it again.
                             bannerState = BannerState.FAILED_TO_LOAD;
@@ -345,12 +362,12 @@ public class AdManager {
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdImpression() {
                             bannerState = BannerState.IMPRESSION;
                         }
 
                         @Override
-                        public void h() {
+                        public void onAdLoaded() {
                             bannerState = BannerState.LOADED;
                             bannerLoadCount++;
                             bannerContainer.setVisibility(View.VISIBLE);
@@ -360,7 +377,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void o() {
+                        public void onAdOpened() {
                             bannerState = BannerState.OPENED;
                         }
                     });
@@ -379,17 +396,17 @@ public class AdManager {
      * Same request setup as in loadInterstitial. In test mode each call registers the test device
      * list again.
      */
-    private l1.f_2 buildAdRequest() {
-        l1.f_2 adRequest = null;
+    private AdRequest buildAdRequest() {
+        AdRequest adRequest = null;
         if (testMode) {
             List<String> testDeviceIds = new ArrayList<>();
             testDeviceIds.add("YOUR_TEST_DEVICE_ID");
             String deviceId = md5(AppUtils.getDeviceId(activity.getApplicationContext())).toUpperCase();
             testDeviceIds.add(deviceId);
-            MobileAds.b(new l1.s_2.a_2().b(testDeviceIds).a());
-            adRequest = new l1.f_2.a_2().c();
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
+            adRequest = new AdRequest.Builder().build();
         } else {
-            adRequest = new l1.f_2.a_2().c();
+            adRequest = new AdRequest.Builder().build();
         }
         return adRequest;
     }
@@ -410,13 +427,13 @@ public class AdManager {
         this.bannerVisible = false;
         this.bannerState = BannerState.STARTED;
         this.bannerRequestTime = Clock.now();
-        l1.f_2 adRequest = buildAdRequest();
+        AdRequest adRequest = buildAdRequest();
         // Detached first because a view that already has a parent cannot be added again.
         removeBanner();
         if (bannerView != null) {
             bannerContainer.addView(bannerView);
             log("$ADMOB loadAdBaner=1", 1);
-            bannerView.b(adRequest);
+            bannerView.loadAd(adRequest);
             log("$ADMOB loadAdBaner=2", 1);
         }
     }
@@ -498,7 +515,7 @@ public class AdManager {
         if (bannerView != null) {
             try {
                 removeBanner();
-                bannerView.a();
+                bannerView.destroy();
                 bannerView = null;
                 releaseInterstitial();
             } catch (Exception ex) {
@@ -509,7 +526,7 @@ public class AdManager {
     public void pauseBanner() {
         try {
             if (bannerView != null) {
-                bannerView.c();
+                bannerView.pause();
             }
         } catch (Exception e) {
         }
@@ -528,7 +545,7 @@ public class AdManager {
                 }
             }
             if (this.bannerView != null) {
-                bannerView.d();
+                bannerView.resume();
             }
             // Each resume prompts for consent again while ads are still not allowed.
             if (canRequestAds() == false) {
@@ -590,23 +607,23 @@ public class AdManager {
         try {
             if (interstitialAd != null) {
                 bShowScreen = true;
-                interstitialAd.c(new l1.k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         interstitialState = InterstitialState.DISMISSED_FULL_SCREEEN_CONTENT;
                         notifyAdEvent(AdSlot.C_SCREEN, AdEvent.B_NOT_FILLED);
                     }
 
                     @Override
-                    public void c(l1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         interstitialState = InterstitialState.FAILED_TO_SHOW_FULL_SCREEN_CONTENT;
                         notifyAdEvent(AdSlot.C_SCREEN, AdEvent.B_NOT_FILLED);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -617,7 +634,7 @@ public class AdManager {
                         notifyAdEvent(AdSlot.C_SCREEN, AdEvent.C_SHOW_SCREEN);
                     }
                 });
-                interstitialAd.e(activity);
+                interstitialAd.show(activity);
                 notifyAdEvent(AdSlot.C_SCREEN, AdEvent.C_SHOW_SCREEN);
             } else {
                 loadInterstitial();
@@ -636,9 +653,9 @@ public class AdManager {
                 return;
             }
             log("$ADMOB configureAdMobSDK=" + this.canRequestAds(), 1);
-            MobileAds.a(this.activity.getApplicationContext(), new r1.c_2() {
+            MobileAds.initialize(this.activity.getApplicationContext(), new OnInitializationCompleteListener() {
                 @Override
-                public void a(r1.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     log("$ADMOB onInitializationComplete=1", 1);
                     // The view must exist before loadBanner, which skips adding and requesting
                     // without one.
@@ -660,6 +677,13 @@ public class AdManager {
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * The error of the last consent request, or null.
+     */
+    public ConsentError getStatus() {
+        return consentStatus;
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import app.drawing.ActionRequest;
 import app.drawing.ResourceTextLoader;
@@ -44,33 +44,33 @@ public class AnthemBodyFragment extends BaseFragment {
     private void updateButtons() {
         if (ServiceMainApplication.getPlaybackState() == 20 ||
                 ServiceMainApplication.getPlaybackState() == 23) {
-            startStopButton.setText(X().getString(R.string.d_stop));
+            startStopButton.setText(getResources().getString(R.string.d_stop));
             pauseResumeButton.setVisibility(View.VISIBLE);
-            pauseResumeButton.setText(X().getString(R.string.d_pause));
+            pauseResumeButton.setText(getResources().getString(R.string.d_pause));
         } else if (ServiceMainApplication.getPlaybackState() == 22) {
-            startStopButton.setText(X().getString(R.string.d_stop));
+            startStopButton.setText(getResources().getString(R.string.d_stop));
             pauseResumeButton.setVisibility(View.VISIBLE);
-            pauseResumeButton.setText(X().getString(R.string.d_resume));
+            pauseResumeButton.setText(getResources().getString(R.string.d_resume));
         } else {
-            startStopButton.setText(X().getString(R.string.d_start));
+            startStopButton.setText(getResources().getString(R.string.d_start));
             pauseResumeButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            this.application = (TMApplication) w().getApplication();
+            this.application = (TMApplication) getActivity().getApplication();
         } catch (Exception e) {
         }
-        return super.C0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     ;
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         try {
             savePreferences();
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class AnthemBodyFragment extends BaseFragment {
                     // and 23 post 51. Each check reads the state afresh.
                     if (ServiceMainApplication.getPlaybackState() == 0 ||
                             ServiceMainApplication.getPlaybackState() == 21) {
-                        AnthemRecord anthemRecord = application.getAnthemDatabase().getAnthem(options.itemId);
+                        AnthemRecord anthemRecord = application.getDataManager().findById(options.itemId);
                         postMessage(50, anthemRecord);
                     }
                     if (ServiceMainApplication.getPlaybackState() == 20 ||
@@ -122,8 +122,8 @@ public class AnthemBodyFragment extends BaseFragment {
     }
 
     @Override
-    public void U0(Bundle outState) {
-        super.U0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -131,7 +131,7 @@ public class AnthemBodyFragment extends BaseFragment {
      */
     @Override
     protected void savePreferences() {
-        AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+        AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         if (options != null) {
             prefs.putInt(AppPreferences.KEY_TYPE, options.type);
             prefs.putInt(AppPreferences.KEY_MODE, options.mode);
@@ -155,14 +155,14 @@ public class AnthemBodyFragment extends BaseFragment {
         String heading;
         loadOptions();
         if (options == null || options.resId <= 0) {
-            text = X().getString(R.string.a_this_option_is_not_available_yet);
+            text = getResources().getString(R.string.a_this_option_is_not_available_yet);
             heading = "";
         } else {
             // The title line is filled only in mode 2.
             if (this.options.mode == 2) {
                 title = this.options.text;
             }
-            ResourceTextLoader textLoader = new ResourceTextLoader(w().getApplicationContext(),
+            ResourceTextLoader textLoader = new ResourceTextLoader(getActivity().getApplicationContext(),
                     options.resId);
             textLoader.load();
             text = textLoader.getContents();
@@ -179,7 +179,7 @@ public class AnthemBodyFragment extends BaseFragment {
     }
 
     protected void loadOptions() {
-        AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+        AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         int type = prefs.getInt(AppPreferences.KEY_TYPE);
         int mode = prefs.getInt(AppPreferences.KEY_MODE);
         String text = prefs.getString(AppPreferences.KEY_TEXT, "");
@@ -202,8 +202,8 @@ public class AnthemBodyFragment extends BaseFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**

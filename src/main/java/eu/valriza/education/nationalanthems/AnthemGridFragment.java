@@ -50,8 +50,8 @@ public class AnthemGridFragment extends BaseFragment {
 		super(context, R.layout.activity_main_fragment_grid, handler);
 		handler2 = handler;
 		if (aMessage != null) {
-			if (aMessage.initialType > 0) {
-				this.selectedType = aMessage.initialType;
+			if (aMessage.mainMenu > 0) {
+				this.selectedType = aMessage.mainMenu;
 				this.savePending = true;
 			}
 		}
@@ -63,10 +63,10 @@ public class AnthemGridFragment extends BaseFragment {
 	 */
 	private void loadData() {
 		int menuId = RegionMenus.menuArrayId(selectedType);
-		int[][] aData = RegionMenus.loadItemsWithFavourites(w().getApplicationContext(), menuId);
+		int[][] aData = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), menuId);
 		if (aData == null) return;
 		anthemData = aData;
-		subtitle = RegionMenus.regionTitle(w().getApplicationContext(), selectedType);
+		subtitle = RegionMenus.regionTitle(getActivity().getApplicationContext(), selectedType);
 	}
 	
 	/**
@@ -94,10 +94,10 @@ public class AnthemGridFragment extends BaseFragment {
 		int modves = 0;
 		for (int i = 0; i < anthemData.length; i++) {
 			AnthemItem itm = (AnthemItem)items.get(i);
-			int num = itm.number;
+			int num = itm.favourite;
 			int ranking = anthemData[i][7];
 			if (num != ranking) {
-				itm.number = ranking;
+				itm.favourite = ranking;
 			}
 		}
 		return (modves > 0) ? true : false;
@@ -109,7 +109,7 @@ public class AnthemGridFragment extends BaseFragment {
 			// constructor's type is not overwritten by an older stored one. Clearing the flag
 			// stops later calls from saving it again.
 			if (savePending) {
-				AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+				AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
 				prefs.putInt(AppPreferences.KEY_REGION, selectedType);
 				savePending = false;			
 			}
@@ -125,12 +125,12 @@ public class AnthemGridFragment extends BaseFragment {
 				updateItemNumbers();
 			}
 			// set the grid adapter
-			adapter = new ItemGridAdapter(w().getApplicationContext(), R.layout.item_gridview, items, handler2, selectedType);
+			adapter = new ItemGridAdapter(getActivity().getApplicationContext(), R.layout.item_gridview, items, handler2, selectedType);
 			gridView.setAdapter(adapter);
 			int colNum = 2;
 			float f = 8.0f;
 			// 8 dp in pixels, used for padding and both spacings. At density 2.0 this gives 16 px.
-			float d = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, X().getDisplayMetrics());
+			float d = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
 			gridView.setNumColumns(colNum);
 			gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 			gridView.setPadding((int)d, (int)d, (int)d, (int)d);
@@ -169,7 +169,7 @@ public class AnthemGridFragment extends BaseFragment {
 							if (vh == null) continue;
 							ImageView iv = vh.thumbnail;
 							AnthemItem it = vh.item;
-							if (it.bitmap == null) {
+							if (it.drawable == null) {
 								ada.loadThumbnail(i, iv, it);
 							}
 						}
@@ -188,25 +188,25 @@ public class AnthemGridFragment extends BaseFragment {
 	}
 
 	@Override
-	public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return super.C0(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void U0(Bundle savedInstanceState) {
-		super.U0(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
-		// super.O0() also calls this override, so both writes store the same values.
+	public void onPause() {
+		super.onPause();
+		// super.onPause() also calls this override, so both writes store the same values.
 		savePreferences();
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class AnthemGridFragment extends BaseFragment {
 
 	@Override
 	protected void savePreferences() {
-		AppPreferences prefs = new AppPreferences(w().getApplicationContext());						
+		AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());						
 		prefs.putInt(AppPreferences.KEY_REGION, selectedType);
 		prefs.putInt(AppPreferences.KEY_SCROLL_POSITION, scrollPosition);
 	}
@@ -230,7 +230,7 @@ public class AnthemGridFragment extends BaseFragment {
 	 * A stored region of 0 or less keeps the current type. The scroll position is used as stored.
 	 */
 	protected void loadPreferences() {
-		AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+		AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
 		int type = prefs.getInt(AppPreferences.KEY_REGION);
 		if (type > 0) {
 			this.selectedType = type;
@@ -255,7 +255,7 @@ public class AnthemGridFragment extends BaseFragment {
 			int anotherType = 1;
 			selectedType = anotherType;
 			items.clear();
-			AppPreferences prefs = new AppPreferences(w().getApplicationContext());						
+			AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());						
 			prefs.putInt(AppPreferences.KEY_REGION, selectedType);
 			populateGrid();
 			result = true;
@@ -264,13 +264,13 @@ public class AnthemGridFragment extends BaseFragment {
 	}
 	
 	public void selectType(ActionMessage message) {
-		int anotherType = message.type;
+		int anotherType = message.groupId;
 		// Selecting the current type does nothing. The new type is saved before populateGrid,
 		// whose loadPreferences would otherwise restore the old one.
 		if (anotherType != this.selectedType) {
 			selectedType = anotherType;
 			items.clear();
-			AppPreferences prefs = new AppPreferences(w().getApplicationContext());						
+			AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());						
 			prefs.putInt(AppPreferences.KEY_REGION, selectedType);
 			populateGrid();
 		}		

@@ -1,16 +1,18 @@
 package eu.valriza.education.nationalanthems;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
 import app.drawing.EventLog;
 
-import prefs.ContextUtils;
+import preferences.ContextHelper;
 
-import rewards.RewardItem;
+import ads.AdEvent;
 
-import support.SupportApplication;
+import eu.valriza.education.nationalanthems.data.DataManager;
+import eu.valriza.education.nationalanthems.tools.ActivityListener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,10 +23,11 @@ import java.util.Map;
  * Application base. It wraps the base context and creates the shared event log and map loader once
  * per process.
  */
-public abstract class BaseApplication extends SupportApplication {
+public abstract class BaseApplication extends Application {
 
     private EventLog tracker;
     private MapLoader mapLoader;
+    private DataManager dataManager;
     private boolean consentGiven;
     /**
      * Keyed by the activity's canonical class name.
@@ -35,9 +38,8 @@ public abstract class BaseApplication extends SupportApplication {
         List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
         if (pending != null) {
             Iterator iterator = pending.iterator();
-            if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
-                throw null;
+            while (iterator.hasNext()) {
+                ((ActivityListener) iterator.next()).attach(source, handler);
             }
         }
     }
@@ -46,9 +48,8 @@ public abstract class BaseApplication extends SupportApplication {
         List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
         if (pending != null) {
             Iterator iterator = pending.iterator();
-            if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
-                throw null;
+            while (iterator.hasNext()) {
+                ((ActivityListener) iterator.next()).prepare(source);
             }
         }
     }
@@ -58,15 +59,14 @@ public abstract class BaseApplication extends SupportApplication {
         List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
         if (pending != null) {
             Iterator iterator = pending.iterator();
-            if (iterator.hasNext()) {
-                android.support.v4.media.session.b_2.a(iterator.next());
-                throw null;
+            while (iterator.hasNext()) {
+                ((ActivityListener) iterator.next()).attach(null, null);
             }
         }
     }
 
     public interface EventCallback {
-        void onEvent(RewardItem rewardItem);
+        void onEvent(AdEvent event);
     }
 
     public boolean isConsentGiven() {
@@ -81,6 +81,10 @@ public abstract class BaseApplication extends SupportApplication {
         return mapLoader;
     }
 
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
     public void setConsentGiven(boolean consentGiven) {
         this.consentGiven = consentGiven;
     }
@@ -89,7 +93,7 @@ public abstract class BaseApplication extends SupportApplication {
     protected void attachBaseContext(Context base) {
         // Every context the app hands out derives from this wrapped base. The wrapping has to
         // happen here, before onCreate, to apply app-wide.
-        super.attachBaseContext(ContextUtils.wrap(base));
+        super.attachBaseContext(ContextHelper.wrap(base));
     }
 
     @Override
@@ -98,5 +102,6 @@ public abstract class BaseApplication extends SupportApplication {
         tracker = new EventLog();
         // The loader starts empty. Its maps are available only after load() has run.
         mapLoader = new MapLoader(getApplicationContext());
+        dataManager = new DataManager(getApplicationContext());
     }
 }

@@ -16,7 +16,7 @@ import app.ui.AppUtils;
 
 /**
  * Inflates the layoutId given to the constructor and passes the view to setupViews.
- * savePreferences is called from O0. Subclasses override both hooks.
+ * savePreferences is called from onPause. Subclasses override both hooks.
  */
 public class BaseFragment extends Fragment {
 	
@@ -30,7 +30,7 @@ public class BaseFragment extends Fragment {
 	
 
 	/**
-	 * layoutId must name a layout resource before C0 runs. The no-argument constructor leaves it
+	 * layoutId must name a layout resource before onCreateView runs. The no-argument constructor leaves it
 	 * 0.
 	 */
 	public BaseFragment(Context context, int layoutId, Handler handler) {
@@ -46,32 +46,32 @@ public class BaseFragment extends Fragment {
         }
 
         @Override
-        public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.C0(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
                 View rootView = inflater.inflate(layoutId, container, false);
 		// prefs is created before setupViews so subclasses can use it there.
-		prefs = new AppPreferences(w().getApplicationContext());
+		prefs = new AppPreferences(getActivity().getApplicationContext());
                 initLayout(rootView);
                 setupViews(rootView, savedInstanceState);
                 return rootView;
         }
 
 	@Override
-	public void U0(Bundle savedInstanceState) {
-		super.U0(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	protected void savePreferences() {
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onPause() {
+		super.onPause();
 		try {
 			savePreferences();
                 	AppUtils.log(1, "onPause");

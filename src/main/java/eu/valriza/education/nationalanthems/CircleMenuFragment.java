@@ -72,13 +72,13 @@ public class CircleMenuFragment extends BaseFragment implements
      */
     private void populateItems(CircleLayout menu) {
         try {
-            int[][] items = RegionMenus.loadItemsWithFavourites(w().getApplicationContext(),
+            int[][] items = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(),
                     menu.styleResId);
             if(items == null) return;
             for(int i = 0; i < items.length; i++) {
                 FrameLayout.LayoutParams params;
-                String names = X().getString(items[i][3]);
-                CircleItemView fl = new CircleItemView(w().getApplicationContext(),
+                String names = getResources().getString(items[i][3]);
+                CircleItemView fl = new CircleItemView(getActivity().getApplicationContext(),
                         null,
                         R.style.style_frame_layout);
                 fl.setCFL_Id_item_self(items[i][0]);
@@ -93,7 +93,7 @@ public class CircleMenuFragment extends BaseFragment implements
                 fl.setBackgroundResource(R.drawable.shape_iv_border_normal);
                 fl.setLayoutParams(params);
                 fl.setClickable(true);
-                ImageButton imgb = new ImageButton(w().getApplicationContext(),
+                ImageButton imgb = new ImageButton(getActivity().getApplicationContext(),
                         null,
                         R.style.style_image_button_in_frame);
                 params = new FrameLayout.LayoutParams(
@@ -129,7 +129,7 @@ public class CircleMenuFragment extends BaseFragment implements
         try {
             // Looked up before this menu is added. In mode 1 the returned entry's itemView is what
             // gets stored with the new menu.
-            CircleMenuRegistry.MenuItem2 item = menuRegistry.findMenuById(menu.cacheLayoutId);
+            CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(menu.cacheLayoutId);
             if(mode == 1) {
                 menu.setOnItemClickListener(this);
                 menu.setOnItemSelectedListener(this);
@@ -155,7 +155,7 @@ public class CircleMenuFragment extends BaseFragment implements
     private void clearSelection() {
         if(selectedItemId != -1) {
             postMessage(51, null);
-            CircleMenuRegistry.MenuItem2 item = menuRegistry.findMenuById(currentMenuId);
+            CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
             selectInCircle(item.itemView, false, -1, 1);
         }
     }
@@ -188,7 +188,7 @@ public class CircleMenuFragment extends BaseFragment implements
     private void switchMenu(int mode, int mId) {
         try {
             CircleMenuRegistry.CircleItem item = null;
-            CircleMenuRegistry.MenuItem2 min = menuRegistry.findMenuById(mId);
+            CircleMenuRegistry.MenuItem min = menuRegistry.findMenuById(mId);
             CircleLayout selMenu = null;
             CircleLayout unselMenu = null;
             int lastItemId = -1;
@@ -205,7 +205,7 @@ public class CircleMenuFragment extends BaseFragment implements
                     selMenu.stopAnimation();
                     selMenu.releaseImages();
                     unselMenu.setVisibility(View.VISIBLE);
-                    unselMenu.reloadImages();
+                    unselMenu.loadItemImages();
                     lastItemId = unselMenu.getCircleLastIndex();
                 }
                 if(nextMenuId != -1) {
@@ -218,14 +218,14 @@ public class CircleMenuFragment extends BaseFragment implements
                     unselMenu.stopAnimation();
                     unselMenu.releaseImages();
                     selMenu.setVisibility(View.VISIBLE);
-                    selMenu.reloadImages();
+                    selMenu.loadItemImages();
                     lastItemId = selMenu.getCircleLastIndex();
                 }
                 currentMenuId = mId;
             } if(mode == 3) {
                 if(selMenu != null) {
                     selMenu.setVisibility(View.VISIBLE);
-                    selMenu.reloadImages();
+                    selMenu.loadItemImages();
                     lastItemId = selMenu.getCircleLastIndex();
                 }
             } if(mode == 4) {
@@ -280,7 +280,7 @@ public class CircleMenuFragment extends BaseFragment implements
     private void updateMenuTitle() {
         String label = "";
         ArrayList strList = new ArrayList();
-        CircleMenuRegistry.MenuItem2 item;
+        CircleMenuRegistry.MenuItem item;
         int nLevel = 2;
         int id = menuRegistry.findMenuById(currentMenuId).id;
         for(int i = 0; id != -1 && i < nLevel; i++) {
@@ -304,8 +304,8 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         // Frees the current circle's images, then saves state.
         switchMenu(4, currentMenuId);
         savePreferences();
@@ -333,7 +333,7 @@ public class CircleMenuFragment extends BaseFragment implements
             bodyText = v.findViewById(R.id.amfc_tv_body);
             // A new registry is created before any circle is set up. All circles get mode 1 before
             // any gets mode 2, and state is restored only once every menu is registered.
-            menuRegistry = new CircleMenuRegistry(w().getApplicationContext());
+            menuRegistry = new CircleMenuRegistry(getActivity().getApplicationContext());
             // Setup main circle menu
             setupCircle(mainMenuCircle, 1);
             // Setup submenus
@@ -364,13 +364,13 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     @Override
-    public void U0(Bundle b) {
-        super.U0(b);
+    public void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
     }
 
     @Override
     protected void savePreferences() {
-        AppPreferences settings = new AppPreferences(w().getApplicationContext());
+        AppPreferences settings = new AppPreferences(getActivity().getApplicationContext());
         settings.putInt(AppPreferences.CURRENT_MENU_ID, currentMenuId);
         settings.putInt(AppPreferences.SELECTED_ITEM_ID, selectedItemId);
     }
@@ -389,28 +389,28 @@ public class CircleMenuFragment extends BaseFragment implements
                 selectedItemId = -1;
             }
             if(ServiceMainApplication.isActive()) {
-                if(ServiceMainApplication.getCurrentItemId() >= 0 &&
-                        selectedItemId != ServiceMainApplication.getCurrentItemId()) {
-                    selectedItemId = ServiceMainApplication.getCurrentItemId();
+                if(ServiceMainApplication.getCurrentIndex() >= 0 &&
+                        selectedItemId != ServiceMainApplication.getCurrentIndex()) {
+                    selectedItemId = ServiceMainApplication.getCurrentIndex();
                 }
-                if(ServiceMainApplication.getCurrentMenuId() >= 0 &&
-                        ServiceMainApplication.getCurrentMenuId() != 96 &&
-                        ServiceMainApplication.getCurrentMenuId() != 97 &&
-                        currentMenuId != ServiceMainApplication.getCurrentMenuId()) {
-                    currentMenuId = ServiceMainApplication.getCurrentMenuId();
+                if(ServiceMainApplication.getMainMenu() >= 0 &&
+                        ServiceMainApplication.getMainMenu() != 96 &&
+                        ServiceMainApplication.getMainMenu() != 97 &&
+                        currentMenuId != ServiceMainApplication.getMainMenu()) {
+                    currentMenuId = ServiceMainApplication.getMainMenu();
                 }
-                if(ServiceMainApplication.getCurrentMenuId() >= 0 &&
-                    ServiceMainApplication.getCurrentMenuId() == 96 &&
-                    currentMenuId != ServiceMainApplication.getCurrentMenuId()) {
+                if(ServiceMainApplication.getMainMenu() >= 0 &&
+                    ServiceMainApplication.getMainMenu() == 96 &&
+                    currentMenuId != ServiceMainApplication.getMainMenu()) {
                     CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemByMenuId(selectedItemId);
-                    currentMenuId = cItem.parentId;
+                    currentMenuId = cItem.itemId;
                 }
             }
             menuRegistry.hideOtherMenus(currentMenuId);
             // Returning here also skips the click listeners set below.
             if(currentMenuId <= 0) return;
             switchMenu(3, currentMenuId);
-            CircleMenuRegistry.MenuItem2 item = menuRegistry.findMenuById(currentMenuId);
+            CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
             CircleMenuRegistry.CircleItem cItem = null;
             if(selectedItemId != -1) {
                 cItem = menuRegistry.findItemByMenuId(selectedItemId);
@@ -475,7 +475,7 @@ public class CircleMenuFragment extends BaseFragment implements
                                             1,
                                             cItem.menuId);
                                 postMessage(1, action);
-                                CircleMenuRegistry.MenuItem2 item = menuRegistry.findMenuById(currentMenuId);
+                                CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
                                 if(item != null) {
                                     item.itemView.setCircleLastIndex(lId);
                                 }
@@ -495,7 +495,7 @@ public class CircleMenuFragment extends BaseFragment implements
      */
     protected void loadState() {
         int menuId = -1;
-        AppPreferences settings = new AppPreferences(w().getApplicationContext());
+        AppPreferences settings = new AppPreferences(getActivity().getApplicationContext());
         menuId = settings.getInt(AppPreferences.CURRENT_MENU_ID);
         if(menuId > 0) {
             currentMenuId = menuId;
@@ -555,7 +555,7 @@ public class CircleMenuFragment extends BaseFragment implements
         try {
             if(!ServiceMainApplication.isActive()) {
                 CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemByMenuId(existId);
-                CircleMenuRegistry.MenuItem2 item = menuRegistry.findMenuById(currentMenuId);
+                CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
                 if(cItem.menuId != -1) {
                     ActionRequest msg;
                     if(cItem.radius > 0) {
@@ -611,8 +611,8 @@ public class CircleMenuFragment extends BaseFragment implements
     public void onItemClick(View view, String name, int reqId) {
         try {
             CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemByMenuId(reqId);
-            CircleMenuRegistry.MenuItem2 inputMenuItem = menuRegistry.findMenuById(cItem.parentId);
-            CircleMenuRegistry.MenuItem2 outputMenuItem = menuRegistry.findMenuById(cItem.top);
+            CircleMenuRegistry.MenuItem inputMenuItem = menuRegistry.findMenuById(cItem.itemId);
+            CircleMenuRegistry.MenuItem outputMenuItem = menuRegistry.findMenuById(cItem.top);
             switch(cItem.width) {
                 case 2: {
                     if ((cItem.menuId == 96 ||
@@ -630,7 +630,7 @@ public class CircleMenuFragment extends BaseFragment implements
             // selected and whose height is not -1.
             if(cItem.width == 1 && selectedItemId != reqId &&
                     cItem.top == -1 && cItem.height != -1) {
-                AppUtils.showToast(w().getApplicationContext(), 0, "" + name);
+                AppUtils.showToast(getActivity().getApplicationContext(), 0, "" + name);
                 menuRegistry.findMenuById(currentMenuId);
                 postMessage(50, app.getDataManager().findById(cItem.menuId));
                 if(inputMenuItem != null) {
@@ -652,9 +652,9 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        app = (TMApplication)w().getApplication();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        app = (TMApplication)getActivity().getApplication();
     }
 
     public CircleMenuFragment() {}

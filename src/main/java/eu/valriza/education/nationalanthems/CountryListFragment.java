@@ -31,7 +31,7 @@ import app.ui.RegionMenus;
 
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 
-import settings.AppPreferences;
+import preferences.AppPreferences;
 
 import java.lang.reflect.Array;
 import java.text.Collator;
@@ -101,7 +101,7 @@ public class CountryListFragment extends BaseFragment
 						  // the selected item again stops playback and leaves selectedId at -1.
 						  if (nli.selected == 1)
 						  {
-							  AnthemRecord ar = application.getAnthemRegistry().findByCode(nli.code);
+							  AnthemRecord ar = application.getDataManager().findById(nli.code);
 							  postMessage(50, ar);
 							  selectedId = nli.id; 
 							  playingCode = nli.code;
@@ -122,7 +122,7 @@ public class CountryListFragment extends BaseFragment
 				    	  // other item shows a "not available" message.
 				    	  if (nli.id != selectedId) {
 				    		  canGo = false;
-					    	  AppUtils.showMessage(w().getApplicationContext(), 0, X().getString(R.string.a_this_option_is_not_available_yet));
+					    	  AppUtils.showToast(getActivity().getApplicationContext(), 0, getResources().getString(R.string.a_this_option_is_not_available_yet));
 					      }
 				      }
 				      if (canGo)
@@ -146,7 +146,7 @@ public class CountryListFragment extends BaseFragment
 					  CountryItem nli = (CountryItem)msg.obj;
 					  // Inverts the mark: regionId 0 is marked with 1, and any other value with 0.
 					  int flag = (nli.regionId == 0) ? 1 : 0;
-					  RegionMenus.setMarked(w().getApplicationContext(), nli.code, flag);
+					  RegionMenus.setFavourite(getActivity().getApplicationContext(), nli.code, flag);
 					  // A full rebuild is needed so the new mark shows. The existing adapter is
 					  // then given the new list instead of being recreated.
 					  refreshList(true);
@@ -181,10 +181,10 @@ public class CountryListFragment extends BaseFragment
 
     
     @Override
-    public void O0()
+    public void onPause()
     {
-        super.O0();
-        // Saves the filter, scroll and selection each time O0 runs, after the superclass call.
+        super.onPause();
+        // Saves the filter, scroll and selection each time onPause runs, after the superclass call.
         savePreferences();
     }
     
@@ -212,18 +212,18 @@ public class CountryListFragment extends BaseFragment
 
     
     @Override
-    public void U0 (Bundle bundle)
+    public void onSaveInstanceState (Bundle bundle)
     {
-        super.U0 (bundle);
+        super.onSaveInstanceState (bundle);
     }
 
     
     @Override
-    public void s0 (Bundle bundle)
+    public void onActivityCreated (Bundle bundle)
     {
-        super.s0(bundle);
+        super.onActivityCreated(bundle);
         // get pointer to application
-        this.application = (TMApplication) w().getApplication();			     			      	
+        this.application = (TMApplication) getActivity().getApplication();			     			      	
  	}
 	
 	
@@ -232,7 +232,7 @@ public class CountryListFragment extends BaseFragment
  	@Override
  	protected void savePreferences()
  	{
- 		AppPreferences globals = new AppPreferences(w().getApplicationContext());
+ 		AppPreferences globals = new AppPreferences(getActivity().getApplicationContext());
  		  			
  		globals.putString(AppPreferences.KEY_FILTER_TEXT, filterText);
  		// Saves the list's first visible row, not the scrollPosition field.
@@ -340,7 +340,7 @@ public class CountryListFragment extends BaseFragment
 							}
 						}
 						else {
-							AppUtils.showMessage(w().getApplicationContext(), 0, X().getString(R.string.d_not_selected_item));
+							AppUtils.showToast(getActivity().getApplicationContext(), 0, getResources().getString(R.string.d_not_selected_item));
 						}
 					}
 					catch (Exception e) {}
@@ -360,7 +360,7 @@ public class CountryListFragment extends BaseFragment
 	/** load settings from shared pref */
 	protected void loadSettings()
 	{
-		AppPreferences globals = new AppPreferences(w().getApplicationContext());
+		AppPreferences globals = new AppPreferences(getActivity().getApplicationContext());
 		
 		filterText      = globals.getString(AppPreferences.KEY_FILTER_TEXT, "");
 		scrollPosition  = globals.getInt(AppPreferences.KEY_SCROLL_POSITION);
@@ -384,32 +384,32 @@ public class CountryListFragment extends BaseFragment
 		int   count  = 0;
 		int[][] cmp  = null;
 		
-		int rgcc = RegionMenus.getRegionResource(10);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcc);
+		int rgcc = RegionMenus.menuArrayId(10);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcc);
 		
-		int rgca = RegionMenus.getRegionResource(11);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgca);
+		int rgca = RegionMenus.menuArrayId(11);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgca);
 		
-		int rgco = RegionMenus.getRegionResource(12);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgco);
+		int rgco = RegionMenus.menuArrayId(12);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgco);
 		
-		int rgcs = RegionMenus.getRegionResource(13);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcs);
+		int rgcs = RegionMenus.menuArrayId(13);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcs);
 		
-		int rgcsu = RegionMenus.getRegionResource(14);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcsu);
+		int rgcsu = RegionMenus.menuArrayId(14);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcsu);
 		
-		int rgcu = RegionMenus.getRegionResource(15);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcu);
+		int rgcu = RegionMenus.menuArrayId(15);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcu);
 		
-		int rgcv = RegionMenus.getRegionResource(16);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcv);
+		int rgcv = RegionMenus.menuArrayId(16);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcv);
 		
-		int rgcw = RegionMenus.getRegionResource(17);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcw);
+		int rgcw = RegionMenus.menuArrayId(17);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcw);
 		
-		int rgcx = RegionMenus.getRegionResource(18);
-		count += RegionMenus.getCountryCount(w().getApplicationContext(), rgcx);
+		int rgcx = RegionMenus.menuArrayId(18);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcx);
 		
 		
 		// Each region's getCountryTable must return exactly getCountryCount rows. More rows
@@ -423,9 +423,9 @@ public class CountryListFragment extends BaseFragment
 		for (int iz = 0; iz < 9; iz ++)
 		{
 			int rg  = iz + 10;
-			int rgs = RegionMenus.getRegionResource(rg);
-			int ix  = RegionMenus.getRegionNameResource(rg);
-			int[][] ca = RegionMenus.getCountryTable(w().getApplicationContext(), rgs);
+			int rgs = RegionMenus.menuArrayId(rg);
+			int ix  = RegionMenus.regionTitleId(rg);
+			int[][] ca = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), rgs);
 			
 			// Rows keep region order. For example, if region 10 has 3 countries, rows 0 to 2 are
 			// region 10 and row 3 starts region 11.
@@ -472,8 +472,8 @@ public class CountryListFragment extends BaseFragment
 	    			{
 	    				// Column 3 is the name resource and column 9 the region name resource. A
 	    				// row whose lookup fails is skipped by the inner catch.
-	    				String countryId = X().getString (data[i][3]);
-	    				String desc      = X().getString (data[i][9]);
+	    				String countryId = getResources().getString (data[i][3]);
+	    				String desc      = getResources().getString (data[i][9]);
 			    		
 			    		// matching for text filter
 			    		boolean matching = true;
@@ -540,7 +540,7 @@ public class CountryListFragment extends BaseFragment
     {
     	try
     	{
-	  		Activity context = w();
+	  		Activity context = getActivity();
 	  		Context appContext = context.getApplicationContext();
 	  		// A new adapter is built on every update, so its scrolling flag starts fresh.
 	  		adapter = new IdCodec (appContext, R.layout.item_country_list, items, handler3);

@@ -21,7 +21,7 @@ public class InfoFragment extends Fragment {
         }
 
         @Override
-        public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
                 // Inflated without attaching to container. The view is filled before being
                 // returned.
@@ -35,11 +35,11 @@ public class InfoFragment extends Fragment {
          */
         protected void bindInfo(View rootView, Bundle savedInstanceState) {
                 try {
-		        String app_name = X().getString(R.string.d_app_name_demo);
-		        String app_name2 = X().getString(R.string.d_app_name_demo);
-		        String app_version = AppUtils.getAppInfo(w(), 1);
-		        String app_build = AppUtils.getAppInfo (w(), 2); 
-		        String app_etc = AppUtils.getAppInfo (w(), 3); 
+		        String app_name = getResources().getString(R.string.d_app_name_demo);
+		        String app_name2 = getResources().getString(R.string.d_app_name_demo);
+		        String app_version = AppUtils.getAppInfo(getActivity(), 1);
+		        String app_build = AppUtils.getAppInfo (getActivity(), 2); 
+		        String app_etc = AppUtils.getAppInfo (getActivity(), 3); 
 		        String app_date = "2023-09-14";
 		                String app_sdk = AppUtils.getAndroidVersionName(Build.VERSION.SDK_INT);
                         String sdk_api = Build.VERSION.RELEASE;                        
@@ -51,7 +51,7 @@ public class InfoFragment extends Fragment {
 		        String app_used = "";
 		        // The header resource takes six arguments in this order: name, version, build,
 		        // date, Android, used.
-		        String app_info = String.format (X().getString(R.string.ai_info_header), 
+		        String app_info = String.format (getResources().getString(R.string.ai_info_header), 
                                                 app_name, app_version, app_build, app_date, app_android, app_used);
                         // Each '#' in the formatted header becomes a line separator, with none
                         // after the last piece. For example, "a#b#c" gives three lines. split
@@ -64,7 +64,7 @@ public class InfoFragment extends Fragment {
 					           app_info + ha[i] + System.getProperty("line.separator") : app_info + ha[i];
                                 }    
                         }
-                        String[] description = X().getStringArray(R.array.array_application_description);
+                        String[] description = getResources().getStringArray(R.array.array_application_description);
                         String desc = "";
                         if (description.length > 0) {
                                 // Every description entry, the last included, ends with a
@@ -80,12 +80,12 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-				                String base_url = w().getResources().getString(R.string.tf_www_play_google_com);
-				                String appVersion = AppUtils.getAppVersion(w(), false);
+				                String base_url = getActivity().getResources().getString(R.string.tf_www_play_google_com);
+				                String appVersion = AppUtils.getAppIdentifier(getActivity(), false);
 				                // The version is appended directly to the base string, so that
 				                // resource must end where the version belongs.
 				                String referral_url = base_url + appVersion;
-				                AppUtils.openUrl(w(), referral_url);
+				                AppUtils.openUrl(getActivity(), referral_url);
 			                }
 		        
 	                });
@@ -93,8 +93,8 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-				                String appVersion = AppUtils.getAppVersion(w(), false);
-				                AppUtils.rateApp(w(), appVersion);	        
+				                String appVersion = AppUtils.getAppIdentifier(getActivity(), false);
+				                AppUtils.rateApp(getActivity(), appVersion);	        
 			                }
 		        
 	                });
@@ -102,8 +102,8 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-                                                String comapny_web = X().getString(R.string.tf_www_company_full);
-			                        AppUtils.openUrl(w(), comapny_web);	        
+                                                String comapny_web = getResources().getString(R.string.tf_www_company_full);
+			                        AppUtils.openUrl(getActivity(), comapny_web);	        
 			                }
 		        
 	                });
@@ -111,7 +111,7 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-			                        AppUtils.openMoreApps(w());	
+			                        AppUtils.openMoreApps(getActivity());	
 			                }
 		        
 	                });
@@ -119,10 +119,10 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-                                                String address = X().getString(R.string.tf_email);
-				                String appVersion = AppUtils.getAppVersion(w(), false);
+                                                String address = getResources().getString(R.string.tf_email);
+				                String appVersion = AppUtils.getAppIdentifier(getActivity(), false);
 				                String deviceID = "";
-                                                AppUtils.sendEmail(w(), address, appVersion, deviceID);
+                                                AppUtils.sendEmail(getActivity(), address, appVersion, deviceID);
 			                }
 		        
 	                });

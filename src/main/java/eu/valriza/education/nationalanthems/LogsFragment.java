@@ -15,7 +15,7 @@ import app.drawing.EventLog;
 
 import app.ui.Clock;
 
-import settings.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Debug view of the application event log. Actions are sent to the hosting handler as message
@@ -58,7 +58,7 @@ public class LogsFragment extends Fragment
     	try
     	{
 	        // get pointer to application
-	    	application = (TMApplication) w().getApplication();			     			      	
+	    	application = (TMApplication) getActivity().getApplication();			     			      	
 			
 	    	// find text views
 	    	logsText        = (TextView) root.findViewById(R.id.fl_tv_logs);
@@ -85,7 +85,7 @@ public class LogsFragment extends Fragment
 				public void onClick (View paramView) 
 				{
 				    // Clears the event log directly instead of sending a message.
-				    application.getEventLog().clear();
+				    application.getTracker().clearMessages();
 					updateViews();
 				}
 			});
@@ -141,7 +141,7 @@ public class LogsFragment extends Fragment
 					else {
 						conf = "";
 					}
-					AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+					AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
 					prefs.putString(AppPreferences.KEY_CONF, conf);
 					updateViews();
 				}
@@ -202,16 +202,16 @@ public class LogsFragment extends Fragment
      */
     private void updateViews()
     {
-    	EventLog log = application.getEventLog();
+    	EventLog log = application.getTracker();
     	// Shows the log text for the current level.
-    	String logs = log.getLogs(level);
+    	String logs = log.formatMessages(level);
     	logsText.setText(logs);
     	
         String dateFormat = "HH:mm:ss";
         // The last entry shows only the time of day, while the start shows the full date and time.
         String time = Clock.format(log.getLastTime(), dateFormat);
         dateFormat = "yyyy-MM-dd HH:mm:ss";
-		String start = Clock.format (log.getStartTime(), dateFormat);
+		String start = Clock.format (log.getCreatedTime(), dateFormat);
 		    		
     	String tm = "Start=" + start + " last=" + time;
     	timeText.setText(tm);

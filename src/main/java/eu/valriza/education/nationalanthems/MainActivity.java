@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 
 import ads.AdEvent;
-import ads.AdInfo;
+import ads.AdSlot;
 import ads.MessageUtils;
 import app.map.AnthemRecord;
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
     private int layoutMode = 1;
 
     private boolean isPurchased() {
-        return app.getEventLog().isSequenceComplete();
+        return app.getTracker().isDoubleTap();
     }
 
     // -------------------------------------------------------------------------
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity
                     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                             this, drawer, toolbar,
                             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                    drawer.a(toggle);
-                    toggle.i();
+                    drawer.addDrawerListener(toggle);
+                    toggle.syncState();
                     NavigationView navigationView = findViewById(R.id.am_nav_view);
                     if (navigationView != null) {
                         navigationView.setNavigationItemSelectedListener(this);
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
             FragmentManager fm  = getSupportFragmentManager();
             Fragment                          frg = fm.findFragmentByTag(fragmentTag);
             if (frg != null) {
-                fm.l().l(frg).f();
+                fm.beginTransaction().remove(frg).commit();
             }
         } catch (Exception e) {
         }
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity
         // reports playback.
         try {
             if (!ServiceMainApplication.isPlaying()) {
-                app.getAdManager().showInterstitial();
+                app.getConfig().showInterstitial();
             }
         } catch (Exception e) {
         }
@@ -434,12 +434,12 @@ public class MainActivity extends AppCompatActivity
                         // section as previousSection. Section 2 always reports true once its
                         // fragment is found.
                         if (action == 1) {
-                            currentSection = ((AnthemBodyFragment) fragment).getOptions().section;
+                            currentSection = ((AnthemBodyFragment) fragment).getOptions().extra;
                             if (ServiceMainApplication.getPlaybackState() == 22) {
                                 sendResumeMessage();
                             }
                         } else {
-                            previousSection = ((AnthemBodyFragment) fragment).getOptions().section;
+                            previousSection = ((AnthemBodyFragment) fragment).getOptions().extra;
                         }
                         result = true;
                     }
@@ -549,11 +549,11 @@ public class MainActivity extends AppCompatActivity
 
             if (fragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                fm.l().n(R.id.frame_container, fragment, fragmentTag).f();
+                fm.beginTransaction().replace(R.id.frame_container, fragment, fragmentTag).commit();
             }
 
             if (navigate && !ServiceMainApplication.isPlaying()) {
-                app.getAdManager().showInterstitial();
+                app.getConfig().showInterstitial();
             }
         } catch (Exception e) {
         }
@@ -640,14 +640,14 @@ public class MainActivity extends AppCompatActivity
             if (isReturn) {
                 layoutMode = 2;
                 savePreferences();
-                ThemeHelper.applyTheme(this, layoutMode);
+                ThemeHelper.setThemeAndRestart(this, layoutMode);
             }
             showSectionDelayed(section, true, message);
         } else {
             if (isReturn) {
                 layoutMode = 1;
                 savePreferences();
-                ThemeHelper.applyTheme(this, layoutMode);
+                ThemeHelper.setThemeAndRestart(this, layoutMode);
             }
             showSection(section, sectionArg, null, message, false);
         }
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity
     private void showSectionDelayed(int section, boolean isReturn, ActionMessage message) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.show();
         }
         mainHandler.removeCallbacks(hideActionBarTask);
         if (isReturn) {
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void logRateEvent(TimedEvent.EventType type) {
-        app.getEventLog().addEvent(Clock.now(), type);
+        app.getTracker().addEvent(Clock.now(), type);
     }
 
     /**
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity
         public void run() {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.w();
+                actionBar.hide();
             }
         }
     };
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity
                             break;
                         case 2:
                             if (fragment != null && fragment instanceof AnthemBodyFragment) {
-                                currentSection = ((AnthemBodyFragment) fragment).getOptions().section;
+                                currentSection = ((AnthemBodyFragment) fragment).getOptions().extra;
                                 if (ServiceMainApplication.getPlaybackState() == 22) {
                                     sendResumeMessage();
                                 }
@@ -1155,13 +1155,13 @@ public class MainActivity extends AppCompatActivity
                     break;
                 }
                 case 51:
-                    sendResumeMessage();
-                    break;
-                case 52:
                     sendStopMessage();
                     break;
-                case 53:
+                case 52:
                     sendPauseMessage();
+                    break;
+                case 53:
+                    sendResumeMessage();
                     break;
                 case 101:
                     showSection(20, sectionArg, null, null, false);
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity
         if (!serviceBound) return;
         // Every send returns early while serviceBound is false and sets replyTo so the answer
         // reaches ReplyHandler.
-        Message message = Message.obtain(null, 3, 0, 0);
+        Message message = Message.obtain(null, 2, 0, 0);
         try {
             message.replyTo = replyMessenger;
             serviceMessenger.send(message);
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity
                                     String title, String text, boolean loop) {
         if (!serviceBound) return;
         // The bundle keys must match the ones the service reads. What 1 carries the track, while
-        // resume, stop and pause send what 2, 3 and 4 with no data.
+        // stop, pause and resume send what 2, 3 and 4 with no data.
         Message message = Message.obtain(null, 1, 0, 0);
         try {
             message.replyTo = replyMessenger;
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity
 
     public void sendPauseMessage() {
         if (!serviceBound) return;
-        Message message = Message.obtain(null, 4, 0, 0);
+        Message message = Message.obtain(null, 3, 0, 0);
         try {
             message.replyTo = replyMessenger;
             serviceMessenger.send(message);
@@ -1379,7 +1379,7 @@ public class MainActivity extends AppCompatActivity
 
             DrawerLayout drawerLayout = findViewById(R.id.am_drawer_layout);
             if (drawerLayout != null) {
-                drawerLayout.d(8388611);
+                drawerLayout.closeDrawer(8388611);
             }
         } catch (Exception e) {
         }
@@ -1388,7 +1388,7 @@ public class MainActivity extends AppCompatActivity
 
     public void sendResumeMessage() {
         if (!serviceBound) return;
-        Message message = Message.obtain(null, 2, 0, 0);
+        Message message = Message.obtain(null, 4, 0, 0);
         try {
             message.replyTo = replyMessenger;
             serviceMessenger.send(message);
@@ -1401,7 +1401,7 @@ public class MainActivity extends AppCompatActivity
      * Any ad event triggers a refresh with no message.
      */
     @Override
-    public void onAdEvent(AdEvent eventType, AdInfo info) {
+    public void onAdEvent(AdSlot slot, AdEvent eventType) {
         try {
             updateFragment(null);
         } catch (Exception e) {
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity
         try {
             switch (eventType) {
                 case 4:
-                    new AppPreferences(getApplicationContext()).putString(AppPreferences.KEY_FAVOURITES, "");
+                    new AppPreferences(getApplicationContext()).putString(AppPreferences.FAVOURITE_IDS, "");
                     refreshFavourites();
                     break;
                 case 9:
@@ -1430,7 +1430,7 @@ public class MainActivity extends AppCompatActivity
                             AppUtils.getStoreUrl(getApplicationContext(), true));
                     break;
                 case 50:
-                    app.getAdManager().withdrawConsent();
+                    app.getConfig().showConsentForm();
                     break;
             }
         } catch (Exception e) {
@@ -1477,8 +1477,8 @@ public class MainActivity extends AppCompatActivity
         boolean handled = false;
 
         DrawerLayout drawerLayout = findViewById(R.id.am_drawer_layout);
-        if (drawerLayout != null && drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             handled = true;
         }
 
@@ -1487,7 +1487,7 @@ public class MainActivity extends AppCompatActivity
             if (!refreshed) {
                 long currentTime = Clock.now();
                 if (currentTime - lastBackPressTime < 1000) {
-                    ((TMApplication) getApplication()).onActivityExit(this);
+                    ((TMApplication) getApplication()).dispatchActivityEnd(this);
                     super.onBackPressed();
                 } else {
                     AppUtils.showToast(getApplicationContext(), 0,
@@ -1511,13 +1511,13 @@ public class MainActivity extends AppCompatActivity
         // adContainer that bindViews found.
         super.onConfigurationChanged(newConfig);
         try {
-            app.getAdManager().pauseBanner();
+            app.getConfig().pauseBanner();
             savePreferences();
             setContentLayout();
             initData();
             bindViews();
             setupDrawer();
-            app.getAdManager().resumeBanner(this, adContainer);
+            app.getConfig().resumeBanner(this, adContainer);
             updateFragment(null);
         } catch (Exception e) {
         }
@@ -1535,14 +1535,14 @@ public class MainActivity extends AppCompatActivity
             initData();
             bindViews();
             setupDrawer();
-            ThemeHelper.loadTheme(this);
+            ThemeHelper.applyTheme(this);
             layoutMode                     = ThemeHelper.getCurrentTheme();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             app                            = (TMApplication) getApplication();
-            app.getAdManager().setCallback(null);
-            app.getAdManager().setActivity(this);
-            app.getAdManager().setAdEventListener(this);
-            app.getAdManager().initialize(this, defaultDisplay, adContainer, false, 0);
+            app.getConfig().setConsentListener(null);
+            app.getConfig().setActivity(this);
+            app.getConfig().setAdEventListener(this);
+            app.getConfig().init(this, defaultDisplay, adContainer, false, 0);
             // Set last, so that the first onResume skips rebuilding views already bound here. If
             // anything above throws, it stays false and onResume rebuilds.
             resumed = true;
@@ -1566,7 +1566,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         try {
-            app.getAdManager().destroy();
+            app.getConfig().destroyBanner();
             unbindPlaybackService();
             uiHandler = null;
             prefs     = null;
@@ -1617,7 +1617,7 @@ public class MainActivity extends AppCompatActivity
             }
             savePreferences();
             removeCurrentFragment();
-            app.getAdManager().pauseBanner();
+            app.getConfig().pauseBanner();
         } catch (Exception e) {
         }
     }
@@ -1634,7 +1634,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestart() {
         super.onRestart();
         try {
-            ((TMApplication) getApplication()).attachActivity(this, messageCallback);
+            ((TMApplication) getApplication()).dispatchActivityWithHandler(this, messageCallback);
             resumed = false;
         } catch (Exception e) {
         }
@@ -1644,7 +1644,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         try {
-            ((TMApplication) getApplication()).attachActivity(this, messageCallback);
+            ((TMApplication) getApplication()).dispatchActivityWithHandler(this, messageCallback);
             readBundle(savedInstanceState);
         } catch (Exception e) {
         }
@@ -1668,12 +1668,12 @@ public class MainActivity extends AppCompatActivity
             } else {
                 resumed = false;
             }
-            app.getAdManager().resumeBanner(this, adContainer);
+            app.getConfig().resumeBanner(this, adContainer);
             if (!AppUtils.hasPermissions(this)) {
                 AppUtils.requestPermissions(this);
             }
             restoreSection();
-            String message = MessageUtils.format(app.getAdManager().getStatus());
+            String message = MessageUtils.format(app.getConfig().getStatus());
             if (!message.equals("")) {
                 AppUtils.showToast(getApplicationContext(), 0, message);
             }
@@ -1686,7 +1686,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         try {
-            ((TMApplication) getApplication()).onActivitySaveState(this);
+            ((TMApplication) getApplication()).dispatchActivityEvent(this);
         } catch (Exception e) {
         }
         super.onSaveInstanceState(outState);

@@ -147,7 +147,7 @@ public class MapLoader {
         return map;
     }
 
-    public void load(SplashActivity.LoadTask.ProgressListener callback) {
+    public void load(SplashActivity.LoadTask.ProgressPublisher callback) {
         // The table must be built before the loop, because indexOfMapId and the column 10 lookup
         // use it.
         mapTable = buildMapTable();
@@ -177,7 +177,7 @@ public class MapLoader {
             // The last item always gives 100.
             pos = (int) (((double) (i + 1) / (double) menuInfos.size()) * 100.0);
             if (callback != null) {
-                callback.onProgress(AppUtils.toProgress(pos), dest.title);
+                callback.publish(AppUtils.toProgressString(pos), dest.title);
             }
         }
     }

@@ -20,7 +20,7 @@ import app.map.MapView;
 
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Fragment showing the anthem map. It mirrors the playing item from ServiceMainApplication and
@@ -85,7 +85,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             }
             // Any exception during construction leaves mapView null, and that null becomes the
             // fragment's view.
-            mapView = new MapView(w(), application.getMapLoader().getMaps(), "s", scale, offsetX, offsetY, selectedIndex, showTitle, source, 0.0f, 0.0f, mode);
+            mapView = new MapView(getActivity(), application.getMapLoader().getMaps(), "s", scale, offsetX, offsetY, selectedIndex, showTitle, source, 0.0f, 0.0f, mode);
             // Add listener.
             mapView.setOnItemClickListener(this);
             mapView.setMapMode(1);
@@ -103,7 +103,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
      * reads those same keys back into marginLeft/marginTop. Without a view, nothing is written.
      */
     private void saveState() {
-        AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+        AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         if (playerView != null) {
             prefs.putInt(AppPreferences.KEY_SELECTED_INDEX, selectedIndex);
             prefs.putFloat(AppPreferences.KEY_OFFSET_X, playerView.offsetX);
@@ -119,7 +119,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            application = (TMApplication) (w()).getApplication();
+            application = (TMApplication) (getActivity()).getApplication();
 
             // State must be loaded before createMapView, which reads offsetX, offsetY, scale and
             // selectedIndex.
@@ -127,7 +127,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
 
             // With mapId 0 or below, no view is built and onCreateView returns null.
             if (mapId > 0) {
-                playerView = createMapView(w(), savedInstanceState, false, 1);
+                playerView = createMapView(getActivity(), savedInstanceState, false, 1);
             }
         }
         catch (Exception exc){
@@ -135,8 +135,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         return playerView;
     }
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         try {
             saveState();
         } catch (Exception ignored) {}
@@ -146,7 +146,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
      * Restores the fields written by saveState. FOCUS_X/FOCUS_Y land in the margins.
      */
     protected void loadState() {
-        AppPreferences prefs = new AppPreferences(w().getApplicationContext());
+        AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         selectedIndex = prefs.getInt(AppPreferences.KEY_SELECTED_INDEX);
         offsetX = prefs.getFloat(AppPreferences.KEY_OFFSET_X);
         offsetY = prefs.getFloat(AppPreferences.KEY_OFFSET_Y);
@@ -156,8 +156,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void U0(@NonNull Bundle outState) {
-        super.U0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import app.ui.AppUtils;
 
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * An absent key shows as unchecked.
      */
     private void syncCheckBox() {
-        checkBoxPref.A0(prefs.getBoolean(AppPreferences.KEY_CHECKBOX_OPTION, false));
+        checkBoxPref.setChecked(prefs.getBoolean(AppPreferences.KEY_CHECKBOX_OPTION, false));
     }
 
     /**
@@ -69,11 +69,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if (preference instanceof PreferenceCategory) {
             PreferenceGroup category = (PreferenceCategory) preference;
-            for (int i = 0; i < category.F0(); i++) {
-                updatePreference(prefs, category.E0(i));
+            for (int i = 0; i < category.getPreferenceCount(); i++) {
+                updatePreference(prefs, category.getPreference(i));
             }
         } else {
-            updateSummary(prefs, preference.o());
+            updateSummary(prefs, preference.getKey());
         }
     }
 
@@ -92,32 +92,32 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         CharSequence value;
 
         if (preference instanceof ListPreference) {
-            value = ((ListPreference) preference).H0();
-            preference.r0(value);
+            value = ((ListPreference) preference).getEntry();
+            preference.setSummary(value);
         }
 
         if (preference instanceof EditTextPreference) {
-            value=((EditTextPreference) preference).F0();
-            preference.r0(value);
+            value=((EditTextPreference) preference).getText();
+            preference.setSummary(value);
         }
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         try {
-            // This unregistration pairs with the registration in T0. Keep the two balanced, or
+            // This unregistration pairs with the registration in onResume. Keep the two balanced, or
             // changes arrive at a paused fragment, or the listener is added twice.
-            U1().l().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             AppUtils.log(1, "onPause");
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        U1().l().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -126,15 +126,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
 
             // Everything below shares one try block. An exception at any step, such as a missing
             // list preference, skips all later steps, including the summary pass.
-            settings = new AppPreferences(w());
+            settings = new AppPreferences(getActivity());
 
-            prefs = PreferenceManager.getDefaultSharedPreferences(w());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             listPref = findPreference(AppPreferences.KEY_LIST_OPTION);
 
@@ -149,7 +149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             checkBoxPref = findPreference(AppPreferences.KEY_CHECKBOX_OPTION);
 
-            descriptionPref = U1().findPreference("pref_o_ps_description");
+            descriptionPref = getPreferenceManager().findPreference("pref_o_ps_description");
             if (descriptionPref != null) {
                 descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
@@ -161,45 +161,45 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 });
             }
 
-            websitePref = U1().findPreference("pref_o_ps_www");
+            websitePref = getPreferenceManager().findPreference("pref_o_ps_www");
             if (websitePref != null) {
-                String webAddress = X().getString(R.string.tf_www_company_full);
-                Intent browser = AppUtils.createBrowserIntent(w(), webAddress);
+                String webAddress = getResources().getString(R.string.tf_www_company_full);
+                Intent browser = AppUtils.createBrowserIntent(getActivity(), webAddress);
                 if (browser != null) {
                     websitePref.setIntent(browser);
                 }
             }
 
-            emailPref = U1().findPreference("pref_o_ps_email");
+            emailPref = getPreferenceManager().findPreference("pref_o_ps_email");
             if (emailPref != null) {
-                String email = X().getString(R.string.tf_email);
-                String szVersion = AppUtils.getAppIdentifier(w(), false);
-                Intent emailProgram = AppUtils.createEmailIntent(w(), email, szVersion, "");
+                String email = getResources().getString(R.string.tf_email);
+                String szVersion = AppUtils.getAppIdentifier(getActivity(), false);
+                Intent emailProgram = AppUtils.createEmailIntent(getActivity(), email, szVersion, "");
                 if (emailProgram != null) {
                     emailPref.setIntent(emailProgram);
                 }
             }
 
-            ratePref = U1().findPreference("pref_o_ps_rate");
+            ratePref = getPreferenceManager().findPreference("pref_o_ps_rate");
             if (ratePref != null) {
                 // The market address is tried first. If no intent can be built for it, the web
                 // store address with the same identifier is used. If both fail, the preference
                 // gets no intent.
-                String webAddress = X().getString(R.string.tf_www_market) + AppUtils.getAppIdentifier(w(), false);
-                Intent browser = AppUtils.createBrowserIntent(w(), webAddress);
+                String webAddress = getResources().getString(R.string.tf_www_market) + AppUtils.getAppIdentifier(getActivity(), false);
+                Intent browser = AppUtils.createBrowserIntent(getActivity(), webAddress);
                 if (browser == null) {
-                    webAddress = X().getString(R.string.tf_www_play_google_com) + AppUtils.getAppIdentifier(w(), false);
-                    browser = AppUtils.createBrowserIntent(w(), webAddress);
+                    webAddress = getResources().getString(R.string.tf_www_play_google_com) + AppUtils.getAppIdentifier(getActivity(), false);
+                    browser = AppUtils.createBrowserIntent(getActivity(), webAddress);
                 }
                 if (browser != null) {
                     ratePref.setIntent(browser);
                 }
             }
 
-            morePref = U1().findPreference("pref_o_ps_more");
+            morePref = getPreferenceManager().findPreference("pref_o_ps_more");
             if (morePref != null) {
-                String webAddress = X().getString(R.string.tf_www_cygnus_software);
-                Intent browser = AppUtils.createBrowserIntent(w(), webAddress);
+                String webAddress = getResources().getString(R.string.tf_www_cygnus_software);
+                Intent browser = AppUtils.createBrowserIntent(getActivity(), webAddress);
                 if (browser != null) {
                     morePref.setIntent(browser);
                 }
@@ -211,13 +211,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // Initialize preferences.
             Preference preference;
 
-            PreferenceScreen preferenceScreen = V1();
+            PreferenceScreen preferenceScreen = getPreferenceScreen();
 
-            int prefCount = preferenceScreen.F0();
+            int prefCount = preferenceScreen.getPreferenceCount();
 
             // Fills initial summaries for every top-level entry, recursing into categories.
             for (int i = 0; i < prefCount; i++) {
-                preference = preferenceScreen.E0(i);
+                preference = preferenceScreen.getPreference(i);
                 updatePreference(prefs, preference);
             }
         }

@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity implements AdManager.Conse
     public void startLoadTask() {
         try {
             // load if we need
-            if (app.getMapLoader().getRegions().size() == 0) {
+            if (app.getMapLoader().getMaps().size() == 0) {
                 loadTask = new SplashActivity.LoadTask(getApplicationContext());
                 loadTask.execute();
             }

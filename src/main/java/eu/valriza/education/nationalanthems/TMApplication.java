@@ -38,7 +38,7 @@ public class TMApplication extends BaseApplication implements Application.Activi
     private AppOpenAdManager appOpenAdManager;
 
     private void logMessage(String message, int priority) {
-        getTracker().log(message, priority);
+        getTracker().addMessage(message, priority);
     }
 
     /***

@@ -707,7 +707,7 @@ public class CircleLayout extends ViewGroup {
 						// under "b", both in the shared cache instance.
 						cd = imageCache.getBitmap("s" + item.getCFL_Item_name());
 						if(cd == null) {
-							BitmapFrame bf = AppUtils.createBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
+							BitmapFrame bf = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
 							cd = new CountingBitmapDrawable(getResources(), bf.bitmap);
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
 							// i carries the returned index into the next created frame. It
@@ -719,7 +719,7 @@ public class CircleLayout extends ViewGroup {
 						CountingBitmapDrawable cd_high_definition = null;
 						cd_high_definition = imageCache.getBitmap("b" + item.getCFL_Item_name());
 						if(cd_high_definition == null) {
-							BitmapFrame bf2 = AppUtils.createBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
+							BitmapFrame bf2 = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
 							cd_high_definition = new CountingBitmapDrawable(getResources(), bf2.bitmap);
 							imageCache.putBitmap("b" + item.getCFL_Item_name(), cd_high_definition);
 						}
@@ -762,7 +762,7 @@ public class CircleLayout extends ViewGroup {
 						CountingBitmapDrawable cd = null;
 						cd = imageCache.getBitmap("s" + item.getCFL_Item_name());
 						if(cd == null) {
-							BitmapFrame bf = AppUtils.createBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
+							BitmapFrame bf = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
 							cd = new CountingBitmapDrawable(getResources(), bf.bitmap);
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
 							i = bf.index;
@@ -770,7 +770,7 @@ public class CircleLayout extends ViewGroup {
 						CountingBitmapDrawable cd_high_definition = null;
 						cd_high_definition = imageCache.getBitmap("b" + item.getCFL_Item_name());
 						if(cd_high_definition == null) {
-							BitmapFrame bf2 = AppUtils.createBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
+							BitmapFrame bf2 = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
 							cd_high_definition = new CountingBitmapDrawable(getResources(), bf2.bitmap);
 							imageCache.putBitmap("b" + item.getCFL_Item_name(), cd_high_definition);
 						}

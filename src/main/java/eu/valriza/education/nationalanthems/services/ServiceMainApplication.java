@@ -199,7 +199,7 @@ public class ServiceMainApplication extends Service {
                 if (notificationView != null) {
                     if (notificationManager != null) {
                         if (notificationActive) {
-                            notificationBuilder.p(R.drawable.ic_stat_name);
+                            notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
                             int drawableId = drawableRes;
                             // Uses the default icon when the request carried no image id.
                             if (drawableId <= 0) {
@@ -211,7 +211,7 @@ public class ServiceMainApplication extends Service {
                             // appears as "null".
                             notificationView.setTextViewText(R.id.cn_tv_text, title + ">" +
                                     text);
-                            Notification notification = notificationBuilder.b();
+                            Notification notification = notificationBuilder.build();
                             // From Android O the service goes foreground with this notification.
                             // Earlier versions only post it.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -251,6 +251,10 @@ public class ServiceMainApplication extends Service {
 
     public static boolean isPlaying() {
         return playing;
+    }
+
+    public static boolean isActive() {
+        return serviceRunning;
     }
 
     NotificationManager notificationManager = null;
@@ -383,8 +387,8 @@ public class ServiceMainApplication extends Service {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
             notificationView = new RemoteViews(getPackageName(), R.layout.notification_custom);
             notificationView.setInt(R.id.cn_rl_main, "setBackgroundColor", Color.BLACK);
-            notificationBuilder.j(getResources().getString(R.string.d_information))
-                    .i(getResources().getString(R.string.d_information)).e(false).n(true).h(contentIntent).g(notificationView);
+            notificationBuilder.setContentTitle(getResources().getString(R.string.d_information))
+                    .setContentText(getResources().getString(R.string.d_information)).setAutoCancel(false).setOngoing(true).setContentIntent(contentIntent).setContent(notificationView);
             // The left image is always the default icon. The right image changes per request in
             // updateNotification.
             notificationView.setImageViewResource(R.id.cn_iv_image_left, imageResId);

@@ -30,12 +30,12 @@ import java.util.Random;
 /**
  * Layout for portrait and landscape orientation.
  */
-public class ScreenLayout extends BaseFragment {
+public class AnthemPagerFragment extends BaseFragment {
 
     public TMApplication app;
     private Handler handler4;
 
-    public ScreenLayout() {
+    public AnthemPagerFragment() {
     }
 
     /**
@@ -92,15 +92,15 @@ public class ScreenLayout extends BaseFragment {
     private void buildCategoryIndex() {
         if (categoryIndex != null && categoryIndex.length > 0) return;
         int total = 0;
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(10));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(11));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(12));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(13));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(14));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(15));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(16));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(17));
-        total += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(18));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(10));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(11));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(12));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(13));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(14));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(15));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(16));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(17));
+        total += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(18));
         categoryIndex = new int[total][2];
         int idx = 0;
         for (int i = 0; i < 9; i++) {
@@ -144,7 +144,7 @@ public class ScreenLayout extends BaseFragment {
                     catId = 18;
                     break;
             }
-            int[][] bucket = RegionMenus.loadItemsWithFavourites(w().getApplicationContext(), arrayId);
+            int[][] bucket = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), arrayId);
             for (int j = 0; j < bucket.length; j++) {
                 categoryIndex[idx][0] = bucket[j][0];
                 categoryIndex[idx][1] = catId;
@@ -184,13 +184,13 @@ public class ScreenLayout extends BaseFragment {
             int idx = indexOfId(currentId);
             if (idx != -1) currentPosition = idx;
           }
-          pageAdapter = new FoodPagerAdapter(w().getApplicationContext(),
+          pageAdapter = new FoodPagerAdapter(getActivity().getApplicationContext(),
                 R.layout.item_food_portrait,
                 items,
                 handler4,
                 mode,
                 displayMode,
-                w().getResources().getConfiguration().orientation);
+                getActivity().getResources().getConfiguration().orientation);
           pager.setAdapter(pageAdapter);
           pager.setCurrentItem(currentPosition);
           pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -208,7 +208,7 @@ public class ScreenLayout extends BaseFragment {
                 // Selecting a page starts that page's anthem. The button is set to "play" first,
                 // then to "stop" once the request is posted.
                 updatePlayButton(false);
-                AnthemRecord anthemRecord = app.getZaldanoData().getAnthem(items[currentPosition][0]);
+                AnthemRecord anthemRecord = app.getDataManager().findById(items[currentPosition][0]);
                 postMessage(50, anthemRecord);
                 updatePlayButton(true);
             }
@@ -301,23 +301,23 @@ public class ScreenLayout extends BaseFragment {
             updateQuizButtons(false);
             if (items[currentPosition][7] == QuizAnswer.qatFALSE_FALSE.getValue()) {
               answerYourCheck.setText(getResources().getString(R.string.d_quiz_false) + " " + getResources().getString(R.string.d_quiz_correct));
-              answerYourCheck.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_green_1));
-              soundNameVoice.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_green_1));
+              answerYourCheck.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_green_1));
+              soundNameVoice.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_green_1));
             }
             if (items[currentPosition][7] == QuizAnswer.qatFALSE_TRUE.getValue()) {
               answerYourCheck.setText(getResources().getString(R.string.d_quiz_true) + " " + getResources().getString(R.string.d_quiz_incorrect));
-              answerYourCheck.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_red_1));
-              soundNameVoice.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_red_1));
+              answerYourCheck.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_red_1));
+              soundNameVoice.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_red_1));
             }
             if (items[currentPosition][7] == QuizAnswer.qatTRUE_FALSE.getValue()) {
               answerYourCheck.setText(getResources().getString(R.string.d_quiz_false) + " " + getResources().getString(R.string.d_quiz_incorrect));
-              answerYourCheck.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_red_1));
-              soundNameVoice.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_red_1));
+              answerYourCheck.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_red_1));
+              soundNameVoice.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_red_1));
             }
             if (items[currentPosition][7] == QuizAnswer.qatTRUE_TRUE.getValue()) {
               answerYourCheck.setText(getResources().getString(R.string.d_quiz_true) + " " + getResources().getString(R.string.d_quiz_correct));
-              answerYourCheck.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_green_1));
-              soundNameVoice.setTextColor(AppUtils.getColor(w().getApplicationContext(), R.color.color_green_1));
+              answerYourCheck.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_green_1));
+              soundNameVoice.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.color_green_1));
             }
             soundNameVoice.setText(getResources().getString(items[currentPosition][2]));
           }
@@ -389,7 +389,7 @@ public class ScreenLayout extends BaseFragment {
         try {
           if (displayMode == 2 || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Category text.
-            categoryText.setText(RegionMenus.regionTitle(w().getApplicationContext(), mode));
+            categoryText.setText(RegionMenus.regionTitle(getActivity().getApplicationContext(), mode));
 
             previousButton.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -425,7 +425,7 @@ public class ScreenLayout extends BaseFragment {
                     postMessage(51, null);
                     updatePlayButton(false);
                   } else {
-                    AnthemRecord anthemRecord = app.getZaldanoData().getAnthem(items[currentPosition][0]);
+                    AnthemRecord anthemRecord = app.getDataManager().findById(items[currentPosition][0]);
                     postMessage(50, anthemRecord);
                     updatePlayButton(true);
                   }
@@ -440,7 +440,7 @@ public class ScreenLayout extends BaseFragment {
                 try {
                   // Column 8 of zero means no detail view is offered for this anthem.
                   if (items[currentPosition][8] == 0) {
-                    AppUtils.showToast(w().getApplicationContext(), 0,
+                    AppUtils.showToast(getActivity().getApplicationContext(), 0,
                           getResources().getString(R.string.a_this_option_is_not_available_yet));
                   } else {
                     ActionRequest request = new ActionRequest(1, 2,
@@ -533,7 +533,7 @@ public class ScreenLayout extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
         try {
-          app = ((TMApplication) w().getApplication());
+          app = ((TMApplication) getActivity().getApplication());
         } catch (Exception e) {
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -543,8 +543,8 @@ public class ScreenLayout extends BaseFragment {
      * State is saved after the base class has run its own handling.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         savePreferences();
     }
 
@@ -592,8 +592,8 @@ public class ScreenLayout extends BaseFragment {
     boolean loadFromSaved = false;
 
     @Override
-    public void U0(Bundle savedInstance) {
-          super.U0(savedInstance);
+    public void onSaveInstanceState(Bundle savedInstance) {
+          super.onSaveInstanceState(savedInstance);
     }
 
   private int mode = 1;
@@ -606,7 +606,7 @@ public class ScreenLayout extends BaseFragment {
   protected void savePreferences() {
 
       // Save current position.
-      AppPreferences pref = new AppPreferences(w().getApplicationContext());
+      AppPreferences pref = new AppPreferences(getActivity().getApplicationContext());
       pref.putInt(AppPreferences.KEY_MODE, mode);
       pref.putInt(AppPreferences.KEY_ID, currentId);
       // The pager's own position is stored rather than currentPosition. The item list is stored so
@@ -622,7 +622,7 @@ public class ScreenLayout extends BaseFragment {
       // written, and the stored item list is blanked, before loadPreferences runs. Otherwise the
       // older stored state would be read back and an old quiz list restored.
       if (needsSave) {
-        AppPreferences pref = new AppPreferences(w().getApplicationContext());
+        AppPreferences pref = new AppPreferences(getActivity().getApplicationContext());
         pref.putInt(AppPreferences.KEY_MODE, mode);
         pref.putInt(AppPreferences.KEY_ID, currentId);
         pref.putInt(AppPreferences.KEY_POSITION, currentPosition);
@@ -696,7 +696,7 @@ public class ScreenLayout extends BaseFragment {
         if (currentId > 0) {
           int idx = indexOfId(currentId);
           if (idx != -1) currentPosition = idx;
-          AnthemRecord anthemRecord = app.getZaldanoData().getAnthem(items[currentPosition][0]);
+          AnthemRecord anthemRecord = app.getDataManager().findById(items[currentPosition][0]);
           postMessage(50, anthemRecord);
           updatePlayButton(true);
         } else {
@@ -714,7 +714,7 @@ public class ScreenLayout extends BaseFragment {
   }
 
     protected void loadPreferences() {
-        AppPreferences pref = new AppPreferences(w().getApplicationContext());
+        AppPreferences pref = new AppPreferences(getActivity().getApplicationContext());
         int i = pref.getInt(AppPreferences.KEY_MODE);
         if (i > 0) mode = i;
         currentId = pref.getInt(AppPreferences.KEY_ID);
@@ -736,15 +736,15 @@ public class ScreenLayout extends BaseFragment {
               int currRec = 0;
               int numberOfRows = 0;
               int favouriteCount = 0;
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(10));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(11));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(12));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(13));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(14));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(15));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(16));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(17));
-              numberOfRows += RegionMenus.countItems(w().getApplicationContext(), RegionMenus.menuArrayId(18));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(10));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(11));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(12));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(13));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(14));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(15));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(16));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(17));
+              numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(18));
 
               // Get all items.
               pom = new int[numberOfRows][9];
@@ -779,7 +779,7 @@ public class ScreenLayout extends BaseFragment {
                           arrayId = RegionMenus.menuArrayId(18);
                           break;
                   }
-                  temp = RegionMenus.loadItemsWithFavourites(w().getApplicationContext(), arrayId);
+                  temp = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), arrayId);
                   for (int i = 0; i < temp.length; i++) {
                       pom[currRec][0] = temp[i][0];
                       pom[currRec][1] = temp[i][1];
@@ -895,7 +895,7 @@ public class ScreenLayout extends BaseFragment {
               items = temp;
           } else {
               // Any other mode shows one category's list. On null, items keeps its previous value.
-              int[][] loaded = RegionMenus.loadItemsWithFavourites(w().getApplicationContext(), RegionMenus.menuArrayId(mode));
+              int[][] loaded = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), RegionMenus.menuArrayId(mode));
               if (loaded == null) return;
               items = loaded;
           }
@@ -906,8 +906,8 @@ public class ScreenLayout extends BaseFragment {
 
   public void refreshAdapter() {
     pageAdapter.setFoodData(items);
-    pageAdapter.setContext(w());
-    int updateAdapter = w().getResources().getConfiguration().orientation;
+    pageAdapter.setContext(getActivity());
+    int updateAdapter = getActivity().getResources().getConfiguration().orientation;
     pageAdapter.setFavouriteMode(updateAdapter);
     pageAdapter.notifyDataSetChanged();
   }
@@ -935,8 +935,8 @@ public class ScreenLayout extends BaseFragment {
   }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public boolean stopPlaybackIfPlaying() {
@@ -955,7 +955,7 @@ public class ScreenLayout extends BaseFragment {
      * from the message in quiz mode, and marks state for saving and the anthem for playing in
      * initState.
      */
-    public ScreenLayout(Context context, int alayout, Handler inparenthandler,
+    public AnthemPagerFragment(Context context, int alayout, Handler inparenthandler,
           int adisplayMode, ActionMessage msg) {
         super(context, alayout, inparenthandler);
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Grid of promoted apps in two columns, built from a resource array in which each row holds four
  * values.
  */
-public class PromotingAppsFragment extends Fragment {
+public class OurAppsFragment extends Fragment {
     private int[][] appTable;
 
     // Opens the store page of the clicked app and remembers when it happened
@@ -43,9 +43,9 @@ public class PromotingAppsFragment extends Fragment {
                     ParcelableDrawableItem item = (ParcelableDrawableItem)message.obj;
                     // The URL is the prefix string followed by the string resource whose id the
                     // item holds in spanCount.
-                    String s = X().getString(R.string.tf_www_play_google_com) + X().getString(item.spanCount);
-                    AppUtils.openUrl(w().getApplicationContext(), s);
-                    AppPreferences settings = new AppPreferences(w().getApplicationContext());
+                    String s = getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(item.spanCount);
+                    AppUtils.openUrl(getActivity().getApplicationContext(), s);
+                    AppPreferences settings = new AppPreferences(getActivity().getApplicationContext());
                     // The click time is stored even if opening the URL fails.
                     settings.putLong(AppPreferences.PROMO_CLICK_TIME, Clock.now());
                 }
@@ -66,7 +66,7 @@ public class PromotingAppsFragment extends Fragment {
      */
     private void loadApps() {
         apps.clear();
-        appTable = readAppTable(w().getApplicationContext(), R.array.array_apps2);
+        appTable = readAppTable(getActivity().getApplicationContext(), R.array.array_apps2);
         for(int i = 0; i < appTable.length; i++) {
             apps.add(new ParcelableDrawableItem(appTable[i][0], appTable[i][1], appTable[i][2], appTable[i][3], null));
         }
@@ -78,7 +78,7 @@ public class PromotingAppsFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 try {
-                    ItemListAdapter adapter = (ItemListAdapter)PromotingAppsFragment.this.gridView.getAdapter();
+                    ItemListAdapter adapter = (ItemListAdapter)OurAppsFragment.this.gridView.getAdapter();
                     // While the grid scrolls, the adapter skips image loads. Once scrolling stops,
                     // each visible child whose item has no icon gets its thumbnail loaded.
                     if(scrollState != SCROLL_STATE_IDLE) {
@@ -116,20 +116,20 @@ public class PromotingAppsFragment extends Fragment {
         return v;
     }
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         onAfterSetup();
     }
 
     protected void setupGrid() {
         try {
             onBeforeSetup();
-            adapter = new ItemListAdapter(w().getApplicationContext(), R.layout.item_gridview_promoting, apps, handler);
+            adapter = new ItemListAdapter(getActivity().getApplicationContext(), R.layout.item_gridview_promoting, apps, handler);
             gridView.setAdapter(adapter);
             // 8dp in pixels; at density 2.0 this is 16 px. It is used for padding and for both
             // spacings.
             int pad8dp = (int)TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 8, X().getDisplayMetrics());
+                    TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
             gridView.setNumColumns(2);
             gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             gridView.setPadding(pad8dp, pad8dp, pad8dp, pad8dp);
@@ -155,8 +155,8 @@ public class PromotingAppsFragment extends Fragment {
     }
 
     @Override
-    public void U0(Bundle b) {
-        super.U0(b);
+    public void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
     }
 
     /**
@@ -200,7 +200,7 @@ public class PromotingAppsFragment extends Fragment {
     protected void onAfterSetup() {
     }
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -1,0 +1,17 @@
+package map;
+
+/**
+ * A named part of an anthem record: the anthem itself (its name is the country's) or its details
+ * (whose text is the region's name).
+ */
+public class AnthemInfo {
+
+    public int id;
+    public String name;
+    public String text = "";
+
+    public AnthemInfo(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+}

@@ -1,0 +1,40 @@
+package map;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One row of the country list. code is the country's item id, id its place in the full list,
+ * regionId its favourite mark (1 marked), countryGroup its text resource and selected 1 while it
+ * is the one playing. primaryImage (the flag) and secondaryImage (the mark) are loaded later.
+ */
+public class CountryItem {
+
+    public int code;
+    public int region;
+    public String name;
+    public int id;
+    public String description;
+    public int drawableRes;
+    public int soundRes;
+    public int selected;
+    public int countryGroup;
+    public int regionId;
+    public Drawable primaryImage;
+    public Drawable secondaryImage;
+
+    public CountryItem(int code, int region, String name, int id, String description, int drawableRes, int soundRes,
+                       int selected, int countryGroup, int regionId, Drawable primaryImage, Drawable secondaryImage) {
+        this.code = code;
+        this.region = region;
+        this.name = name;
+        this.id = id;
+        this.description = description;
+        this.drawableRes = drawableRes;
+        this.soundRes = soundRes;
+        this.selected = selected;
+        this.countryGroup = countryGroup;
+        this.regionId = regionId;
+        this.primaryImage = primaryImage;
+        this.secondaryImage = secondaryImage;
+    }
+}

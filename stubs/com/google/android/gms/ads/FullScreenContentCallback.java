@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK: not the real library. Full-screen ad events; every method does nothing by default. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
