@@ -15,9 +15,14 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
@@ -29,6 +34,8 @@ import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 final class Host {
 
     static ServiceMainApplication service;
+    private static ServiceController<ServiceMainApplication> serviceController;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Host() {
     }
@@ -37,10 +44,41 @@ final class Host {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(400, 0));
         TMApplication app = (TMApplication) RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(ServiceMainApplication.class).create().get();
+        serviceController = Robolectric.buildService(ServiceMainApplication.class).create();
+        service = serviceController.get();
         IBinder binder = service.onBind(new Intent(app, ServiceMainApplication.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ServiceMainApplication.class), binder);
+    }
+
+    /** The main screen as the splash screen leaves it: map data loaded, then MainActivity started. */
+    static MainActivity startMain() {
+        setUp();
+        ((TMApplication) RuntimeEnvironment.getApplication()).getMapLoader().load(null);
+        MainActivity main = start(MainActivity.class, null);
+        idle();
+        return main;
+    }
+
+    /** Starts an activity that tearDown stops again. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Stops what the test started, as the system would when the app leaves: the activities (so
+     * the process lifecycle is stopped for the next test) and the playback service.
+     */
+    static void tearDown() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        started.clear();
+        if (serviceController != null) serviceController.destroy();
+        serviceController = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void idle() {
@@ -57,6 +95,15 @@ final class Host {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The address of the last page (ACTION_VIEW) opened since the previous call, or null. */
+    static String openedPage() {
+        String page = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) page = next.getDataString();
+        }
+        return page;
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
