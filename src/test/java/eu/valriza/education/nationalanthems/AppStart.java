@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,13 +24,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.setUp();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.start(SplashActivity.class, null);
+        Host.idle();
         Host.screenshot(splash, "splash");
         Intent intent = Host.waitForStartedActivity(splash, 20000);
         assertNotNull("the splash screen did not open the main screen", intent);
         Host.screenshot(splash, "splash-loaded");
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Host.start(MainActivity.class, intent);
         Host.idle();
         Host.screenshot(main, "main");
     }

@@ -81,7 +81,9 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Runs the main looper for 50 ms (the next frames) and then all that is due. */
     static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
