@@ -11,6 +11,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
@@ -41,8 +44,9 @@ final class Host {
     }
 
     static void setUp() {
+        newProcess();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         TMApplication app = (TMApplication) RuntimeEnvironment.getApplication();
         serviceController = Robolectric.buildService(ServiceMainApplication.class).create();
         service = serviceController.get();
@@ -67,9 +71,17 @@ final class Host {
         return controller.get();
     }
 
+    /** The activity goes to the background and comes back, as the user switches apps. */
+    static void pauseAndResume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+        idle();
+    }
+
     /**
-     * Stops what the test started, as the system would when the app leaves: the activities (so
-     * the process lifecycle is stopped for the next test) and the playback service.
+     * Stops what the test started, as the system would when the app leaves: the activities and
+     * the playback service.
      */
     static void tearDown() {
         for (ActivityController<?> controller : started) {
@@ -79,6 +91,34 @@ final class Host {
         if (serviceController != null) serviceController.destroy();
         serviceController = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The next test is a new process: the process lifecycle starts again from created.
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        if (process.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        }
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from test to test; each test is a new process, so
+     * they get the values a process starts with.
+     */
+    private static void newProcess() {
+        setStatic(ServiceMainApplication.class, "mainMenu", -1);
+        setStatic(ServiceMainApplication.class, "serviceRunning", false);
+        setStatic(ServiceMainApplication.class, "playbackState", 0);
+        setStatic(ServiceMainApplication.class, "currentIndex", -1);
+        setStatic(ServiceMainApplication.class, "playing", false);
+        setStatic(app.ui.ThemeHelper.class, "currentTheme", 0);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper for 50 ms (the next frames) and then all that is due. */
@@ -97,6 +137,15 @@ final class Host {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** A finger tap at x, y of the view's own coordinates, at a user's pace (not a double tap). */
+    static void tap(View view, float x, float y) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The address of the last page (ACTION_VIEW) opened since the previous call, or null. */

@@ -117,14 +117,14 @@ public class PlaybackTest {
         send(1, R.raw.anthem_brazil, false);
         waitForPlaying(true);
         replies.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(21, ServiceMainApplication.getPlaybackState());
         assertFalse(ServiceMainApplication.isPlaying());
         assertEquals(List.of(5), replies);
 
         send(1, R.raw.anthem_brazil, true);
         waitForPlaying(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("a loop keeps playing", 20, ServiceMainApplication.getPlaybackState());
         assertTrue(ServiceMainApplication.isPlaying());
     }
