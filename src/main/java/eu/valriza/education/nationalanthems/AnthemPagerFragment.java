@@ -154,6 +154,16 @@ public class AnthemPagerFragment extends BaseFragment {
     }
 
     /**
+     * The record of an item, played under this pager's menu (a region, 96 favourites or 97 quiz),
+     * which the other sections read back from the service.
+     */
+    private AnthemRecord recordOf(int id) {
+        AnthemRecord record = app.getDataManager().findById(id);
+        if (record != null) record.mainMenu = mode;
+        return record;
+    }
+
+    /**
      * Linear scan that returns the category of the first matching row, or -1 when the table is
      * empty or the id is absent.
      */
@@ -208,7 +218,7 @@ public class AnthemPagerFragment extends BaseFragment {
                 // Selecting a page starts that page's anthem. The button is set to "play" first,
                 // then to "stop" once the request is posted.
                 updatePlayButton(false);
-                AnthemRecord anthemRecord = app.getDataManager().findById(items[currentPosition][0]);
+                AnthemRecord anthemRecord = recordOf(items[currentPosition][0]);
                 postMessage(50, anthemRecord);
                 updatePlayButton(true);
             }
@@ -425,7 +435,7 @@ public class AnthemPagerFragment extends BaseFragment {
                     postMessage(51, null);
                     updatePlayButton(false);
                   } else {
-                    AnthemRecord anthemRecord = app.getDataManager().findById(items[currentPosition][0]);
+                    AnthemRecord anthemRecord = recordOf(items[currentPosition][0]);
                     postMessage(50, anthemRecord);
                     updatePlayButton(true);
                   }
@@ -696,7 +706,7 @@ public class AnthemPagerFragment extends BaseFragment {
         if (currentId > 0) {
           int idx = indexOfId(currentId);
           if (idx != -1) currentPosition = idx;
-          AnthemRecord anthemRecord = app.getDataManager().findById(items[currentPosition][0]);
+          AnthemRecord anthemRecord = recordOf(items[currentPosition][0]);
           postMessage(50, anthemRecord);
           updatePlayButton(true);
         } else {
