@@ -370,6 +370,11 @@ public class MainActivity extends AppCompatActivity
                         targetSection = 0;
                         break;
                 }
+                // A used press that leads elsewhere (from the text, info, apps or settings) shows
+                // that section.
+                if (result && targetSection > 0 && targetSection != section) {
+                    showSection(targetSection, sectionArg, null, null, false);
+                }
                 if (targetSection == 1) {
                     menuItem = navigationView.getMenu().findItem(R.id.nav_circle);
                 }
@@ -1507,7 +1512,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Rebuilds the screen in place. Preferences are saved first so initData reloads the same
-        // section. The banner is paused before its container is replaced and resumed into the new
+        // section, which is then shown again in the new layout. The banner is paused before its container is replaced and resumed into the new
         // adContainer that bindViews found.
         super.onConfigurationChanged(newConfig);
         try {
@@ -1518,6 +1523,7 @@ public class MainActivity extends AppCompatActivity
             bindViews();
             setupDrawer();
             app.getConfig().resumeBanner(this, adContainer);
+            restoreSection();
             updateFragment(null);
         } catch (Exception e) {
         }

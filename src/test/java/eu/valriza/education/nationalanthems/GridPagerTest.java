@@ -193,4 +193,14 @@ public class GridPagerTest {
         Host.idle();
         assertEquals("", favourites());
     }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void theLandscapePagerOpensWithItsControls() throws Exception {
+        new AppPreferences(main).putString(AppPreferences.FAVOURITE_IDS, "1301,");
+        main.findViewById(R.id.nam_fl_favourites).performClick();
+        Host.idle();
+        PlaybackTest.waitForPlaying(true);
+        assertEquals("1/1", ((TextView) main.findViewById(R.id.ifv_tv_items)).getText().toString());
+    }
 }

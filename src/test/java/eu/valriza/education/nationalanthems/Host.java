@@ -79,14 +79,30 @@ final class Host {
         idle();
     }
 
+    /** The system ends the activities that finished. */
+    static void destroyFinished() {
+        end(false);
+    }
+
+    /** A start with FLAG_ACTIVITY_CLEAR_TASK: the system ends the task's activities. */
+    static void clearTask() {
+        end(true);
+    }
+
+    private static void end(boolean all) {
+        for (ActivityController<?> controller : started) {
+            Activity activity = controller.get();
+            if ((all || activity.isFinishing()) && !activity.isDestroyed()) controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
     /**
      * Stops what the test started, as the system would when the app leaves: the activities and
      * the playback service.
      */
     static void tearDown() {
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        end(true);
         started.clear();
         if (serviceController != null) serviceController.destroy();
         serviceController = null;
