@@ -93,7 +93,7 @@ public class IdCodec extends BaseAdapter {
         holder.imageView.setTag(position);
         holder.name.setText(item.name);
         holder.region.setText(item.description);
-        view.setBackgroundColor(item.selected == 1 ? AppUtils.getColor(context, R.color.color_accent) : 0);
+        view.setBackgroundColor(item.selected == 1 ? AppUtils.getColor(context, R.color.color_selected) : 0);
         holder.imageView.setImageDrawable(item.primaryImage);
         holder.mark.setImageDrawable(item.secondaryImage);
         if ((item.primaryImage == null || item.secondaryImage == null) && !scrolling) {
