@@ -6,12 +6,10 @@ package map;
  */
 public class AnthemInfo {
 
-    public int id;
     public String name;
     public String text = "";
 
     public AnthemInfo(int id, String name) {
-        this.id = id;
         this.name = name;
     }
 }

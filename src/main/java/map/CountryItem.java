@@ -10,12 +10,10 @@ import android.graphics.drawable.Drawable;
 public class CountryItem {
 
     public int code;
-    public int region;
     public String name;
     public int id;
     public String description;
     public int drawableRes;
-    public int soundRes;
     public int selected;
     public int countryGroup;
     public int regionId;
@@ -25,12 +23,10 @@ public class CountryItem {
     public CountryItem(int code, int region, String name, int id, String description, int drawableRes, int soundRes,
                        int selected, int countryGroup, int regionId, Drawable primaryImage, Drawable secondaryImage) {
         this.code = code;
-        this.region = region;
         this.name = name;
         this.id = id;
         this.description = description;
         this.drawableRes = drawableRes;
-        this.soundRes = soundRes;
         this.selected = selected;
         this.countryGroup = countryGroup;
         this.regionId = regionId;

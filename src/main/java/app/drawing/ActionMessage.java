@@ -6,23 +6,19 @@ package app.drawing;
  */
 public class ActionMessage {
 
-    public int action;
     public int mainMenu;
     public int itemId;
     public int groupId;
     public int count;
     public int value;
-    public int index;
     public int state;
 
     public ActionMessage(int action, int mainMenu, int itemId, int groupId, int count, int value, int index, int state) {
-        this.action = action;
         this.mainMenu = mainMenu;
         this.itemId = itemId;
         this.groupId = groupId;
         this.count = count;
         this.value = value;
-        this.index = index;
         this.state = state;
     }
 }

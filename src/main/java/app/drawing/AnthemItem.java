@@ -9,31 +9,23 @@ import android.graphics.drawable.BitmapDrawable;
 public class AnthemItem {
 
     public int index;
-    public int number;
     public int id;
     public int level;
     public int type;
     public int nameResId;
-    public int drawableResId;
     public int imageResId;
-    public int soundResId;
     public int favourite;
-    public int textResId;
     public BitmapDrawable drawable;
 
     public AnthemItem(int index, int number, int id, int level, int type, int nameResId, int drawableResId,
                       int imageResId, int soundResId, int favourite, int textResId, BitmapDrawable drawable) {
         this.index = index;
-        this.number = number;
         this.id = id;
         this.level = level;
         this.type = type;
         this.nameResId = nameResId;
-        this.drawableResId = drawableResId;
         this.imageResId = imageResId;
-        this.soundResId = soundResId;
         this.favourite = favourite;
-        this.textResId = textResId;
         this.drawable = drawable;
     }
 }

@@ -7,7 +7,7 @@ import map.AnthemInfo;
 /**
  * A country's anthem as playback and the map use it: the country's item id (id and index), its
  * region (mainMenu, and the region's name in details.text), title, flag, sound and text resources,
- * and the outlines, border, label point and bounds of its map shape.
+ * and the outlines, border and label point of its map shape.
  */
 public class AnthemRecord {
 
@@ -21,11 +21,8 @@ public class AnthemRecord {
     public int soundRes;
     public int wwwSource;
     public ArrayList paths;
-    public ArrayList segmentBounds;
     public ArrayList borderPaths;
-    public ArrayList borderBounds;
     public Point endPoint;
-    public BoundingBox boundingBox;
 
     public AnthemRecord(int id, AnthemInfo anthem, int elementCount, int index, int mainMenu, String regionName,
                         int drawableRes, int soundRes, ArrayList paths, ArrayList segmentBounds,
@@ -41,11 +38,8 @@ public class AnthemRecord {
         this.drawableRes = drawableRes;
         this.soundRes = soundRes;
         this.paths = paths;
-        this.segmentBounds = segmentBounds;
         this.borderPaths = borderPaths;
-        this.borderBounds = borderBounds;
         this.endPoint = endPoint;
-        this.boundingBox = boundingBox;
         this.wwwSource = wwwSource;
     }
 }
