@@ -1512,8 +1512,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Rebuilds the screen in place. Preferences are saved first so initData reloads the same
-        // section, which is then shown again in the new layout. The banner is paused before its container is replaced and resumed into the new
-        // adContainer that bindViews found.
+        // section, which is then shown again in the new layout. The banner is paused before its
+        // container is replaced and resumed into the new adContainer that bindViews found.
         super.onConfigurationChanged(newConfig);
         try {
             app.getConfig().pauseBanner();
