@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
@@ -23,16 +25,19 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.io.FileOutputStream;
 
+import app.ui.ThemeHelper;
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 
 /**
- * What the Android system does for the app under Robolectric: the lifecycle-process provider,
- * media info for the audio device, and the playback service behind bindService.
+ * What the Android system does for the app under Robolectric: a new process per test, the
+ * lifecycle-process provider, media info for the audio device, the playback service behind
+ * bindService, starting and ending activities, and a user's taps.
  */
 final class Host {
 
@@ -124,12 +129,12 @@ final class Host {
         setStatic(ServiceMainApplication.class, "playbackState", 0);
         setStatic(ServiceMainApplication.class, "currentIndex", -1);
         setStatic(ServiceMainApplication.class, "playing", false);
-        setStatic(app.ui.ThemeHelper.class, "currentTheme", 0);
+        setStatic(ThemeHelper.class, "currentTheme", 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
@@ -158,9 +163,9 @@ final class Host {
     /** A finger tap at x, y of the view's own coordinates, at a user's pace (not a double tap). */
     static void tap(View view, float x, float y) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

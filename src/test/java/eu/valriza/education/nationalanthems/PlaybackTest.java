@@ -15,6 +15,8 @@ import android.os.Messenger;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,8 +147,7 @@ public class PlaybackTest {
 
     @Test
     public void theNotificationSettingReachesTheService() throws Exception {
-        new AppPreferences(main).getPlaybackOptions();
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(main).edit()
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putBoolean(AppPreferences.KEY_NOTIFICATION_OPTION, false).commit();
         post(50, main.app.getDataManager().findById(1001));
         waitForPlaying(true);
