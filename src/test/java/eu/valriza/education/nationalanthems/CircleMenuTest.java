@@ -11,11 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,21 +24,8 @@ import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 /**
  * The circle menu (section 1) and the anthem text (section 2), used as a user does.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class CircleMenuTest {
-
-    private MainActivity main;
-
-    @Before
-    public void setUp() {
-        main = Host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
+public class CircleMenuTest extends MainScreenCase {
 
     private CircleLayout circle(int id) {
         return main.findViewById(id);

@@ -8,11 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,24 +23,16 @@ import preferences.AppPreferences;
 /**
  * The country list (section 3) from the list button.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class CountryListTest {
+public class CountryListTest extends MainScreenCase {
 
-    private MainActivity main;
     private ListView list;
 
     @Before
     public void setUp() {
-        main = Host.startMain();
         main.findViewById(R.id.nam_fl_list).performClick();
         Host.idle();
         list = main.findViewById(R.id.amfl_lv_country_list);
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
     }
 
     private List<String> names() {

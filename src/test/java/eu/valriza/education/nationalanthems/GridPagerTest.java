@@ -17,11 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,21 +28,8 @@ import preferences.AppPreferences;
 /**
  * The grid (section 4), the pager (section 5) and the favourites, from the bottom buttons.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class GridPagerTest {
-
-    private MainActivity main;
-
-    @Before
-    public void setUp() {
-        main = Host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
+public class GridPagerTest extends MainScreenCase {
 
     private View cell(int position) {
         GridView grid = main.findViewById(R.id.amfg_gv_Main);

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.map.MapView;
@@ -20,25 +17,13 @@ import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 /**
  * The map (section 6) from the map button.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MapTest {
+public class MapTest extends MainScreenCase {
 
-    private MainActivity main;
     private MapView map;
 
     @Before
-    public void setUp() {
-        main = Host.startMain();
-        openMap();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
-
-    private void openMap() {
+    public void openMap() {
         main.findViewById(R.id.nam_fl_map).performClick();
         Host.idle();
         map = (MapView) ((ViewGroup) main.findViewById(R.id.frame_container)).getChildAt(0);

@@ -24,11 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,21 +35,8 @@ import preferences.AppPreferences;
 /**
  * The main screen's navigation: bottom buttons, drawer, back, full screen, clock and options menu.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class NavigationTest {
-
-    private MainActivity main;
-
-    @Before
-    public void setUp() {
-        main = Host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
+public class NavigationTest extends MainScreenCase {
 
     private Class<?> section() {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("fragment_const");

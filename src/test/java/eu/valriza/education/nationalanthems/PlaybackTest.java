@@ -17,11 +17,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,20 +30,7 @@ import preferences.AppPreferences;
 /**
  * Playing an anthem through MainActivity's message handler and the bound playback service.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-
-    private MainActivity main;
-
-    @Before
-    public void setUp() {
-        main = Host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
+public class PlaybackTest extends MainScreenCase {
 
     private void post(int what, Object obj) {
         main.messageCallback.sendMessage(main.messageCallback.obtainMessage(what, obj));

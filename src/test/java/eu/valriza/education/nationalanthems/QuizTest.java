@@ -10,11 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,21 +20,8 @@ import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 /**
  * The quiz (section 5, menu 97) from the quiz button.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class QuizTest {
-
-    private MainActivity main;
-
-    @Before
-    public void setUp() {
-        main = Host.startMain();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
-    }
+public class QuizTest extends MainScreenCase {
 
     private void chooseQuestions(int option) {
         main.findViewById(R.id.nam_fl_quiz).performClick();

@@ -21,11 +21,8 @@ import androidx.preference.Preference;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -34,22 +31,13 @@ import preferences.AppPreferences;
 /**
  * Info, our apps, settings and logs (sections 20 to 23) from the drawer.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ScreensTest {
-
-    private MainActivity main;
+public class ScreensTest extends MainScreenCase {
 
     @Before
     public void setUp() {
-        main = Host.startMain();
         installApp("org.example.browser", Intent.ACTION_VIEW, "http", "https", "market");
         installApp("org.example.mail", Intent.ACTION_SENDTO, "mailto");
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDown();
     }
 
     /** The device has a browser and a mail app, as a user's phone does. */
