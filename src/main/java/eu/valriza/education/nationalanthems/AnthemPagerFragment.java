@@ -155,11 +155,14 @@ public class AnthemPagerFragment extends BaseFragment {
 
     /**
      * The record of an item, played under this pager's menu (a region, 96 favourites or 97 quiz),
-     * which the other sections read back from the service.
+     * which the other sections read back from the service. It plays the current row's sound
+     * (column 6): a "false" quiz row carries another country's anthem.
      */
     private AnthemRecord recordOf(int id) {
         AnthemRecord record = app.getDataManager().findById(id);
-        if (record != null) record.mainMenu = mode;
+        if (record == null) return null;
+        record.mainMenu = mode;
+        if (items[currentPosition][0] == id) record.soundRes = items[currentPosition][6];
         return record;
     }
 
@@ -844,21 +847,21 @@ public class AnthemPagerFragment extends BaseFragment {
                       // Each quiz question is built around a random row of the full list. Up to
                       // five redraws avoid rows already used. After that a repeat is accepted so
                       // the loop always ends.
-                      int firstRand = rand1.nextInt(pom.length - 1);
+                      int firstRand = rand1.nextInt(pom.length);
                       int rightIterator = 0;
                       while (usedRows1.containsKey(AppUtils.intToString(firstRand))) {
                           if (rightIterator >= 5) break;
-                          firstRand = rand1.nextInt(pom.length - 1);
+                          firstRand = rand1.nextInt(pom.length);
                           rightIterator++;
                       }
                       usedRows1.put(AppUtils.intToString(firstRand), "1");
                       // The second row supplies the wrong name for a "false" question. It is
                       // redrawn up to five times while it equals the first row.
-                      int secondRand = rand2.nextInt(pom.length - 1);
+                      int secondRand = rand2.nextInt(pom.length);
                       int leftIterator = 0;
                       while (usedRows2.containsKey(AppUtils.intToString(secondRand)) || secondRand == firstRand) {
                           if (leftIterator >= 5) break;
-                          secondRand = rand2.nextInt(pom.length - 1);
+                          secondRand = rand2.nextInt(pom.length);
                           leftIterator++;
                       }
                       boolean mixRand = randMix.nextBoolean();

@@ -132,6 +132,17 @@ final class Host {
         setStatic(ThemeHelper.class, "currentTheme", 0);
     }
 
+    /** The sound resource the playback service was last asked to play. */
+    static int playedSound() {
+        try {
+            Field field = ServiceMainApplication.class.getDeclaredField("soundRes");
+            field.setAccessible(true);
+            return field.getInt(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
