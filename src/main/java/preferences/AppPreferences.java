@@ -22,7 +22,7 @@ public class AppPreferences {
     public static final String SELECTED_ITEM_ID = "selected_item_id";
     // anthem text request
     public static final String KEY_TYPE = "key_type";
-    public static final String KEY_MODE = "key_mode";
+    public static final String KEY_TEXT_MODE = "key_text_mode";
     public static final String KEY_TEXT = "key_text";
     public static final String KEY_RES_ID = "key_res_id";
     public static final String KEY_EXTRA = "key_extra";
@@ -30,10 +30,12 @@ public class AppPreferences {
     // country list and grid
     public static final String KEY_FILTER_TEXT = "key_filter_text";
     public static final String KEY_SCROLL_POSITION = "key_scroll_position";
+    public static final String KEY_LIST_SCROLL_POSITION = "key_list_scroll_position";
     public static final String KEY_SELECTED_ID = "key_selected_id";
     public static final String KEY_PLAYING_CODE = "key_playing_code";
     public static final String KEY_REGION = "key_region";
     // pager
+    public static final String KEY_MODE = "key_mode";
     public static final String KEY_ID = "key_id";
     public static final String KEY_POSITION = "key_position";
     public static final String KEY_ITEMS = "key_items";

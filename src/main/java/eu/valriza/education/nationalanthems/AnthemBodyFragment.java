@@ -134,7 +134,7 @@ public class AnthemBodyFragment extends BaseFragment {
         AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         if (options != null) {
             prefs.putInt(AppPreferences.KEY_TYPE, options.type);
-            prefs.putInt(AppPreferences.KEY_MODE, options.mode);
+            prefs.putInt(AppPreferences.KEY_TEXT_MODE, options.mode);
             prefs.putString(AppPreferences.KEY_TEXT, options.text);
             prefs.putInt(AppPreferences.KEY_RES_ID, options.resId);
             prefs.putInt(AppPreferences.KEY_EXTRA, options.extra);
@@ -181,7 +181,7 @@ public class AnthemBodyFragment extends BaseFragment {
     protected void loadOptions() {
         AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
         int type = prefs.getInt(AppPreferences.KEY_TYPE);
-        int mode = prefs.getInt(AppPreferences.KEY_MODE);
+        int mode = prefs.getInt(AppPreferences.KEY_TEXT_MODE);
         String text = prefs.getString(AppPreferences.KEY_TEXT, "");
         int resId = prefs.getInt(AppPreferences.KEY_RES_ID);
         int extra = prefs.getInt(AppPreferences.KEY_EXTRA);

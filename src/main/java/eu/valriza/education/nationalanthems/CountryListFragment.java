@@ -236,7 +236,7 @@ public class CountryListFragment extends BaseFragment
  		  			
  		globals.putString(AppPreferences.KEY_FILTER_TEXT, filterText);
  		// Saves the list's first visible row, not the scrollPosition field.
- 		globals.putInt(AppPreferences.KEY_SCROLL_POSITION, countryList.getFirstVisiblePosition());
+ 		globals.putInt(AppPreferences.KEY_LIST_SCROLL_POSITION, countryList.getFirstVisiblePosition());
  		
  		globals.putInt(AppPreferences.KEY_SELECTED_ID, selectedId);
  		globals.putInt(AppPreferences.KEY_PLAYING_CODE, playingCode);
@@ -363,7 +363,7 @@ public class CountryListFragment extends BaseFragment
 		AppPreferences globals = new AppPreferences(getActivity().getApplicationContext());
 		
 		filterText      = globals.getString(AppPreferences.KEY_FILTER_TEXT, "");
-		scrollPosition  = globals.getInt(AppPreferences.KEY_SCROLL_POSITION);
+		scrollPosition  = globals.getInt(AppPreferences.KEY_LIST_SCROLL_POSITION);
 		
 		selectedId      = globals.getInt(AppPreferences.KEY_SELECTED_ID);
 		playingCode     = globals.getInt(AppPreferences.KEY_PLAYING_CODE);

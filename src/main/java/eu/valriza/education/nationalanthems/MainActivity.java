@@ -1045,6 +1045,7 @@ public class MainActivity extends AppCompatActivity
                         case 2:
                             if (fragment != null && fragment instanceof AnthemBodyFragment) {
                                 currentSection = ((AnthemBodyFragment) fragment).getOptions().extra;
+                                showSection(currentSection, sectionArg, null, null, false);
                                 if (ServiceMainApplication.getPlaybackState() == 22) {
                                     sendResumeMessage();
                                 }

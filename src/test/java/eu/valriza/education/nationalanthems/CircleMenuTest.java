@@ -2,6 +2,7 @@ package eu.valriza.education.nationalanthems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,18 @@ public class CircleMenuTest extends MainScreenCase {
         Host.idle();
         assertEquals("Start", startStop.getText().toString());
         assertEquals(View.GONE, pauseResume.getVisibility());
+
+        // The anthem started again ends on the text: the circle it came from is shown, and back
+        // is used there.
+        startStop.performClick();
+        PlaybackTest.waitForPlaying(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ServiceMainApplication.isPlaying());
+        assertTrue(main.findViewById(R.id.aab_tv_anthem) == null);
+        assertTrue(title().startsWith(">Regions>South America"));
+        main.onBackPressed();
+        Host.idle();
+        assertNotEquals(main.getString(R.string.a_press_again_to_exit), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
