@@ -134,6 +134,14 @@ public class CircleMenuTest extends MainScreenCase {
         Host.pauseAndResume(main);
         assertEquals(View.VISIBLE, circle(R.id.am_cl_menu10_south_america).getVisibility());
         assertEquals(">Regions>South America<Brazil>", title());
+
+        // Stopped, and left in the main circle: that circle comes back, with no selection.
+        tapItem(circle(R.id.am_cl_menu10_south_america), 0);
+        main.findViewById(R.id.amfc_fl_close).performClick();
+        Host.idle();
+        Host.pauseAndResume(main);
+        assertEquals(View.VISIBLE, circle(R.id.am_cl_menu01_main_menu).getVisibility());
+        assertEquals(">Regions", title());
     }
 
     @Test

@@ -253,8 +253,9 @@ public class ServiceMainApplication extends Service {
         return playing;
     }
 
+    /** Whether an anthem is playing or paused (state 20, 22 or 23). */
     public static boolean isActive() {
-        return serviceRunning;
+        return playbackState == 20 || playbackState == 22 || playbackState == 23;
     }
 
     NotificationManager notificationManager = null;
