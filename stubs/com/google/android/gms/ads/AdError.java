@@ -1,27 +1,15 @@
-/* Stand-in for the Google Mobile Ads SDK: not the real library. An error with code, message and domain. */
+/* Stand-in for the Google Mobile Ads SDK: not the real library. An error with a message. */
 package com.google.android.gms.ads;
 
 public class AdError {
 
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

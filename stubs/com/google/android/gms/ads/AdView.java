@@ -41,8 +41,7 @@ public class AdView extends FrameLayout {
             }
             if (TextUtils.isEmpty(adUnitId)) {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(
-                            new LoadAdError(1, "Ad unit id not set", "com.google.android.gms.ads"));
+                    adListener.onAdFailedToLoad(new LoadAdError("Ad unit id not set"));
                 }
                 return;
             }

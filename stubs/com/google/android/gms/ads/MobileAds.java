@@ -1,5 +1,5 @@
 /* Stand-in for the Google Mobile Ads SDK: not the real library. Initialisation completes at once and
- * the request configuration is only kept in memory. */
+ * the request configuration is not used. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public final class MobileAds {
 
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-
     private MobileAds() {
     }
 
@@ -22,10 +20,5 @@ public final class MobileAds {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
-    }
-
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
     }
 }

@@ -1,35 +1,19 @@
-/* Stand-in for the Google Mobile Ads SDK: not the real library. Holds only the test device ids. */
+/* Stand-in for the Google Mobile Ads SDK: not the real library. Built from the test device ids, which
+ * the stand-in does not use. */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class RequestConfiguration {
 
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public static class Builder {
 
-        private List<String> testDeviceIds = Collections.emptyList();
-
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            this.testDeviceIds = testDeviceIds == null
-                    ? Collections.emptyList()
-                    : Collections.unmodifiableList(new ArrayList<>(testDeviceIds));
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
+            return new RequestConfiguration();
         }
     }
 }

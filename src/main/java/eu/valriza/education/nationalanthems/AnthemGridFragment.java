@@ -43,7 +43,7 @@ public class AnthemGridFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only an initialType above zero replaces the default region 1. It is marked for saving so the
+	 * Only a mainMenu above zero replaces the default region 1. It is marked for saving so the
 	 * first populateGrid stores it before reading preferences back.
 	 */
 	public AnthemGridFragment(Context context, Handler handler, ActionMessage aMessage) {

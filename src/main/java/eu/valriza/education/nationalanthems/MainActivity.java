@@ -1170,6 +1170,7 @@ public class MainActivity extends AppCompatActivity
                     sendResumeMessage();
                     break;
                 case 101:
+                    previousSection = currentSection;
                     showSection(20, sectionArg, null, null, false);
                     break;
                 case 103: case 104: case 105: case 106:
@@ -1591,6 +1592,7 @@ public class MainActivity extends AppCompatActivity
             switch (item.getItemId()) {
                 case R.id.action_our_apps:
                     logRateEvent(TimedEvent.EventType.A_TYPE_FIRST);
+                    previousSection = currentSection;
                     showSection(21, sectionArg, null, null, false);
                     return true;
                 case R.id.action_rate:
@@ -1602,6 +1604,7 @@ public class MainActivity extends AppCompatActivity
                     AppUtils.openUrl(this, storeUrl);
                     return true;
                 case R.id.action_settings:
+                    previousSection = currentSection;
                     showSection(22, sectionArg, null, null, false);
                     return true;
             }

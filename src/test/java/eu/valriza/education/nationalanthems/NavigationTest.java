@@ -71,6 +71,12 @@ public class NavigationTest extends MainScreenCase {
         main.onBackPressed();
         Host.idle();
         assertEquals("back from info returns to the section before", CircleMenuFragment.class, section());
+        click(R.id.nam_fl_map);
+        shadowOf(main).clickMenuItem(R.id.action_our_apps);
+        Host.idle();
+        main.onBackPressed();
+        Host.idle();
+        assertEquals("back from the options menu's our apps", PlayerFragment.class, section());
         drawer(R.id.nav_our_apps);
         assertEquals(OurAppsFragment.class, section());
         drawer(R.id.nav_settings);
