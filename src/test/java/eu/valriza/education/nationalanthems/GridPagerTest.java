@@ -151,7 +151,6 @@ public class GridPagerTest extends MainScreenCase {
 
         main.onBackPressed();
         Host.idle();
-        pager = main.findViewById(R.id.amfv_vp_pager);
         assertEquals("the same region's page", "3/3", ((TextView) main.findViewById(R.id.ifv_tv_items)).getText().toString());
         assertEquals("Africa 1", ((TextView) main.findViewById(R.id.ifv_tv_category)).getText().toString());
         main.findViewById(R.id.amfv_ib_sound_play_stop).performClick();
