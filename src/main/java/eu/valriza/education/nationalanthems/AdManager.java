@@ -473,6 +473,8 @@ public class AdManager {
             this.application = (TMApplication) activity.getApplication();
             this.activity = activity;
             this.display = display;
+            // Detached from the old container first, as in resumeBanner.
+            removeBanner();
             this.bannerContainer = bannerContainer;
             this.testMode = testMode;
             if (testMode) {

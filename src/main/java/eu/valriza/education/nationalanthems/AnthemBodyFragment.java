@@ -86,10 +86,10 @@ public class AnthemBodyFragment extends BaseFragment {
             startStopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // States 0 and 21 post 50 with the record for options.itemId; states 20, 22
-                    // and 23 post 51. Each check reads the state afresh.
-                    if (ServiceMainApplication.getPlaybackState() == 0 ||
-                            ServiceMainApplication.getPlaybackState() == 21) {
+                    // States 0 and 21 post 50 with the record for options.itemId, when there are
+                    // options; states 20, 22 and 23 post 51. Each check reads the state afresh.
+                    if (options != null && (ServiceMainApplication.getPlaybackState() == 0 ||
+                            ServiceMainApplication.getPlaybackState() == 21)) {
                         AnthemRecord anthemRecord = application.getDataManager().findById(options.itemId);
                         postMessage(50, anthemRecord);
                     }

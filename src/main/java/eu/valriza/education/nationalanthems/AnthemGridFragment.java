@@ -182,6 +182,7 @@ public class AnthemGridFragment extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 									 int visibleItemCount, int totalItemCount) {
+				scrollPosition = firstVisibleItem;
 			}
 
 		});

@@ -695,13 +695,13 @@ public class AnthemPagerFragment extends BaseFragment {
         playFirstAnthem = true;
       }
       // A pending selection stops any current playback (51) and then plays the selected anthem
-      // (50). With no id, the first row is used.
+      // (50). With no id, or one that no row has, the first row is used.
       if (playFirstAnthem) {
         if (ServiceMainApplication.isPlaying()) {
           postMessage(51, null);
           updatePlayButton(false);
         }
-        if (currentId == -1 && items != null && items.length > 0) {
+        if ((currentId == -1 || indexOfId(currentId) == -1) && items != null && items.length > 0) {
           currentId = items[0][0];
         }
         // Ids are taken as positive. A non-positive id leaves nothing selected and playback

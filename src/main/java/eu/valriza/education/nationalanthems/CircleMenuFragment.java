@@ -474,11 +474,11 @@ public class CircleMenuFragment extends BaseFragment implements
                                             -1,
                                             1,
                                             cItem.menuId);
-                                postMessage(1, action);
-                                CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
-                                if(item != null) {
-                                    item.itemView.setCircleLastIndex(lId);
-                                }
+                            }
+                            postMessage(1, action);
+                            CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
+                            if(item != null) {
+                                item.itemView.setCircleLastIndex(lId);
                             }
                         }
                     } catch(Exception ex) {

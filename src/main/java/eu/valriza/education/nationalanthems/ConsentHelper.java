@@ -75,11 +75,11 @@ public class ConsentHelper {
     }
 
     private static void dispatchError(@Nullable ConsentCallback callback, @Nullable ConsentError error) {
-        callback.onResult(error);
+        if (callback != null) callback.onResult(error);
     }
 
     private static void dispatchForm(@Nullable ConsentCallback callback, @Nullable ConsentError error) {
-        callback.onResult(error);
+        if (callback != null) callback.onResult(error);
     }
 
     /**

@@ -35,6 +35,11 @@ public class LogsFragment extends Fragment
 	private Handler handler = null;
 	
 	
+    // Android recreates fragments through a public no-argument constructor
+    public LogsFragment ()
+    {
+    }
+
     // constructor
     public LogsFragment (Handler h)
     {

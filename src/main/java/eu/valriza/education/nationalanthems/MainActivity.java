@@ -997,7 +997,8 @@ public class MainActivity extends AppCompatActivity
 
             timeView      = findViewById(R.id.am_tv_time);
             timeContainer = findViewById(R.id.am_ll_time);
-            // Each bind starts a new ticker thread.
+            // Each bind stops the previous ticker thread and starts a new one.
+            if (clockTask != null) ((ClockTicker) clockTask).requestStop();
             clockTask     = new ClockTicker();
             clockThread   = new Thread(clockTask);
             clockThread.start();
@@ -1183,9 +1184,9 @@ public class MainActivity extends AppCompatActivity
     });
 
     public void sendStopMessage() {
-        if (!serviceBound) return;
-        // Every send returns early while serviceBound is false and sets replyTo so the answer
-        // reaches ReplyHandler.
+        if (!serviceBound || serviceMessenger == null) return;
+        // Every send returns early while serviceBound is false or the service is not connected,
+        // and sets replyTo so the answer reaches ReplyHandler.
         Message message = Message.obtain(null, 2, 0, 0);
         try {
             message.replyTo = replyMessenger;
@@ -1198,7 +1199,7 @@ public class MainActivity extends AppCompatActivity
     public void sendPlaybackMessage(int mode, int resSound, int resDrawable,
                                     int index, int mainMenu, boolean notification,
                                     String title, String text, boolean loop) {
-        if (!serviceBound) return;
+        if (!serviceBound || serviceMessenger == null) return;
         // The bundle keys must match the ones the service reads. What 1 carries the track, while
         // stop, pause and resume send what 2, 3 and 4 with no data.
         Message message = Message.obtain(null, 1, 0, 0);
@@ -1227,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void sendPauseMessage() {
-        if (!serviceBound) return;
+        if (!serviceBound || serviceMessenger == null) return;
         Message message = Message.obtain(null, 3, 0, 0);
         try {
             message.replyTo = replyMessenger;
@@ -1394,7 +1395,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void sendResumeMessage() {
-        if (!serviceBound) return;
+        if (!serviceBound || serviceMessenger == null) return;
         Message message = Message.obtain(null, 4, 0, 0);
         try {
             message.replyTo = replyMessenger;
@@ -1662,8 +1663,9 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Order matters here. The clock is enabled first, the views are rebuilt only after a restart,
-     * and the banner resumes into the current container. The section is restored after the
-     * permission request, and a single refresh is scheduled 500 ms later.
+     * a stopped ticker is started again, and the banner resumes into the current container. The
+     * section is restored after the permission request, and a single refresh is scheduled 500 ms
+     * later.
      */
     @Override
     protected void onResume() {
@@ -1677,6 +1679,12 @@ public class MainActivity extends AppCompatActivity
                 setupDrawer();
             } else {
                 resumed = false;
+            }
+            // A pause without a restart stopped the ticker and bound no new one.
+            if (clockTask != null && ((ClockTicker) clockTask).stopRequested) {
+                clockTask   = new ClockTicker();
+                clockThread = new Thread(clockTask);
+                clockThread.start();
             }
             app.getConfig().resumeBanner(this, adContainer);
             if (!AppUtils.hasPermissions(this)) {

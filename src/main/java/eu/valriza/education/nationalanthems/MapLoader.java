@@ -171,7 +171,8 @@ public class MapLoader {
                 dest.regionTitle = context.getResources().getString(RegionMenus.regionTitleId(dest.regionId));
                 dest.buttonIconRes = record[7];
             }
-            maps.add(createMapInfo(dest.id, i + 1, dest.path, dest.borderPath, dest.scale, dest.itemId, dest.regionId, dest.regionTitle, dest.labelOffsetX, dest.labelOffsetY, dest.viewBox, dest.title, dest.buttonIconRes, dest.buttonTextRes));
+            AnthemRecord map = createMapInfo(dest.id, i + 1, dest.path, dest.borderPath, dest.scale, dest.itemId, dest.regionId, dest.regionTitle, dest.labelOffsetX, dest.labelOffsetY, dest.viewBox, dest.title, dest.buttonIconRes, dest.buttonTextRes);
+            if (map != null) maps.add(map);
 
             // Progress in whole percent, truncated. For example, item 3 of 200 gives 1.5, so 1.
             // The last item always gives 100.
@@ -196,7 +197,7 @@ public class MapLoader {
             }
         }
 
-        return map;
+        return map != null && map.id == id ? map : null;
     }
 
     @Override

@@ -155,7 +155,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        sendMessage(101);
+                        try {
+                            sendMessage(101);
+                        } catch (Exception ignored) {}
                         return true;
                     }
                 });

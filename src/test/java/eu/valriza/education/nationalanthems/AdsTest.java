@@ -107,5 +107,8 @@ public class AdsTest {
         assertEquals(1, results.size());
         assertEquals("ok", results.get(0));
         assertTrue(helper.canRequestAds());
+        // The callback may be left out.
+        helper.requestConsent(null);
+        Host.idle();
     }
 }

@@ -21,6 +21,7 @@ import java.time.Duration;
 import app.drawing.ResourceTextLoader;
 import eu.valriza.education.nationalanthems.circle.CircleLayout;
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
+import preferences.AppPreferences;
 
 /**
  * The circle menu (section 1) and the anthem text (section 2), used as a user does.
@@ -109,6 +110,19 @@ public class CircleMenuTest extends MainScreenCase {
         main.onBackPressed();
         Host.idle();
         assertNotEquals(main.getString(R.string.a_press_again_to_exit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTextWithoutAnAnthemOffersNothingToStart() {
+        Host.clearTask();
+        new AppPreferences(main).putInt(AppPreferences.KEY_SECTION, 2);
+        MainActivity text = Host.start(MainActivity.class, null);
+        Host.idle();
+        assertTrue(((TextView) text.findViewById(R.id.aab_tv_anthem)).getText().toString().trim()
+                .equals(text.getString(R.string.a_this_option_is_not_available_yet)));
+        text.findViewById(R.id.btn_start_stop).performClick();
+        Host.idle();
+        assertEquals(0, ServiceMainApplication.getPlaybackState());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.drawing.ActionMessage;
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 import preferences.AppPreferences;
 
@@ -156,6 +157,14 @@ public class GridPagerTest extends MainScreenCase {
         main.findViewById(R.id.amfv_ib_sound_play_stop).performClick();
         PlaybackTest.waitForPlaying(true);
         assertEquals(1203, ServiceMainApplication.getCurrentIndex());
+
+        // A selection that no row of the region has opens the region's first page.
+        main.messageCallback.sendMessage(main.messageCallback.obtainMessage(7,
+                new ActionMessage(7, 10, 1203, 10, 0, -1, -1, -1)));
+        Host.idle();
+        PlaybackTest.waitForPlaying(true);
+        assertEquals(1001, ServiceMainApplication.getCurrentIndex());
+        assertEquals("1/3", ((TextView) main.findViewById(R.id.ifv_tv_items)).getText().toString());
     }
 
     @Test

@@ -78,8 +78,16 @@ final class Host {
 
     /** The activity goes to the background and comes back, as the user switches apps. */
     static void pauseAndResume(Activity activity) {
+        pauseAndResume(activity, true);
+    }
+
+    /** Without a stop, the activity is only covered for a moment, as by a permission dialog. */
+    static void pauseAndResume(Activity activity, boolean stop) {
         for (ActivityController<?> controller : started) {
-            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+            if (controller.get() != activity) continue;
+            controller.pause();
+            if (stop) controller.stop().restart().start();
+            controller.resume();
         }
         idle();
     }

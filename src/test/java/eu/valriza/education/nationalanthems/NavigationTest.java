@@ -128,10 +128,9 @@ public class NavigationTest extends MainScreenCase {
     public void fullScreenRestartsWithTheOtherLayoutAndBack() {
         click(R.id.nam_fl_full_screen);
         assertTrue(main.isFinishing());
-        Intent restart = shadowOf(main).getNextStartedActivity();
+        // As Android does, the new screen is created before the finished one is destroyed.
+        MainActivity full = Host.start(MainActivity.class, shadowOf(main).getNextStartedActivity());
         Host.destroyFinished();
-        MainActivity full = Host.start(MainActivity.class, restart);
-        Host.idle();
         assertNull(full.findViewById(R.id.toolbar));
         assertNull(full.findViewById(R.id.am_nav_view));
         assertEquals(CircleMenuFragment.class, full.getSupportFragmentManager().findFragmentByTag("fragment_const").getClass());
@@ -144,11 +143,24 @@ public class NavigationTest extends MainScreenCase {
     }
 
     @Test
-    public void theClockShowsTheTime() throws Exception {
+    public void theClockShowsTheTimeAfterAPauseWithOneTicker() throws Exception {
         Thread.sleep(1300);
         Host.idle();
-        String time = ((TextView) main.findViewById(R.id.am_tv_time)).getText().toString();
+        TextView clock = main.findViewById(R.id.am_tv_time);
+        String time = clock.getText().toString();
         assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        Host.pauseAndResume(main, false);
+        clock.setText("");
+        Thread.sleep(1300);
+        Host.idle();
+        assertTrue("ticks after a pause", clock.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        Thread ticker = main.clockThread;
+        main.messageCallback.sendEmptyMessage(103);
+        Host.idle();
+        ticker.join(2000);
+        assertFalse("a rebind stops the old ticker", ticker.isAlive());
     }
 
     @Test

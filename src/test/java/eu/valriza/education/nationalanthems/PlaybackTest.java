@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,6 +73,18 @@ public class PlaybackTest extends MainScreenCase {
         assertEquals(21, ServiceMainApplication.getPlaybackState());
         assertFalse(ServiceMainApplication.isPlaying());
         assertNull(shadowOf(Host.service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void requestsWhileTheServiceIsNotConnectedAreDropped() {
+        Host.clearTask();
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, ServiceMainApplication.class));
+        main = Host.start(MainActivity.class, null);
+        post(50, main.app.getDataManager().findById(1302));
+        post(52, null);
+        post(53, null);
+        post(51, null);
+        assertEquals(0, ServiceMainApplication.getPlaybackState());
     }
 
     private final List<Integer> replies = new ArrayList<>();
