@@ -229,6 +229,7 @@ public class ItemListAdapter extends BaseAdapter{
                 decodeAgain = true;
             }
             catch (Exception er){
+                retryCount = 0;
             }
 
             try{

@@ -14,7 +14,9 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.drawing.ParcelableDrawableItem;
+import app.zaldano.adapters.ItemListAdapter;
 import preferences.AppPreferences;
 
 /**
@@ -173,6 +177,18 @@ public class NavigationTest extends MainScreenCase {
         Host.pauseAndResume(main);
         navigation = main.findViewById(R.id.am_nav_view);
         assertTrue(navigation.getMenu().findItem(R.id.nav_logs).isVisible());
+    }
+
+    @Test
+    public void anIconThatCannotBeDecodedLetsTheNextAppIconLoad() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_our_apps);
+        Host.idle();
+        ItemListAdapter apps = (ItemListAdapter) ((GridView) main.findViewById(R.id.amfa_gv_main)).getAdapter();
+        ParcelableDrawableItem next = new ParcelableDrawableItem(2, R.string.app_name_1, R.drawable.app_icon_1, 0, null);
+        apps.loadThumbnail(0, new ImageView(main), new ParcelableDrawableItem(1, R.string.app_name_1, R.string.app_name_1, 0, null));
+        apps.loadThumbnail(1, new ImageView(main), next);
+        for (int i = 0; i < 100 && next.icon == null; i++) Thread.sleep(10);
+        assertNotNull(next.icon);
     }
 
     @Test
