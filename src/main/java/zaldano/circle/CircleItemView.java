@@ -26,6 +26,10 @@ public class CircleItemView extends FrameLayout {
     private boolean isLoaded = false;
     private int position = 0;
 
+    public CircleItemView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
     public CircleItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         // Without attributes, all ids stay at -1 and the name stays "".

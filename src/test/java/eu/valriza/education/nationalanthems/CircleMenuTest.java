@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import java.time.Duration;
 import app.drawing.ResourceTextLoader;
 import eu.valriza.education.nationalanthems.circle.CircleLayout;
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
+import zaldano.circle.CircleItemView;
 
 /**
  * The circle menu (section 1) and the anthem text (section 2), used as a user does.
@@ -142,6 +145,13 @@ public class CircleMenuTest extends MainScreenCase {
         Host.pauseAndResume(main);
         assertEquals(View.VISIBLE, circle(R.id.am_cl_menu01_main_menu).getVisibility());
         assertEquals(">Regions", title());
+    }
+
+    @Test
+    public void anItemDeclaredInALayoutIsInflatedWithItsAttributes() throws Exception {
+        AttributeSet attributes = Robolectric.buildAttributeSet().addAttribute(R.attr.itemId, "1001").build();
+        View item = main.getLayoutInflater().createView(CircleItemView.class.getName(), null, attributes);
+        assertEquals(1001, ((CircleItemView) item).getCFL_Id_item_self());
     }
 
     @Test
