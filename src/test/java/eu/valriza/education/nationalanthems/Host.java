@@ -134,10 +134,15 @@ final class Host {
 
     /** The sound resource the playback service was last asked to play. */
     static int playedSound() {
+        return (int) serviceField("soundRes");
+    }
+
+    /** A field the playback service holds, as the system sees it. */
+    static Object serviceField(String name) {
         try {
-            Field field = ServiceMainApplication.class.getDeclaredField("soundRes");
+            Field field = ServiceMainApplication.class.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(service);
+            return field.get(service);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +128,16 @@ public class PlaybackTest extends MainScreenCase {
         replies.clear();
         send(3, 0, false);
         assertEquals(List.of(), replies);
+    }
+
+    @Test
+    public void aNewSoundReleasesThePlayerOfTheOldOne() throws Exception {
+        send(1, R.raw.anthem_brazil, false);
+        waitForPlaying(true);
+        MediaPlayer old = (MediaPlayer) Host.serviceField("mediaPlayer");
+        send(1, R.raw.anthem_chile, false);
+        waitForPlaying(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
     }
 
     @Test

@@ -418,6 +418,7 @@ public class ServiceMainApplication extends Service {
             }
             playbackState = 21;
             playing = false;
+            mediaPlayer.release();
             mediaPlayer = null;
             sendStatus(6, "end");
         }
