@@ -163,12 +163,16 @@ public class ServiceMainApplication extends Service {
                     @Override
                     public void run() {
                         try {
-                            if (mediaPlayer != null) {
-                                if (!mediaPlayer.isPlaying()) {
-                                    mediaPlayer.setLooping(looping);
-                                    mediaPlayer.start();
-                                    playing = true;
-                                    playbackState = 20;
+                            // Holds the service as stopPlayback does, so a stop either finds the
+                            // player started or leaves none to start.
+                            synchronized (ServiceMainApplication.this) {
+                                if (mediaPlayer != null) {
+                                    if (!mediaPlayer.isPlaying()) {
+                                        mediaPlayer.setLooping(looping);
+                                        mediaPlayer.start();
+                                        playing = true;
+                                        playbackState = 20;
+                                    }
                                 }
                             }
                         } catch (final Exception ignored) {
@@ -403,7 +407,7 @@ public class ServiceMainApplication extends Service {
      * Stops the sound, removes the notification, sets state 21 and replies with code 6, but only
      * when a player exists. Otherwise nothing happens and no reply is sent.
      */
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
