@@ -101,7 +101,7 @@ public class ServiceMainApplication extends Service {
                                             notificationManager.cancel(notificationId);
                                             // Once the manager is cleared, updateNotification does
                                             // nothing until setupNotification runs again from
-                                            // onCreate or onStartCommand.
+                                            // onCreate, onStartCommand or the next play request.
                                             notificationManager = null;
                                         }
                                     }
@@ -112,6 +112,9 @@ public class ServiceMainApplication extends Service {
                             }
                         });
                         applyAutoplay();
+                        if (notificationManager == null) {
+                            setupNotification();
+                        }
                         updateNotification();
                         sendStatus(6, "end");
                     }
