@@ -207,9 +207,14 @@ public class FoodPagerAdapter extends PagerAdapter{
         catch (Exception e){
         }
 
-        // getItemPosition is not overridden, so existing pages are kept and only their icons
-        // change.
+        // getItemPosition returns POSITION_NONE, so every page is made again for the current
+        // favourite mode, header and button included.
         super.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public void setContext(Context context) {

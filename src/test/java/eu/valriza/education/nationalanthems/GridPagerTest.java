@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.ViewGroup.LayoutParams;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
+import app.ui.RegionMenus;
+import app.zaldano.adapters.FoodPagerAdapter;
 import preferences.AppPreferences;
 
 /**
@@ -183,6 +186,23 @@ public class GridPagerTest extends MainScreenCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals("", favourites());
+    }
+
+    @Test
+    public void pagesMadeWithoutTheStarShowItOnceTheFavouriteModeTurnsOn() {
+        ViewPager pager = new ViewPager(main);
+        FoodPagerAdapter adapter = new FoodPagerAdapter(main, 0,
+                RegionMenus.loadItemsWithFavourites(main, RegionMenus.menuArrayId(10)), main.messageCallback, 10, 0, 2);
+        pager.setAdapter(adapter);
+        main.addContentView(pager, new LayoutParams(360, 600));
+        Host.idle();
+        adapter.setFavouriteMode(1);
+        adapter.notifyDataSetChanged();
+        View page = pager.findViewWithTag(0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lv_if_header).getVisibility());
+        page.findViewById(R.id.if_ib_favourites).performClick();
+        Host.idle();
+        assertEquals("1001,", favourites());
     }
 
     @Test
