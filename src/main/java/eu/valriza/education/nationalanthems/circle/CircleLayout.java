@@ -79,6 +79,11 @@ public class CircleLayout extends ViewGroup {
 			try {
 				// Compute the item IDX with the MotionEvent
 				tappedIndex = childAtPoint(motionEvent.getX(), motionEvent.getY());
+				// Clear the pressed state of the earlier tap
+				if (pressedView != null) {
+					pressedView.setPressed(false);
+					pressedView = null;
+				}
 				// Set the pressed state to the child if index is valid
 				if (tappedIndex >= 0) {
 					pressedView = getChildAt(tappedIndex); // Get the pressed child
@@ -94,8 +99,8 @@ public class CircleLayout extends ViewGroup {
 						if (!snapToItem && itemSelectedListener != null) {
 							itemSelectedListener.onItemSelected(pressedView, ((CircleItemView) pressedView).getCFL_Item_name(), item.getCFL_Id_item_self());
 						}
-						// This is reached only when pressedView is left from an earlier tap and
-						// this tap hit no item. It is not reported as a click.
+						// pressedView is cleared above when this tap hits no item, so this is
+						// not reached.
 						if (tappedIndex == -1) {
 							return true;
 						}
@@ -194,13 +199,8 @@ public class CircleLayout extends ViewGroup {
 					}
 					post(this);
 				} else {
-					try {
-						// While running is false this runnable is not reposted, so the rotation
-						// ends here. The sleep pauses the thread running posted work for 100 ms.
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					// While running is false this runnable is not reposted, so the rotation ends
+					// here.
 				}
 			} catch (Exception ex) {
 			}
@@ -945,7 +945,7 @@ public class CircleLayout extends ViewGroup {
 		// first pass, just measure all the children to find the maximum width and height
 		int freeSpace = View.MeasureSpec.getSize(widthMeasureSpec);
 		final int childMeasureSpec = View.MeasureSpec.makeMeasureSpec(freeSpace, View.MeasureSpec.AT_MOST);
-		final int childMeasureSpecd = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.AT_MOST);
+		final int childMeasureSpecd = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), View.MeasureSpec.AT_MOST);
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
