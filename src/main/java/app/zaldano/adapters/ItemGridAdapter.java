@@ -29,6 +29,7 @@ import app.ui.RegionMenus;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Grid adapter over AnthemItem objects. Thumbnails are decoded off the UI thread, and taps reach
@@ -74,6 +75,9 @@ public class ItemGridAdapter extends BaseAdapter{
         // A single worker thread, so thumbnail decodes run one at a time in the order they were
         // submitted.
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        // The worker thread ends once idle, and the next load starts a new one.
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**

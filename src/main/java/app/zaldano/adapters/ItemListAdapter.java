@@ -27,6 +27,7 @@ import app.ui.Clock;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * List adapter over ParcelableDrawableItem. The rowCount field is used as a string resource id and
@@ -65,6 +66,9 @@ public class ItemListAdapter extends BaseAdapter{
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        // The worker thread ends once idle, and the next load starts a new one.
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**
