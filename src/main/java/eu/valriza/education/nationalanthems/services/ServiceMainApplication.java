@@ -101,7 +101,7 @@ public class ServiceMainApplication extends Service {
                                             notificationManager.cancel(notificationId);
                                             // Once the manager is cleared, updateNotification does
                                             // nothing until setupNotification runs again from
-                                            // onCreate or onStartCommand.
+                                            // onCreate, onStartCommand or the next play request.
                                             notificationManager = null;
                                         }
                                     }
@@ -112,6 +112,9 @@ public class ServiceMainApplication extends Service {
                             }
                         });
                         applyAutoplay();
+                        if (notificationManager == null) {
+                            setupNotification();
+                        }
                         updateNotification();
                         sendStatus(6, "end");
                     }
@@ -163,12 +166,16 @@ public class ServiceMainApplication extends Service {
                     @Override
                     public void run() {
                         try {
-                            if (mediaPlayer != null) {
-                                if (!mediaPlayer.isPlaying()) {
-                                    mediaPlayer.setLooping(looping);
-                                    mediaPlayer.start();
-                                    playing = true;
-                                    playbackState = 20;
+                            // Holds the service as stopPlayback does, so a stop either finds the
+                            // player started or leaves none to start.
+                            synchronized (ServiceMainApplication.this) {
+                                if (mediaPlayer != null) {
+                                    if (!mediaPlayer.isPlaying()) {
+                                        mediaPlayer.setLooping(looping);
+                                        mediaPlayer.start();
+                                        playing = true;
+                                        playbackState = 20;
+                                    }
                                 }
                             }
                         } catch (final Exception ignored) {
@@ -403,7 +410,7 @@ public class ServiceMainApplication extends Service {
      * Stops the sound, removes the notification, sets state 21 and replies with code 6, but only
      * when a player exists. Otherwise nothing happens and no reply is sent.
      */
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -418,6 +425,7 @@ public class ServiceMainApplication extends Service {
             }
             playbackState = 21;
             playing = false;
+            mediaPlayer.release();
             mediaPlayer = null;
             sendStatus(6, "end");
         }
