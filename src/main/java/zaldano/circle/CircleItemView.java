@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import eu.valriza.education.nationalanthems.StyleableIds;
+import eu.valriza.education.nationalanthems.R;
 
 /**
  * Holds per-item settings read from XML, plus animation and selection state that callers update at
@@ -34,19 +34,17 @@ public class CircleItemView extends FrameLayout {
         super(context, attributeSet, defStyleAttr);
         // Without attributes, all ids stay at -1 and the name stays "".
         if (attributeSet != null) {
-            // The indices refer to positions in the styleable array, not to the order in which
-            // fields are read.
-            TypedArray attrSet = getContext().obtainStyledAttributes(attributeSet, StyleableIds.attrSet37);
-            this.cflIdItemSelf = attrSet.getInt(0, -1);
-            this.cflIdMenuNext = attrSet.getInt(1, -1);
+            TypedArray attrSet = getContext().obtainStyledAttributes(attributeSet, R.styleable.CircleItemView);
+            this.cflIdItemSelf = attrSet.getInt(R.styleable.CircleItemView_itemId, -1);
+            this.cflIdMenuNext = attrSet.getInt(R.styleable.CircleItemView_itemMenuNext, -1);
             // getString returns null when the attribute is absent, which replaces the "" default.
-            this.cflItemName = attrSet.getString(3);
-            this.cflItemMode = attrSet.getInt(2, -1);
+            this.cflItemName = attrSet.getString(R.styleable.CircleItemView_itemName);
+            this.cflItemMode = attrSet.getInt(R.styleable.CircleItemView_itemMode, -1);
             // -1 marks a resource that was not set. Callers should check for it before using the
             // value as an id.
-            this.cflItemResSound = attrSet.getResourceId(6, -1);
-            this.cflItemResDrawable = attrSet.getResourceId(5, -1);
-            this.cflItemResBody = attrSet.getResourceId(4, -1);
+            this.cflItemResSound = attrSet.getResourceId(R.styleable.CircleItemView_itemResSound, -1);
+            this.cflItemResDrawable = attrSet.getResourceId(R.styleable.CircleItemView_itemResDrawable, -1);
+            this.cflItemResBody = attrSet.getResourceId(R.styleable.CircleItemView_itemResBody, -1);
             // Recycling must come last, because the TypedArray cannot be read after this.
             attrSet.recycle();
         }

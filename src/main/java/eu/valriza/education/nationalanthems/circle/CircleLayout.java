@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import eu.valriza.education.nationalanthems.R;
-import eu.valriza.education.nationalanthems.StyleableIds;
 
 import app.drawing.BitmapFrame;
 import app.drawing.BitmapMemoryCache;
@@ -655,27 +654,27 @@ public class CircleLayout extends ViewGroup {
 			imageCache = BitmapMemoryCache.getInstance();
 			if (set != null) {
 				// Readout the attributes defined by the layout editor
-				final TypedArray styledAttrs = getContext().obtainStyledAttributes(set, StyleableIds.attrSet36);
+				final TypedArray styledAttrs = getContext().obtainStyledAttributes(set, R.styleable.CircleLayout);
 				// The first child starts at the reference angle, so it begins selected.
-				referenceAngle = globalAngle = styledAttrs.getInt(6, 90);
-				flingEnabled = styledAttrs.getBoolean(8, true);
-				snapToItem = styledAttrs.getBoolean(7, false);
+				referenceAngle = globalAngle = styledAttrs.getInt(R.styleable.CircleLayout_referenceAngle, 90);
+				flingEnabled = styledAttrs.getBoolean(R.styleable.CircleLayout_spinEnabled, true);
+				snapToItem = styledAttrs.getBoolean(R.styleable.CircleLayout_snapToItem, false);
 				// Snapping runs inside the fling runnable, so it is turned off whenever flinging
 				// is.
 				if (!flingEnabled) {
 					snapToItem = false;
 				}
-				spinSteps = styledAttrs.getInt(9, 75);
+				spinSteps = styledAttrs.getInt(R.styleable.CircleLayout_spinSteps, 75);
 				// decayFactor depends on spinSteps and must follow any change to it.
 				decayFactor = 1 + (5f / spinSteps);
-				selectedLayoutId = styledAttrs.getInt(3, -1);
-				cacheLayoutId = styledAttrs.getInt(2, -1);
+				selectedLayoutId = styledAttrs.getInt(R.styleable.CircleLayout_menuSelfId, -1);
+				cacheLayoutId = styledAttrs.getInt(R.styleable.CircleLayout_menuParentId, -1);
 				// TypedArray.getString returns null when the attribute is absent, so labelText may
 				// be null.
-				labelText = styledAttrs.getString(4);
-				styleResId = styledAttrs.getResourceId(0, -1);
-				sizeRatio = styledAttrs.getFloat(5, 3.5f);
-				spacingRatio = styledAttrs.getFloat(1, 2f);
+				labelText = styledAttrs.getString(R.styleable.CircleLayout_menuTitle);
+				styleResId = styledAttrs.getResourceId(R.styleable.CircleLayout_menuArray, -1);
+				sizeRatio = styledAttrs.getFloat(R.styleable.CircleLayout_radiusRatio, 3.5f);
+				spacingRatio = styledAttrs.getFloat(R.styleable.CircleLayout_menuGap, 2f);
 				styledAttrs.recycle();
 				// Without this a ViewGroup skips onDraw, and onDraw is the only place viewWidth
 				// and viewHeight are stored. angleAt, onFling and the quadrant marking in onTouch

@@ -23,11 +23,7 @@ import androidx.core.app.NotificationCompat;
 import eu.valriza.education.nationalanthems.MainActivity;
 import eu.valriza.education.nationalanthems.R;
 
-import maps.MapRegion;
-
 import app.ui.AppUtils;
-
-import compat.ChannelFactory;
 
 /**
  * Bound service that plays one sound resource at a time on request over a Messenger and shows a
@@ -379,10 +375,9 @@ public class ServiceMainApplication extends Service {
             contentIntent = createContentIntent();
             imageResId = AppUtils.getDefaultIcon();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                MapRegion.prepare();
                 // Low importance and a null sound keep the notification silent. VISIBILITY_SECRET
                 // hides it on the lock screen.
-                NotificationChannel channel = ChannelFactory.create(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(getResources().getString(R.string.d_app_name_demo));
                 channel.enableLights(true);
                 channel.setLightColor(Color.RED);
