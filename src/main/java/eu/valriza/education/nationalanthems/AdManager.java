@@ -23,7 +23,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import consent.ConsentError;
+import com.google.android.ump.FormError;
 
 import ads.AdEvent;
 import ads.AdSlot;
@@ -148,7 +148,7 @@ public class AdManager {
     private long interstitialLoadCount = 0;
 
     private ConsentHelper consentManager;
-    private ConsentError consentStatus = null;
+    private FormError consentStatus = null;
     private boolean initialized;
     private boolean screenFlag = false;
 
@@ -181,7 +181,7 @@ public class AdManager {
      * allowed, the SDK is started here unless a listener is set; in that case the listener is told
      * instead.
      */
-    private void onConsentResult(ConsentError consentError) {
+    private void onConsentResult(FormError consentError) {
         consentStatus = consentError;
         if (consentError != null) {
             if (!canRequestAds()) {
@@ -199,7 +199,7 @@ public class AdManager {
         }
     }
 
-    private void showConsentError(ConsentError formError) {
+    private void showConsentError(FormError formError) {
         if (formError != null) {
             Toast.makeText(activity, formError.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -684,7 +684,7 @@ public class AdManager {
     /**
      * The error of the last consent request, or null.
      */
-    public ConsentError getStatus() {
+    public FormError getStatus() {
         return consentStatus;
     }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import consent.ConsentDialog;
-import consent.ConsentError;
-import consent.ConsentManager;
-import consent.ConsentState;
-import consent.DebugSettings;
-import consent.RequestParameters;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.ui.AppUtils;
 
@@ -24,15 +24,15 @@ import java.security.NoSuchAlgorithmException;
 public class ConsentHelper {
 
     public interface ConsentCallback {
-        void onResult(ConsentError error);
+        void onResult(FormError error);
     }
 
     private final Activity activity;
-    private final ConsentState consentInfo;
+    private final ConsentInformation consentInfo;
 
     public ConsentHelper(@NonNull Activity activity) {
         this.activity = activity;
-        consentInfo = ConsentManager.getConsentState(activity);
+        consentInfo = UserMessagingPlatform.getConsentInformation(activity);
     }
 
     public boolean canRequestAds() {
@@ -44,20 +44,20 @@ public class ConsentHelper {
         // The test-device id is the upper-case MD5 hex of the device id, which is 32 characters
         // for the 16 digest bytes.
         String deviceIdMD5 = md5(deviceId).toUpperCase();
-        DebugSettings.Builder debugSettings = new DebugSettings.Builder(activity)
-                .setGeography(1)
+        ConsentDebugSettings.Builder debugSettings = new ConsentDebugSettings.Builder(activity)
+                .setDebugGeography(1)
                 .addTestDeviceHashedId(deviceIdMD5);
 
         debugSettings.build();
 
-        RequestParameters params = new RequestParameters
+        ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
-                .setUnderAgeTag(false)
+                .setTagForUnderAgeOfConsent(false)
                 .build();
 
         // Success moves on to loading the form. A failure is passed straight to the callback and
         // no form is shown.
-        consentInfo.requestUpdate(activity,
+        consentInfo.requestConsentInfoUpdate(activity,
                 params,
                 () -> {
                     loadForm(callback);
@@ -68,17 +68,17 @@ public class ConsentHelper {
     }
 
     private void loadForm(@Nullable ConsentCallback callback) {
-        ConsentManager.loadAndShowFormIfRequired(activity,
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
                 loadAndShowError -> {
                     dispatchForm(callback, loadAndShowError);
                 });
     }
 
-    private static void dispatchError(@Nullable ConsentCallback callback, @Nullable ConsentError error) {
+    private static void dispatchError(@Nullable ConsentCallback callback, @Nullable FormError error) {
         if (callback != null) callback.onResult(error);
     }
 
-    private static void dispatchForm(@Nullable ConsentCallback callback, @Nullable ConsentError error) {
+    private static void dispatchForm(@Nullable ConsentCallback callback, @Nullable FormError error) {
         if (callback != null) callback.onResult(error);
     }
 
@@ -109,7 +109,7 @@ public class ConsentHelper {
         return "";
     }
 
-    public void showPrivacyOptions(Activity activity, ConsentDialog.DismissListener callback) {
-        ConsentManager.showPrivacyOptionsForm(activity, callback);
+    public void showPrivacyOptions(Activity activity, ConsentForm.OnConsentFormDismissedListener callback) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, callback);
     }
 }

@@ -1,12 +1,12 @@
-/* Stand-in for the consent-form client: not the real library. Consent is never required: the first
+/* Stand-in for the User Messaging Platform SDK: not the real library. Consent is never required: the first
  * update sets the shared status to NOT_REQUIRED, after which ads may be requested. */
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class ConsentState {
+public class ConsentInformation {
 
     private static final int UNKNOWN = 0;
     private static final int NOT_REQUIRED = 1;
@@ -18,21 +18,21 @@ public class ConsentState {
         return status != UNKNOWN;
     }
 
-    public void requestUpdate(Activity activity, RequestParameters params,
-            UpdateSuccessListener success, UpdateFailureListener failure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+            OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
         new Handler(Looper.getMainLooper()).post(() -> {
             status = NOT_REQUIRED;
             success.onConsentInfoUpdateSuccess();
         });
     }
 
-    public interface UpdateSuccessListener {
+    public interface OnConsentInfoUpdateSuccessListener {
 
         void onConsentInfoUpdateSuccess();
     }
 
-    public interface UpdateFailureListener {
+    public interface OnConsentInfoUpdateFailureListener {
 
-        void onConsentInfoUpdateFailure(ConsentError error);
+        void onConsentInfoUpdateFailure(FormError error);
     }
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the consent-form client: not the real library. No consent form is ever required;
+/* Stand-in for the User Messaging Platform SDK: not the real library. No consent form is ever required;
  * the privacy options form is a plain dialog saying so. */
-package consent;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,20 +8,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class ConsentManager {
+public final class UserMessagingPlatform {
 
-    private ConsentManager() {
+    private UserMessagingPlatform() {
     }
 
-    public static ConsentState getConsentState(Context context) {
-        return new ConsentState();
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation();
     }
 
-    public static void loadAndShowFormIfRequired(Activity activity, ConsentDialog.DismissListener listener) {
+    public static void loadAndShowConsentFormIfRequired(Activity activity,
+            ConsentForm.OnConsentFormDismissedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
     }
 
-    public static void showPrivacyOptionsForm(Activity activity, ConsentDialog.DismissListener listener) {
+    public static void showPrivacyOptionsForm(Activity activity,
+            ConsentForm.OnConsentFormDismissedListener listener) {
         new AlertDialog.Builder(activity)
                 .setTitle("Privacy options")
                 .setMessage("Ads are not personalised. Consent is not required.")
