@@ -13,7 +13,7 @@ public abstract class LoadScreen {
     /**
      * True when a full-screen ad may be shown: none was shown within timeoutMs, or force is set.
      */
-    public static boolean isShown(Context context, boolean force, long timeoutMs) {
+    public static boolean canShow(Context context, boolean force, long timeoutMs) {
         long shownTime = new AppPreferences(context).getLong(AppPreferences.KEY_LOAD_SCREEN_TIME);
         return force || Clock.now() - shownTime > timeoutMs;
     }

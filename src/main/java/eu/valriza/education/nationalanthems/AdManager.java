@@ -49,24 +49,17 @@ public class AdManager {
         void onConsentRequired();
     }
 
-    ;
-
     public interface AdEventListener {
         void onAdEvent(AdSlot slot, AdEvent event);
     }
-
-    ;
 
     public enum InterstitialState {
         UNDEFINED, STARTED, LOADED, FAILED_TO_LOAD, OPENED, DISMISSED_FULL_SCREEEN_CONTENT, FAILED_TO_SHOW_FULL_SCREEN_CONTENT
     }
 
-    ;
     public enum DeviceType {
         DEVICE_TYPE
     }
-
-    ;
 
     public enum BannerState {
         UNDEFINED("UNDEFINED"), STARTED("STARTED"), CLOSED("CLOSED"), FAILED_TO_LOAD("FAILED_TO_LOAD"), IMPRESSION("IMPRESSION"), OPENED("OPENED"), LOADED("LOADED"), CLICKED("CLICKED");
@@ -80,8 +73,6 @@ public class AdManager {
             return this.label;
         }
     }
-
-    ;
 
     /**
      * True only for DEVICE_TYPE, and only when both the configuration size class and the measured
@@ -114,10 +105,10 @@ public class AdManager {
 
     private AdEventListener adEventListener = null;
 
-    private boolean isLoadScreenShown() {
+    private boolean canShowLoadScreen() {
         boolean shown = false;
         try {
-            shown = LoadScreen.isShown(this.activity.getApplicationContext(), false, interstitialTimeoutMs);
+            shown = LoadScreen.canShow(this.activity.getApplicationContext(), false, interstitialTimeoutMs);
             log(shown ? "$is load screen T act.=" : "$is load screen F act.=", 1);
         } catch (Exception e) {
             log("$Exception screen=" + e.getMessage(), 3);
@@ -147,8 +138,8 @@ public class AdManager {
     private long interstitialRequestTime = 0;
     private long interstitialLoadCount = 0;
 
-    private ConsentHelper consentManager;
-    private FormError consentStatus = null;
+    private ConsentHelper consentHelper;
+    private FormError lastConsentError = null;
     private boolean initialized;
     private boolean screenFlag = false;
 
@@ -182,7 +173,7 @@ public class AdManager {
      * instead.
      */
     private void onConsentResult(FormError consentError) {
-        consentStatus = consentError;
+        lastConsentError = consentError;
         if (consentError != null) {
             if (!canRequestAds()) {
                 if (consentListener != null) {
@@ -206,13 +197,13 @@ public class AdManager {
     }
 
     /**
-     * A request goes out only while isLoadScreenShown reports true, and at most once per
+     * A request goes out only while canShowLoadScreen reports true, and at most once per
      * minInterstitialIntervalMs.
      */
     private void loadInterstitial() {
         try {
             log("$ADMOB loadInterstitial=A", 1);
-            if (!isLoadScreenShown()) {
+            if (!canShowLoadScreen()) {
                 return;
             }
             // The window is inclusive: a call exactly 15,000 ms after the previous request is
@@ -256,7 +247,7 @@ public class AdManager {
             });
             notifyAdEvent(AdSlot.C_SCREEN, AdEvent.D_LOAD);
             interstitialState = InterstitialState.STARTED;
-        } catch (Exception adEr) {
+        } catch (Exception e) {
         }
     }
 
@@ -444,7 +435,6 @@ public class AdManager {
      * "0a", 32 characters in all. Returns "" only if MD5 is unavailable; a null s throws.
      */
     public String md5(String s) {
-        String md5 = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
@@ -460,7 +450,7 @@ public class AdManager {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return md5;
+        return "";
     }
 
     /**
@@ -484,15 +474,15 @@ public class AdManager {
             log("$ADMOB ONCREATE A=" + this.initialized, 1);
             if (nSizeMode == 0) {
                 // Cycle through the banner sizes on each start
-                int nFixedSizeMode = 2;
+                int maxSizeMode = 2;
                 AppPreferences prefs = new AppPreferences(this.activity);
                 if (isTablet(activity, DeviceType.DEVICE_TYPE)) {
-                    nFixedSizeMode = 3;
+                    maxSizeMode = 3;
                 }
                 // The stored value steps 1, 2, 1, ... on phones and 1, 2, 3, 1, ... on tablets.
                 // Any value at or above the maximum restarts at 1.
                 int localSizeMode = prefs.getInt(AppPreferences.KEY_LAUNCH_COUNT);
-                if (localSizeMode < nFixedSizeMode) {
+                if (localSizeMode < maxSizeMode) {
                     localSizeMode++;
                 } else {
                     localSizeMode = 1;
@@ -579,8 +569,8 @@ public class AdManager {
         }
         log("$ADMOB showConsetInformationDialog=START", 1);
 
-        consentManager = new ConsentHelper(this.activity);
-        consentManager.requestConsent(this::onConsentResult);
+        consentHelper = new ConsentHelper(this.activity);
+        consentHelper.requestConsent(this::onConsentResult);
         log("$ADMOB showConsetInformationDialog=" + this.canRequestAds() + " = " + (this.consentListener == null), 1);
         // Checked here as well as in onConsentResult, so consent already granted earlier also
         // starts ads.
@@ -594,10 +584,10 @@ public class AdManager {
     }
 
     public void showConsentForm() {
-        if (consentManager == null) {
+        if (consentHelper == null) {
             return;
         }
-        consentManager.showPrivacyOptions(this.activity, this::showConsentError);
+        consentHelper.showPrivacyOptions(this.activity, this::showConsentError);
     }
 
     /**
@@ -641,7 +631,7 @@ public class AdManager {
             } else {
                 loadInterstitial();
             }
-        } catch (Exception adEr) {
+        } catch (Exception e) {
         }
         return bShowScreen;
     }
@@ -684,17 +674,17 @@ public class AdManager {
     /**
      * The error of the last consent request, or null.
      */
-    public FormError getStatus() {
-        return consentStatus;
+    public FormError getLastConsentError() {
+        return lastConsentError;
     }
 
     /**
      * False until showConsentDialog has created the helper.
      */
     public boolean canRequestAds() {
-        if (consentManager == null) {
+        if (consentHelper == null) {
             return false;
         }
-        return consentManager.canRequestAds();
+        return consentHelper.canRequestAds();
     }
 }

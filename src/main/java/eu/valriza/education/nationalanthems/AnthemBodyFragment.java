@@ -66,8 +66,6 @@ public class AnthemBodyFragment extends BaseFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    ;
-
     @Override
     public void onPause() {
         super.onPause();

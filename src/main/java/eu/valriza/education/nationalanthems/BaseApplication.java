@@ -32,12 +32,12 @@ public abstract class BaseApplication extends Application {
     /**
      * Keyed by the activity's canonical class name.
      */
-    private Map pendingCallbacks = new HashMap<>();
+    private Map listenersByActivity = new HashMap<>();
 
     public void dispatchActivityWithHandler(Activity source, Handler handler) {
-        List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
-        if (pending != null) {
-            Iterator iterator = pending.iterator();
+        List listeners = (List) listenersByActivity.get(source.getClass().getCanonicalName());
+        if (listeners != null) {
+            Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 ((ActivityListener) iterator.next()).attach(source, handler);
             }
@@ -45,9 +45,9 @@ public abstract class BaseApplication extends Application {
     }
 
     public void dispatchActivityEvent(Activity source) {
-        List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
-        if (pending != null) {
-            Iterator iterator = pending.iterator();
+        List listeners = (List) listenersByActivity.get(source.getClass().getCanonicalName());
+        if (listeners != null) {
+            Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 ((ActivityListener) iterator.next()).prepare(source);
             }
@@ -56,9 +56,9 @@ public abstract class BaseApplication extends Application {
 
     public void dispatchActivityEnd(Activity source) {
 
-        List pending = (List) pendingCallbacks.get(source.getClass().getCanonicalName());
-        if (pending != null) {
-            Iterator iterator = pending.iterator();
+        List listeners = (List) listenersByActivity.get(source.getClass().getCanonicalName());
+        if (listeners != null) {
+            Iterator iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 ((ActivityListener) iterator.next()).attach(null, null);
             }

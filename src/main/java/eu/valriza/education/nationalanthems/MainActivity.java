@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity
         // reports playback.
         try {
             if (!ServiceMainApplication.isPlaying()) {
-                app.getConfig().showInterstitial();
+                app.getAdManager().showInterstitial();
             }
         } catch (Exception e) {
         }
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             if (navigate && !ServiceMainApplication.isPlaying()) {
-                app.getConfig().showInterstitial();
+                app.getAdManager().showInterstitial();
             }
         } catch (Exception e) {
         }
@@ -1438,7 +1438,7 @@ public class MainActivity extends AppCompatActivity
                             AppUtils.getStoreUrl(getApplicationContext(), true));
                     break;
                 case 50:
-                    app.getConfig().showConsentForm();
+                    app.getAdManager().showConsentForm();
                     break;
             }
         } catch (Exception e) {
@@ -1519,13 +1519,13 @@ public class MainActivity extends AppCompatActivity
         // container is replaced and resumed into the new adContainer that bindViews found.
         super.onConfigurationChanged(newConfig);
         try {
-            app.getConfig().pauseBanner();
+            app.getAdManager().pauseBanner();
             savePreferences();
             setContentLayout();
             initData();
             bindViews();
             setupDrawer();
-            app.getConfig().resumeBanner(this, adContainer);
+            app.getAdManager().resumeBanner(this, adContainer);
             restoreSection();
             updateFragment(null);
         } catch (Exception e) {
@@ -1548,10 +1548,10 @@ public class MainActivity extends AppCompatActivity
             layoutMode                     = ThemeHelper.getCurrentTheme();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             app                            = (TMApplication) getApplication();
-            app.getConfig().setConsentListener(null);
-            app.getConfig().setActivity(this);
-            app.getConfig().setAdEventListener(this);
-            app.getConfig().init(this, defaultDisplay, adContainer, false, 0);
+            app.getAdManager().setConsentListener(null);
+            app.getAdManager().setActivity(this);
+            app.getAdManager().setAdEventListener(this);
+            app.getAdManager().init(this, defaultDisplay, adContainer, false, 0);
             // Set last, so that the first onResume skips rebuilding views already bound here. If
             // anything above throws, it stays false and onResume rebuilds.
             resumed = true;
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         try {
-            app.getConfig().destroyBanner();
+            app.getAdManager().destroyBanner();
             unbindPlaybackService();
             uiHandler = null;
             prefs     = null;
@@ -1628,7 +1628,7 @@ public class MainActivity extends AppCompatActivity
             }
             savePreferences();
             removeCurrentFragment();
-            app.getConfig().pauseBanner();
+            app.getAdManager().pauseBanner();
         } catch (Exception e) {
         }
     }
@@ -1686,12 +1686,12 @@ public class MainActivity extends AppCompatActivity
                 clockThread = new Thread(clockTask);
                 clockThread.start();
             }
-            app.getConfig().resumeBanner(this, adContainer);
+            app.getAdManager().resumeBanner(this, adContainer);
             if (!AppUtils.hasPermissions(this)) {
                 AppUtils.requestPermissions(this);
             }
             restoreSection();
-            String message = MessageUtils.format(app.getConfig().getStatus());
+            String message = MessageUtils.format(app.getAdManager().getLastConsentError());
             if (!message.equals("")) {
                 AppUtils.showToast(getApplicationContext(), 0, message);
             }

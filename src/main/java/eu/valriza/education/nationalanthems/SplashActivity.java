@@ -252,9 +252,9 @@ public class SplashActivity extends AppCompatActivity implements AdManager.Conse
 
         // The listener and activity are set before the dialog is shown so its result reaches this
         // activity.
-        app.getConfig().setConsentListener(this);
-        app.getConfig().setActivity(this);
-        app.getConfig().showConsentDialog(this);
+        app.getAdManager().setConsentListener(this);
+        app.getAdManager().setActivity(this);
+        app.getAdManager().showConsentDialog(this);
         app.showOpenAd(this, loadListener);
     }
 

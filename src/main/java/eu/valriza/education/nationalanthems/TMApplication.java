@@ -42,10 +42,10 @@ public class TMApplication extends BaseApplication implements Application.Activi
     }
 
     /***
-     * App ad configuration
+     * App ad manager
      */
     private AdManager adManager;
-    public AdManager getConfig() {
+    public AdManager getAdManager() {
         return adManager;
     }
     public void showOpenAd(Activity activity, EventCallback callback) {
@@ -172,7 +172,7 @@ public class TMApplication extends BaseApplication implements Application.Activi
                 return;
             }
             // check user policy
-            else if (!getConfig().canRequestAds()) {
+            else if (!getAdManager().canRequestAds()) {
                 callback.onEvent(AdEvent.ON_AD_CAN_NOT_REQUEST_ADS);
                 return;
             }
@@ -283,7 +283,7 @@ public class TMApplication extends BaseApplication implements Application.Activi
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
-        if (getConfig().canRequestAds()) {
+        if (getAdManager().canRequestAds()) {
             if (appOpenAdManager != null) {
                 appOpenAdManager.showAdIfAvailable(currentActivity);
             }

@@ -41,8 +41,8 @@ public class AppOpenAdTest {
         app.showOpenAd(activity, callback);
         assertEquals(AdEvent.ON_AD_CAN_NOT_REQUEST_ADS, seen.get(0));
 
-        app.getConfig().setActivity(activity);
-        app.getConfig().showConsentDialog(activity);
+        app.getAdManager().setActivity(activity);
+        app.getAdManager().showConsentDialog(activity);
         Host.idle();
         seen.clear();
         app.showOpenAd(activity, callback);
@@ -62,8 +62,8 @@ public class AppOpenAdTest {
     @Test
     public void returningToTheForegroundShowsTheAppOpenAd() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        app.getConfig().setActivity(activity);
-        app.getConfig().showConsentDialog(activity);
+        app.getAdManager().setActivity(activity);
+        app.getAdManager().showConsentDialog(activity);
         Host.idle();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Host.idle();
