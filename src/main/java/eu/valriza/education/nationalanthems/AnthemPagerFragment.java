@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 
-import app.zaldano.adapters.FoodPagerAdapter;
+import app.zaldano.adapters.AnthemPagerAdapter;
 import app.drawing.ActionMessage;
 import app.drawing.ActionRequest;
 import app.map.AnthemRecord;
@@ -77,7 +77,7 @@ public class AnthemPagerFragment extends BaseFragment {
     // Statistic.
     private TextView totalResultTitle, totalResultCorrect, totalResultIncorrect;
 
-    private FoodPagerAdapter pageAdapter;
+    private AnthemPagerAdapter pageAdapter;
     private boolean needsSave = false;
     private boolean pendingSelect = false;
     private int[][] categoryIndex = null;
@@ -197,7 +197,7 @@ public class AnthemPagerFragment extends BaseFragment {
             int idx = indexOfId(currentId);
             if (idx != -1) currentPosition = idx;
           }
-          pageAdapter = new FoodPagerAdapter(getActivity().getApplicationContext(),
+          pageAdapter = new AnthemPagerAdapter(getActivity().getApplicationContext(),
                 R.layout.item_food_portrait,
                 items,
                 handler4,
@@ -918,10 +918,9 @@ public class AnthemPagerFragment extends BaseFragment {
     }
 
   public void refreshAdapter() {
-    pageAdapter.setFoodData(items);
+    pageAdapter.setItems(items);
     pageAdapter.setContext(getActivity());
-    int updateAdapter = getActivity().getResources().getConfiguration().orientation;
-    pageAdapter.setFavouriteMode(updateAdapter);
+    pageAdapter.setOrientation(getActivity().getResources().getConfiguration().orientation);
     pageAdapter.notifyDataSetChanged();
   }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapters.IdCodec;
+import adapters.CountryListAdapter;
 
 import app.drawing.ActionRequest;
 
@@ -62,7 +62,7 @@ public class CountryListFragment extends BaseFragment
 	
 	// adapter and data
 	private ArrayList      items           = new ArrayList();
-	private IdCodec        adapter         = null;
+	private CountryListAdapter        adapter         = null;
 	
 	// helper fields
 	public TMApplication        application;
@@ -543,7 +543,7 @@ public class CountryListFragment extends BaseFragment
 	  		Activity context = getActivity();
 	  		Context appContext = context.getApplicationContext();
 	  		// A new adapter is built on every update, so its scrolling flag starts fresh.
-	  		adapter = new IdCodec (appContext, R.layout.item_country_list, items, handler3);
+	  		adapter = new CountryListAdapter (appContext, R.layout.item_country_list, items, handler3);
 		    countryList.setAdapter(adapter);
 			setScrollListener(countryList);
 			// set number of items
@@ -640,7 +640,7 @@ public class CountryListFragment extends BaseFragment
  			{
  				try
  				{
- 					IdCodec adapter = (IdCodec) ls.getAdapter();
+ 					CountryListAdapter adapter = (CountryListAdapter) ls.getAdapter();
  					// While the list moves, the adapter's scrolling flag is set. On idle, images
  					// still missing on the visible rows are loaded.
  					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
@@ -652,12 +652,12 @@ public class CountryListFragment extends BaseFragment
  						adapter.scrolling = false;
 
  						ImageView iv = null;
- 						IdCodec.ViewHolder vh;
+ 						CountryListAdapter.ViewHolder vh;
  						CountryItem lItem = null;
  						for (int i = 0; i < view.getChildCount(); i++) 
  						{
  							// get view holder from list item
- 							vh = (IdCodec.ViewHolder)view.getChildAt(i).getTag();
+ 							vh = (CountryListAdapter.ViewHolder)view.getChildAt(i).getTag();
  							if (vh != null) {
  								iv = vh.imageView;
  							}

@@ -1,6 +1,7 @@
 package app.zaldano.adapters;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -24,22 +25,22 @@ import app.drawing.ActionMessage;
 import app.ui.AppUtils;
 
 /**
- * One page per foodData row. Column 0 is sent as the level index, 3 is the title string id, 5 is
+ * One page per row of items. Column 0 is sent as the item id, 3 is the title string id, 5 is
  * the image resource id, and 7 is the favourite flag, where 1 means on.
  */
-public class FoodPagerAdapter extends PagerAdapter{
+public class AnthemPagerAdapter extends PagerAdapter{
 
     private Context context;
     private LayoutInflater inflater;
-    private int[][] foodData;
+    private int[][] items;
 
-    private int screen;
+    private int mainMenu;
 
-    private int mode;
+    private int layoutRes;
 
-    private int favouriteMode;
+    private int orientation;
 
-    private int headerMode;
+    private int displayMode;
 
     private Resources resources;
 
@@ -54,27 +55,27 @@ public class FoodPagerAdapter extends PagerAdapter{
     /**
      * There is no try/catch here, so a null handler throws on click.
      */
-    private void postFoodAction(int what, int levelIndex, int favourite){
+    private void postAction(int what, int itemId, int favourite){
         Message msg;
 
         msg = handler.obtainMessage();
         msg.what = what;
         msg.arg1 = 0;
         msg.arg2 = 0;
-        msg.obj = new ActionMessage(what, -1, levelIndex, -1, -1, -1, -1, favourite);
+        msg.obj = new ActionMessage(what, -1, itemId, -1, -1, -1, -1, favourite);
         handler.sendMessage(msg);
 
     }
 
-    public FoodPagerAdapter(Context context, int mode, int[][] foodData, Handler handler, int screen, int headerMode, int favouriteMode) {
+    public AnthemPagerAdapter(Context context, int layoutRes, int[][] items, Handler handler, int mainMenu, int displayMode, int orientation) {
         this.context = context;
-        this.mode = mode;
-        this.foodData = foodData;
+        this.layoutRes = layoutRes;
+        this.items = items;
         this.resources = this.context.getResources();
         this.handler = handler;
-        this.screen = screen;
-        this.headerMode = headerMode;
-        this.favouriteMode = favouriteMode;
+        this.mainMenu = mainMenu;
+        this.displayMode = displayMode;
+        this.orientation = orientation;
     }
 
     @Override
@@ -85,7 +86,7 @@ public class FoodPagerAdapter extends PagerAdapter{
 
     @Override
     public int getCount() {
-        return foodData.length;
+        return items.length;
     }
 
     @Override
@@ -94,7 +95,7 @@ public class FoodPagerAdapter extends PagerAdapter{
 
         int layoutId;
 
-        switch(mode){
+        switch(layoutRes){
             default:
                 layoutId = R.layout.item_food_portrait;
                 break;
@@ -109,7 +110,7 @@ public class FoodPagerAdapter extends PagerAdapter{
 
         TextView pageTitle = (TextView)view.findViewById(R.id.tv_if_name);
 
-        pageTitle.setText(context.getString(this.foodData[position][3]));
+        pageTitle.setText(context.getString(this.items[position][3]));
 
         int thumbnailWidth, thumbnailHeight;
 
@@ -121,7 +122,7 @@ public class FoodPagerAdapter extends PagerAdapter{
         ImageView imageView = (ImageView)view.findViewById(R.id.iv_if_image);
 
         // Decoded synchronously on the calling thread each time a page is created.
-        Bitmap bitmap = AppUtils.loadBitmapFrame(context, resources, this.foodData[position][5], 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "", false).bitmap;
+        Bitmap bitmap = AppUtils.loadBitmapFrame(context, resources, this.items[position][5], 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "", false).bitmap;
 
         imageView.setImageBitmap(bitmap);
 
@@ -131,7 +132,7 @@ public class FoodPagerAdapter extends PagerAdapter{
 
         // This condition must match the one guarding the button setup below and in
         // notifyDataSetChanged.
-        if(headerMode == 2 || this.favouriteMode == 1){
+        if(displayMode == 2 || this.orientation == Configuration.ORIENTATION_PORTRAIT){
             header.setVisibility(View.VISIBLE);
         }
         else{
@@ -139,13 +140,13 @@ public class FoodPagerAdapter extends PagerAdapter{
         }
 
 
-        if(headerMode == 2 || this.favouriteMode == 1) {
-            int iconId = this.foodData[position][7] == 1 ? R.drawable.favourites_on : R.drawable.favourites_off;
+        if(displayMode == 2 || this.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            int iconId = this.items[position][7] == 1 ? R.drawable.favourites_on : R.drawable.favourites_off;
 
             buttonFavourite.setTag(position);
 
-            // Screens 96 and 97 hide the button, and 97 also hides the title below.
-            if(this.screen == 97 || this.screen == 96) {
+            // Main menus 96 and 97 hide the button, and 97 also hides the title below.
+            if(this.mainMenu == 97 || this.mainMenu == 96) {
                 buttonFavourite.setVisibility(View.GONE);
 
             }
@@ -156,15 +157,15 @@ public class FoodPagerAdapter extends PagerAdapter{
                 buttonFavourite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // foodData is read at click time, so after setFoodData a click uses the
+                        // The items are read at click time, so after setItems a click uses the
                         // new row at this position.
-                        postFoodAction(13, foodData[position][0],foodData[position][7]);
+                        postAction(13, items[position][0],items[position][7]);
                     }
                 });
             }
         }
 
-        if(this.screen == 97){
+        if(this.mainMenu == 97){
             pageTitle.setVisibility(View.GONE);
         }
 
@@ -183,7 +184,7 @@ public class FoodPagerAdapter extends PagerAdapter{
     @Override
     public void notifyDataSetChanged() {
         try{
-            if(headerMode == 2 || this.favouriteMode == 1) {
+            if(displayMode == 2 || this.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 int position;
                 View view;
                 int iconId;
@@ -197,7 +198,7 @@ public class FoodPagerAdapter extends PagerAdapter{
                     // instantiateItem.
                     position = (int) view.getTag();
 
-                    iconId = this.foodData[position][7] == 1 ? R.drawable.favourites_on : R.drawable.favourites_off;
+                    iconId = this.items[position][7] == 1 ? R.drawable.favourites_on : R.drawable.favourites_off;
 
                     ((ImageButton) view.findViewById(R.id.if_ib_favourites)).setImageResource(iconId);
 
@@ -219,12 +220,12 @@ public class FoodPagerAdapter extends PagerAdapter{
     /**
      * Does not notify. Call notifyDataSetChanged afterwards to refresh the visible icons.
      */
-    public void setFoodData(int[][] foodData){
-        this.foodData = foodData;
+    public void setItems(int[][] items){
+        this.items = items;
     }
 
-    public void setFavouriteMode(int mode){
-        this.favouriteMode = mode;
+    public void setOrientation(int orientation){
+        this.orientation = orientation;
     }
 
 }

@@ -25,7 +25,7 @@ import map.CountryItem;
  * button posts 2 and the mark button 3, each with the row's CountryItem. Flags and marks are
  * decoded on a worker thread, not while the list is scrolling.
  */
-public class IdCodec extends BaseAdapter {
+public class CountryListAdapter extends BaseAdapter {
 
     public boolean scrolling = false;
 
@@ -45,7 +45,7 @@ public class IdCodec extends BaseAdapter {
         public CountryItem item;
     }
 
-    public IdCodec(Context context, int layoutRes, ArrayList items, Handler handler) {
+    public CountryListAdapter(Context context, int layoutRes, ArrayList items, Handler handler) {
         this.context = context;
         this.layoutRes = layoutRes;
         this.items = items;
