@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,7 +94,7 @@ public class CountryListAdapter extends BaseAdapter {
         holder.imageView.setTag(position);
         holder.name.setText(item.name);
         holder.region.setText(item.description);
-        view.setBackgroundColor(item.selected == 1 ? AppUtils.getColor(context, R.color.color_selected) : 0);
+        view.setBackgroundColor(item.selected == 1 ? AppUtils.getColor(context, R.color.color_selected) : Color.TRANSPARENT);
         holder.imageView.setImageDrawable(item.primaryImage);
         holder.mark.setImageDrawable(item.secondaryImage);
         if ((item.primaryImage == null || item.secondaryImage == null) && !scrolling) {

@@ -195,12 +195,12 @@ public abstract class AppUtils {
     // ----- permissions -----
 
     public static boolean hasPermissions(Activity activity) {
-        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(activity,
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
         }
     }

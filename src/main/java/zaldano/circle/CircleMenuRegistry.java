@@ -1,6 +1,7 @@
 package zaldano.circle;
 
 import android.content.Context;
+import android.view.View;
 
 import eu.valriza.education.nationalanthems.circle.CircleLayout;
 
@@ -159,9 +160,9 @@ public class CircleMenuRegistry {
             while (position < this.menuItems.size()) {
                 MenuItem menuItem = this.menuItems.get(position);
                 if (menuItem.id != id) {
-                    // 8 is View.GONE, so the other menus take no layout space. The menu with the
-                    // given id keeps its current visibility.
-                    menuItem.itemView.setVisibility(8);
+                    // The other menus take no layout space. The menu with the given id keeps
+                    // its current visibility.
+                    menuItem.itemView.setVisibility(View.GONE);
                 }
                 position++;
             }

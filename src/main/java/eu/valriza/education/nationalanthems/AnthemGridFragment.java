@@ -156,8 +156,8 @@ public class AnthemGridFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				try {
 					ItemGridAdapter ada = (ItemGridAdapter)gridView.getAdapter();
-					// 0 is the idle state. Any other state pauses image loading.
-					if (scrollState != 0) {
+					// Any state but idle pauses image loading.
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						ada.skipImageLoad = true;
 					} else {
 						ada.skipImageLoad = false;

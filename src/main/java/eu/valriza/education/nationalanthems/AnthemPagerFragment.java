@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -453,7 +454,7 @@ public class AnthemPagerFragment extends BaseFragment {
                 try {
                   // Column 8 of zero means no detail view is offered for this anthem.
                   if (items[currentPosition][8] == 0) {
-                    AppUtils.showToast(getActivity().getApplicationContext(), 0,
+                    AppUtils.showToast(getActivity().getApplicationContext(), Toast.LENGTH_SHORT,
                           getResources().getString(R.string.a_this_option_is_not_available_yet));
                   } else {
                     ActionRequest request = new ActionRequest(1, 2,

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import zaldano.circle.CircleItemView;
 import zaldano.circle.CircleMenuRegistry;
@@ -630,7 +631,7 @@ public class CircleMenuFragment extends BaseFragment implements
             // selected and whose height is not -1.
             if(cItem.width == 1 && selectedItemId != reqId &&
                     cItem.top == -1 && cItem.height != -1) {
-                AppUtils.showToast(getActivity().getApplicationContext(), 0, "" + name);
+                AppUtils.showToast(getActivity().getApplicationContext(), Toast.LENGTH_SHORT, "" + name);
                 menuRegistry.findMenuById(currentMenuId);
                 postMessage(50, app.getDataManager().findById(cItem.menuId));
                 if(inputMenuItem != null) {

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import adapters.CountryListAdapter;
 
@@ -122,7 +123,7 @@ public class CountryListFragment extends BaseFragment
 				    	  // other item shows a "not available" message.
 				    	  if (nli.id != selectedId) {
 				    		  canGo = false;
-					    	  AppUtils.showToast(getActivity().getApplicationContext(), 0, getResources().getString(R.string.a_this_option_is_not_available_yet));
+					    	  AppUtils.showToast(getActivity().getApplicationContext(), Toast.LENGTH_SHORT, getResources().getString(R.string.a_this_option_is_not_available_yet));
 					      }
 				      }
 				      if (canGo)
@@ -340,7 +341,7 @@ public class CountryListFragment extends BaseFragment
 							}
 						}
 						else {
-							AppUtils.showToast(getActivity().getApplicationContext(), 0, getResources().getString(R.string.d_not_selected_item));
+							AppUtils.showToast(getActivity().getApplicationContext(), Toast.LENGTH_SHORT, getResources().getString(R.string.d_not_selected_item));
 						}
 					}
 					catch (Exception e) {}

@@ -23,11 +23,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -297,7 +299,7 @@ public class MainActivity extends AppCompatActivity
     private void confirmResetFavourites() {
         int count = RegionMenus.countFavourites(getApplicationContext());
         if (count == 0) {
-            AppUtils.showToast(getApplicationContext(), 0,
+            AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
                                       getResources().getString(R.string.d_favorites_list_is_empty));
         } else {
             showInfoDialog(4, null);
@@ -727,7 +729,7 @@ public class MainActivity extends AppCompatActivity
         boolean isPlaying = ServiceMainApplication.isPlaying()
                 && ServiceMainApplication.getMainMenu() == 97;
         if (isPlaying) {
-            AppUtils.showToast(getApplicationContext(), 0,
+            AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
                     getResources().getString(R.string.d_quiz_active));
         } else {
             showQuestionCountDialog();
@@ -748,7 +750,7 @@ public class MainActivity extends AppCompatActivity
         boolean result = !playing
                 || (currentSection == 5 && nextSection == 5);
         if (!result) {
-            AppUtils.showToast(getApplicationContext(), 0,
+            AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
                     getResources().getString(R.string.d_quiz_active));
         }
         return result;
@@ -761,7 +763,10 @@ public class MainActivity extends AppCompatActivity
     private final Runnable hideSystemUiTask = new Runnable() {
         @Override
         public void run() {
-            rootView.setSystemUiVisibility(3846);
+            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     };
 
@@ -1262,7 +1267,7 @@ public class MainActivity extends AppCompatActivity
     public void showFavourites() {
         int count = RegionMenus.countFavourites(getApplicationContext());
         if (count == 0) {
-            AppUtils.showToast(getApplicationContext(), 0,
+            AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
                     getResources().getString(R.string.d_favorites_list_is_empty));
         } else if (canLeaveQuiz(0)) {
             currentSection = 5;
@@ -1387,7 +1392,7 @@ public class MainActivity extends AppCompatActivity
 
             DrawerLayout drawerLayout = findViewById(R.id.am_drawer_layout);
             if (drawerLayout != null) {
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         } catch (Exception e) {
         }
@@ -1485,8 +1490,8 @@ public class MainActivity extends AppCompatActivity
         boolean handled = false;
 
         DrawerLayout drawerLayout = findViewById(R.id.am_drawer_layout);
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             handled = true;
         }
 
@@ -1498,7 +1503,7 @@ public class MainActivity extends AppCompatActivity
                     ((TMApplication) getApplication()).dispatchActivityEnd(this);
                     super.onBackPressed();
                 } else {
-                    AppUtils.showToast(getApplicationContext(), 0,
+                    AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
                             getResources().getString(R.string.a_press_again_to_exit));
                     // Only an unused press that did not exit updates the timestamp, so a used
                     // press in between does not count toward the double press.
@@ -1693,7 +1698,7 @@ public class MainActivity extends AppCompatActivity
             restoreSection();
             String message = MessageUtils.format(app.getAdManager().getLastConsentError());
             if (!message.equals("")) {
-                AppUtils.showToast(getApplicationContext(), 0, message);
+                AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT, message);
             }
             scheduleRefresh(500);
             resumed = true;
