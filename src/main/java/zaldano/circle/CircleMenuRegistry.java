@@ -17,71 +17,71 @@ public class CircleMenuRegistry {
     private ArrayList<MenuItem> menuItems;
 
     public class CircleItem {
-        public int angle;
-        public int height;
+        public int drawableRes;
+        public int soundRes;
         public int index;
-        public int itemId;
+        public int menuId;
         public String label;
         public int left;
-        public int menuId;
-        public int radius;
-        public String sound;
-        public int top;
-        public int width;
+        public int itemId;
+        public int bodyRes;
+        public String menuTitle;
+        public int nextMenuId;
+        public int mode;
 
-        public CircleItem(int index, int menuId, int itemId, int left, int top, int width, int height, int angle, int radius, String label, String sound) {
+        public CircleItem(int index, int itemId, int menuId, int left, int nextMenuId, int mode, int soundRes, int drawableRes, int bodyRes, String label, String menuTitle) {
             this.index = index;
-            this.menuId = menuId;
             this.itemId = itemId;
+            this.menuId = menuId;
             this.left = left;
-            this.top = top;
-            this.width = width;
-            this.height = height;
-            this.angle = angle;
-            this.radius = radius;
+            this.nextMenuId = nextMenuId;
+            this.mode = mode;
+            this.soundRes = soundRes;
+            this.drawableRes = drawableRes;
+            this.bodyRes = bodyRes;
             this.label = label;
-            this.sound = sound;
+            this.menuTitle = menuTitle;
         }
     }
 
     public class MenuItem {
-        public CircleLayout itemView;
-        public CircleLayout layout;
+        public CircleLayout circle;
+        public CircleLayout parentCircle;
         public int id;
-        public int nextId;
+        public int parentId;
         public String name;
 
-        public MenuItem(int id, int nextId, CircleLayout itemView, CircleLayout layout, String name) {
+        public MenuItem(int id, int parentId, CircleLayout circle, CircleLayout parentCircle, String name) {
             this.id = id;
-            this.nextId = nextId;
-            this.itemView = itemView;
-            this.layout = layout;
+            this.parentId = parentId;
+            this.circle = circle;
+            this.parentCircle = parentCircle;
             this.name = name;
         }
     }
 
-    public CircleMenuRegistry(Context context1) {
-        context = context1;
+    public CircleMenuRegistry(Context context) {
+        this.context = context;
         menuItems = new ArrayList<>();
         items = new ArrayList<>();
     }
 
-    public void addItem(int index, int menuId, int itemId, int left, int top, int width, int height, int angle, int radius, String label, String sound) {
+    public void addItem(int index, int itemId, int menuId, int left, int nextMenuId, int mode, int soundRes, int drawableRes, int bodyRes, String label, String menuTitle) {
         try {
             // With no context, nothing is ever registered.
             if (this.context == null) {
                 return;
             }
-            // Duplicates are keyed on menuId, not itemId, so only the first item per menu is
-            // stored. Any exception is swallowed and the item is dropped.
-            if (findItemByMenuId(menuId).menuId == -1) {
-                this.items.add(new CircleItem(index, menuId, itemId, left, top, width, height, angle, radius, label, sound));
+            // Duplicates are keyed on the item id, so an item id is stored once. Any exception is
+            // swallowed and the item is dropped.
+            if (findItemById(itemId).itemId == -1) {
+                this.items.add(new CircleItem(index, itemId, menuId, left, nextMenuId, mode, soundRes, drawableRes, bodyRes, label, menuTitle));
             }
         } catch (Exception e) {
         }
     }
 
-    public void addMenu(int id, int nextId, CircleLayout itemView, CircleLayout layout, String name) {
+    public void addMenu(int id, int parentId, CircleLayout circle, CircleLayout parentCircle, String name) {
         try {
             if (this.context == null) {
                 return;
@@ -89,21 +89,21 @@ public class CircleMenuRegistry {
             // findMenuById(-1) always returns the sentinel, so menus with id -1 are always added,
             // even repeatedly.
             if (findMenuById(id).id == -1) {
-                this.menuItems.add(new MenuItem(id, nextId, itemView, layout, name));
+                this.menuItems.add(new MenuItem(id, parentId, circle, parentCircle, name));
             }
         } catch (Exception e) {
         }
     }
 
-    public CircleItem findItemById(int itemId) {
+    public CircleItem findItemByMenuId(int menuId) {
         // Callers test the returned fields against -1 instead of checking for null.
         CircleItem item = new CircleItem(-1, -1, -1, -1, -1, -1, -1, -1, -1, "", "");
         int position = 0;
         try {
             while (position < this.items.size()) {
-                CircleItem item2 = this.items.get(position);
-                if (item2.itemId == itemId) {
-                   return item2;
+                CircleItem circleItem = this.items.get(position);
+                if (circleItem.menuId == menuId) {
+                   return circleItem;
                 }
                 position++;
             }
@@ -113,14 +113,14 @@ public class CircleMenuRegistry {
         }
     }
 
-    public CircleItem findItemByMenuId(int menuId) {
+    public CircleItem findItemById(int itemId) {
         CircleItem item = new CircleItem(-1, -1, -1, -1, -1, -1, -1, -1, -1, "", "");
         int position = 0;
         try {
             while (position < this.items.size()) {
-                CircleItem item2 =  this.items.get(position);
-                if (item2.menuId == menuId) {
-                    return item2;
+                CircleItem circleItem = this.items.get(position);
+                if (circleItem.itemId == itemId) {
+                    return circleItem;
                 }
                 position++;
             }
@@ -162,7 +162,7 @@ public class CircleMenuRegistry {
                 if (menuItem.id != id) {
                     // The other menus take no layout space. The menu with the given id keeps
                     // its current visibility.
-                    menuItem.itemView.setVisibility(View.GONE);
+                    menuItem.circle.setVisibility(View.GONE);
                 }
                 position++;
             }

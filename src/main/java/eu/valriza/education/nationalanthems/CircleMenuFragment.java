@@ -74,7 +74,7 @@ public class CircleMenuFragment extends BaseFragment implements
     private void populateItems(CircleLayout menu) {
         try {
             int[][] items = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(),
-                    menu.styleResId);
+                    menu.menuArrayId);
             if(items == null) return;
             for(int i = 0; i < items.length; i++) {
                 FrameLayout.LayoutParams params;
@@ -107,7 +107,7 @@ public class CircleMenuFragment extends BaseFragment implements
                 menu.addView(fl);
                 menuRegistry.addItem(i,
                         items[i][0],
-                        menu.selectedLayoutId,
+                        menu.menuSelfId,
                         -1,
                         items[i][1],
                         items[i][2],
@@ -128,18 +128,18 @@ public class CircleMenuFragment extends BaseFragment implements
      */
     private void setupCircle(CircleLayout menu, int mode) {
         try {
-            // Looked up before this menu is added. In mode 1 the returned entry's itemView is what
-            // gets stored with the new menu.
-            CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(menu.cacheLayoutId);
+            // Looked up before this menu is added. In mode 1 the returned entry's circle is what
+            // gets stored with the new menu as its parent circle.
+            CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(menu.menuParentId);
             if(mode == 1) {
                 menu.setOnItemClickListener(this);
                 menu.setOnItemSelectedListener(this);
                 menu.setOnRotationFinishedListener(this);
                 menu.setOnItemDownListener(this);
-                menuRegistry.addMenu(menu.selectedLayoutId,
-                        menu.cacheLayoutId,
+                menuRegistry.addMenu(menu.menuSelfId,
+                        menu.menuParentId,
                         menu,
-                        item.itemView,
+                        item.circle,
                         menu.labelText);
                 populateItems(menu);
             } else if(mode == 2) {
@@ -157,7 +157,7 @@ public class CircleMenuFragment extends BaseFragment implements
         if(selectedItemId != -1) {
             postMessage(51, null);
             CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
-            selectInCircle(item.itemView, false, -1, 1);
+            selectInCircle(item.circle, false, -1, 1);
         }
     }
 
@@ -182,7 +182,7 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     /**
-     * Mode 1 hides the itemView circle, shows its layout circle and moves to nextId. Mode 2 does
+     * Mode 1 hides the menu's circle, shows its parent circle and moves to parentId. Mode 2 does
      * the reverse and makes mId current. Mode 3 shows mId's circle. Mode 4 only frees its images.
      * Every mode then refreshes the title and may post a type 1 request.
      */
@@ -196,9 +196,9 @@ public class CircleMenuFragment extends BaseFragment implements
             int nextMenuId = -1;
             // For mId <= 0 the views stay null, so only the title and request steps run.
             if(mId > 0) {
-                selMenu = min.itemView;
-                unselMenu = min.layout;
-                nextMenuId = min.nextId;
+                selMenu = min.circle;
+                unselMenu = min.parentCircle;
+                nextMenuId = min.parentId;
             }
             if(mode == 1) {
                 if(unselMenu != null && selMenu != null) {
@@ -237,26 +237,26 @@ public class CircleMenuFragment extends BaseFragment implements
             updateMenuTitle();
             // The item to announce is tried in order: the circle's last index, then the selection,
             // then the current menu id.
-            item = menuRegistry.findItemByMenuId(lastItemId);
-            if(item.menuId == -1 &&
+            item = menuRegistry.findItemById(lastItemId);
+            if(item.itemId == -1 &&
                     selectedItemId > 0) {
-                item = menuRegistry.findItemByMenuId(selectedItemId);
+                item = menuRegistry.findItemById(selectedItemId);
             }
-            if(item.menuId == -1) {
-                item = menuRegistry.findItemById(currentMenuId);
+            if(item.itemId == -1) {
+                item = menuRegistry.findItemByMenuId(currentMenuId);
             }
-            if(item.menuId != -1) {
+            if(item.itemId != -1) {
                 ActionRequest msg;
-                // Only a positive radius is passed on; zero or a negative radius is sent as 0.
-                if(item.radius > 0) {
+                // Only a positive body resource is passed on; zero or a negative one is sent as 0.
+                if(item.bodyRes > 0) {
                     msg = new ActionRequest(
                             2,
                             2,
                             item.label,
-                            item.radius,
+                            item.bodyRes,
                             -1,
                             1,
-                            item.menuId);
+                            item.itemId);
                 } else {
                     msg = new ActionRequest(
                             2,
@@ -265,7 +265,7 @@ public class CircleMenuFragment extends BaseFragment implements
                             0,
                             -1,
                             1,
-                            item.menuId);
+                            item.itemId);
                 }
                 postMessage(1, msg);
             }
@@ -274,8 +274,8 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     /**
-     * Names up to two menus, starting at the current one and following nextId, then writes them
-     * outermost first. A current menu B whose nextId is A gives ">A>B". A selection adds
+     * Names up to two menus, starting at the current one and following parentId, then writes them
+     * outermost first. A current menu B whose parentId is A gives ">A>B". A selection adds
      * "<label>", as in ">A>B<C>".
      */
     private void updateMenuTitle() {
@@ -287,13 +287,13 @@ public class CircleMenuFragment extends BaseFragment implements
         for(int i = 0; id != -1 && i < nLevel; i++) {
             item = menuRegistry.findMenuById(id);
             strList.add(item.name);
-            id = item.nextId;
+            id = item.parentId;
         }
         for(int i = strList.size()-1; i >= 0; i--) {
             label += ">" + (String)strList.get(i);
         }
         if(selectedItemId != -1) {
-            label += "<" + menuRegistry.findItemByMenuId(selectedItemId).label + ">";
+            label += "<" + menuRegistry.findItemById(selectedItemId).label + ">";
         }
         menuNameText.setText(label);
     }
@@ -403,8 +403,8 @@ public class CircleMenuFragment extends BaseFragment implements
                 if(ServiceMainApplication.getMainMenu() >= 0 &&
                     ServiceMainApplication.getMainMenu() == 96 &&
                     currentMenuId != ServiceMainApplication.getMainMenu()) {
-                    CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemByMenuId(selectedItemId);
-                    currentMenuId = cItem.itemId;
+                    CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemById(selectedItemId);
+                    currentMenuId = cItem.menuId;
                 }
             }
             menuRegistry.hideOtherMenus(currentMenuId);
@@ -414,20 +414,20 @@ public class CircleMenuFragment extends BaseFragment implements
             CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
             CircleMenuRegistry.CircleItem cItem = null;
             if(selectedItemId != -1) {
-                cItem = menuRegistry.findItemByMenuId(selectedItemId);
-                selectInCircle(item.itemView, true, selectedItemId, 1);
+                cItem = menuRegistry.findItemById(selectedItemId);
+                selectInCircle(item.circle, true, selectedItemId, 1);
             } else {
                 // With no selection, the circle turns to the previewed item when it differs from
                 // the last selected one, and to the last selected otherwise.
                 if(previewItemId != lastSelectedId) {
-                    cItem = menuRegistry.findItemByMenuId(previewItemId);
+                    cItem = menuRegistry.findItemById(previewItemId);
                 } else {
-                    cItem = menuRegistry.findItemByMenuId(lastSelectedId);
+                    cItem = menuRegistry.findItemById(lastSelectedId);
                 }
             }
             // Index -1 means the item was not found, so the angle is left as is.
             if(cItem.index != -1) {
-                item.itemView.setGlobalAngle(cItem.index);
+                item.circle.setGlobalAngle(cItem.index);
             }
             updateMenuTitle();
             closeLayout.setOnClickListener(new View.OnClickListener() {
@@ -453,11 +453,11 @@ public class CircleMenuFragment extends BaseFragment implements
                         }
                         CircleMenuRegistry.CircleItem cItem = null;
                         if(lId != -1) {
-                            cItem = menuRegistry.findItemByMenuId(lId);
+                            cItem = menuRegistry.findItemById(lId);
                         }
-                        if(cItem.menuId != -1) {
+                        if(cItem.itemId != -1) {
                             ActionRequest action = null;
-                            if(cItem.radius == 0) {
+                            if(cItem.bodyRes == 0) {
                                 action = new ActionRequest(
                                             1,
                                             2,
@@ -465,21 +465,21 @@ public class CircleMenuFragment extends BaseFragment implements
                                             0,
                                             -1,
                                             1,
-                                            cItem.menuId);
+                                            cItem.itemId);
                             } else {
                                 action = new ActionRequest(
                                             1,
                                             2,
                                             cItem.label,
-                                            cItem.radius,
+                                            cItem.bodyRes,
                                             -1,
                                             1,
-                                            cItem.menuId);
+                                            cItem.itemId);
                             }
                             postMessage(1, action);
                             CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
                             if(item != null) {
-                                item.itemView.setCircleLastIndex(lId);
+                                item.circle.setCircleLastIndex(lId);
                             }
                         }
                     } catch(Exception ex) {
@@ -555,19 +555,19 @@ public class CircleMenuFragment extends BaseFragment implements
     public void onItemSelected(View view, String name, int existId) {
         try {
             if(!ServiceMainApplication.isActive()) {
-                CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemByMenuId(existId);
+                CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemById(existId);
                 CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
-                if(cItem.menuId != -1) {
+                if(cItem.itemId != -1) {
                     ActionRequest msg;
-                    if(cItem.radius > 0) {
+                    if(cItem.bodyRes > 0) {
                         msg = new ActionRequest(
                                 2,
                                 2,
                                 cItem.label,
-                                cItem.radius,
+                                cItem.bodyRes,
                                 -1,
                                 1,
-                                cItem.menuId);
+                                cItem.itemId);
                     } else {
                         msg = new ActionRequest(
                                 2,
@@ -576,10 +576,10 @@ public class CircleMenuFragment extends BaseFragment implements
                                 0,
                                 -1,
                                 1,
-                                cItem.menuId);
+                                cItem.itemId);
                     }
                     if(item != null) {
-                        CircleLayout m = item.itemView;
+                        CircleLayout m = item.circle;
                         m.setCircleLastIndex(existId);
                         m.refreshItemImage(existId, 2);
                     }
@@ -605,19 +605,18 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     /**
-     * cItem.width acts as a mode here. Width 2 saves state for menu ids 96 and 97. Any other width
-     * first posts code 51.
+     * Mode 2 saves state for item ids 96 and 97. Any other mode first posts code 51.
      */
     @Override
     public void onItemClick(View view, String name, int reqId) {
         try {
-            CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemByMenuId(reqId);
-            CircleMenuRegistry.MenuItem inputMenuItem = menuRegistry.findMenuById(cItem.itemId);
-            CircleMenuRegistry.MenuItem outputMenuItem = menuRegistry.findMenuById(cItem.top);
-            switch(cItem.width) {
+            CircleMenuRegistry.CircleItem cItem = menuRegistry.findItemById(reqId);
+            CircleMenuRegistry.MenuItem inputMenuItem = menuRegistry.findMenuById(cItem.menuId);
+            CircleMenuRegistry.MenuItem outputMenuItem = menuRegistry.findMenuById(cItem.nextMenuId);
+            switch(cItem.mode) {
                 case 2: {
-                    if ((cItem.menuId == 96 ||
-                            cItem.menuId == 97)) {
+                    if ((cItem.itemId == 96 ||
+                            cItem.itemId == 97)) {
                         savePreferences();
                     }
                     break;
@@ -627,21 +626,20 @@ public class CircleMenuFragment extends BaseFragment implements
                     break;
                 }
             }
-            // Triggers for a width 1 item with no target menu (top == -1) that is not already
-            // selected and whose height is not -1.
-            if(cItem.width == 1 && selectedItemId != reqId &&
-                    cItem.top == -1 && cItem.height != -1) {
+            // Triggers for a mode 1 item with no next menu (nextMenuId == -1) that is not already
+            // selected and whose sound is not -1.
+            if(cItem.mode == 1 && selectedItemId != reqId &&
+                    cItem.nextMenuId == -1 && cItem.soundRes != -1) {
                 AppUtils.showToast(getActivity().getApplicationContext(), Toast.LENGTH_SHORT, "" + name);
                 menuRegistry.findMenuById(currentMenuId);
-                postMessage(50, app.getDataManager().findById(cItem.menuId));
+                postMessage(50, app.getDataManager().findById(cItem.itemId));
                 if(inputMenuItem != null) {
-                    inputMenuItem.itemView.setCircleLastIndex(reqId);
+                    inputMenuItem.circle.setCircleLastIndex(reqId);
                 }
             }
-            if(cItem.width != 2) {
-                // Width is passed as the mode, so only width 1 items can become selected. Other
-                // widths deselect.
-                selectInCircle(inputMenuItem.itemView, false, reqId, cItem.width);
+            if(cItem.mode != 2) {
+                // Only mode 1 items can become selected. Other modes deselect.
+                selectInCircle(inputMenuItem.circle, false, reqId, cItem.mode);
             }
             // Moves to the item's target menu only when one exists and it is not already current.
             if(currentMenuId != outputMenuItem.id && outputMenuItem.id != -1) {

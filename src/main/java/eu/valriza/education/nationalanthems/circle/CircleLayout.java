@@ -313,16 +313,16 @@ public class CircleLayout extends ViewGroup {
 	/**
 	 * Resource id read from the layout attributes
 	 */
-	public int styleResId;
-	public int selectedLayoutId = -1;
-	public int cacheLayoutId = -1;
+	public int menuArrayId;
+	public int menuSelfId = -1;
+	public int menuParentId = -1;
 
 	public String labelText = "";
 
 	/**
 	 * Divisors for the radius and the item size
 	 **/
-	public float sizeRatio = 3.5F;
+	public float radiusRatio = 3.5F;
 	public float spacingRatio = 2.0F;
 
 	/**
@@ -667,13 +667,13 @@ public class CircleLayout extends ViewGroup {
 				spinSteps = styledAttrs.getInt(R.styleable.CircleLayout_spinSteps, 75);
 				// decayFactor depends on spinSteps and must follow any change to it.
 				decayFactor = 1 + (5f / spinSteps);
-				selectedLayoutId = styledAttrs.getInt(R.styleable.CircleLayout_menuSelfId, -1);
-				cacheLayoutId = styledAttrs.getInt(R.styleable.CircleLayout_menuParentId, -1);
+				menuSelfId = styledAttrs.getInt(R.styleable.CircleLayout_menuSelfId, -1);
+				menuParentId = styledAttrs.getInt(R.styleable.CircleLayout_menuParentId, -1);
 				// TypedArray.getString returns null when the attribute is absent, so labelText may
 				// be null.
 				labelText = styledAttrs.getString(R.styleable.CircleLayout_menuTitle);
-				styleResId = styledAttrs.getResourceId(R.styleable.CircleLayout_menuArray, -1);
-				sizeRatio = styledAttrs.getFloat(R.styleable.CircleLayout_radiusRatio, 3.5f);
+				menuArrayId = styledAttrs.getResourceId(R.styleable.CircleLayout_menuArray, -1);
+				radiusRatio = styledAttrs.getFloat(R.styleable.CircleLayout_radiusRatio, 3.5f);
 				spacingRatio = styledAttrs.getFloat(R.styleable.CircleLayout_menuGap, 2f);
 				styledAttrs.recycle();
 				// Without this a ViewGroup skips onDraw, and onDraw is the only place viewWidth
@@ -808,8 +808,8 @@ public class CircleLayout extends ViewGroup {
 					}
 				}
 			}
-			// The shared cache is cleared only when the attributes gave a cache layout id.
-			if(cacheLayoutId != -1) {
+			// The shared cache is cleared only for a circle with a parent menu.
+			if(menuParentId != -1) {
 				imageCache.clearCache();
 			}
 		} catch (OutOfMemoryError oom) {
@@ -927,12 +927,12 @@ public class CircleLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		final int width = (right - left);
 		final int height = (bottom - top);
-		// radius is the shorter side over sizeRatio, and itemSize is radius over spacingRatio. A
+		// radius is the shorter side over radiusRatio, and itemSize is radius over spacingRatio. A
 		// 700 × 1000 layout with the defaults gives 200 and 100.
 		if (width > height) {
-			radius = (int) ((height) / sizeRatio);
+			radius = (int) ((height) / radiusRatio);
 		} else {
-			radius = (int) ((width) / sizeRatio);
+			radius = (int) ((width) / radiusRatio);
 		}
 		itemSize = (int) (radius / spacingRatio);
 		layoutChildren(1, width, height);
