@@ -133,7 +133,7 @@ public class CountryListAdapter extends BaseAdapter {
                 try {
                     int width = context.getResources().getDimensionPixelSize(R.dimen.bitmap_density_small_width);
                     int height = context.getResources().getDimensionPixelSize(R.dimen.bitmap_density_small_height);
-                    int mark = item.regionId == 1 ? R.drawable.favourites_on : R.drawable.favourites_off;
+                    int mark = item.favourite == 1 ? R.drawable.favourites_on : R.drawable.favourites_off;
                     item.primaryImage = new BitmapDrawable(context.getResources(), AppUtils.loadBitmapFrame(context,
                             context.getResources(), item.drawableRes, 1, width, height, item.name, false).bitmap);
                     item.secondaryImage = context.getResources().getDrawable(mark, null);

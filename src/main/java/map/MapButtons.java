@@ -9,5 +9,5 @@ public abstract class MapButtons {
     public static final int INCREASE_VALUE = 2;
     public static final int DECREASE_WIDTH = 3;
     public static final int INCREASE_WIDTH = 4;
-    public static final int BROWSER_SEARCH = 5;
+    public static final int SHOW_TEXT = 5;
 }

@@ -3,17 +3,17 @@ package app.drawing;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder pairing an index with a bitmap; both fields are public and mutable.
+ * Plain holder pairing a sample size with a bitmap; both fields are public and mutable.
  */
 public class BitmapFrame {
 
     // variable declaration
-    public int index;
+    public int sampleSize;
     public Bitmap bitmap;
 
     // constructor
-    public BitmapFrame(int index, Bitmap bitmap) {
-        this.index = index;
+    public BitmapFrame(int sampleSize, Bitmap bitmap) {
+        this.sampleSize = sampleSize;
         this.bitmap = bitmap;
     }
 }

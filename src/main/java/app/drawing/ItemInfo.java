@@ -9,35 +9,35 @@ public class ItemInfo {
 
     public String path;
     public String borderPath;
-    public String scale;
+    public String offset;
     public int id;
-    public String viewBox;
+    public String endPoint;
     public int recordResId;
     public String title;
     public int itemId;
     public int regionId;
-    public int labelOffsetX;
-    public int labelOffsetY;
+    public int drawableRes;
+    public int soundRes;
     public String regionTitle;
-    public int buttonIconRes;
+    public int textRes;
     public int buttonTextRes;
 
-    public ItemInfo(String path, String borderPath, String scale, int id, String viewBox, int recordResId,
-                    String title, int itemId, int regionId, int labelOffsetX, int labelOffsetY,
-                    String regionTitle, int buttonIconRes, int buttonTextRes) {
+    public ItemInfo(String path, String borderPath, String offset, int id, String endPoint, int recordResId,
+                    String title, int itemId, int regionId, int drawableRes, int soundRes,
+                    String regionTitle, int textRes, int buttonTextRes) {
         this.path = path;
         this.borderPath = borderPath;
-        this.scale = scale;
+        this.offset = offset;
         this.id = id;
-        this.viewBox = viewBox;
+        this.endPoint = endPoint;
         this.recordResId = recordResId;
         this.title = title;
         this.itemId = itemId;
         this.regionId = regionId;
-        this.labelOffsetX = labelOffsetX;
-        this.labelOffsetY = labelOffsetY;
+        this.drawableRes = drawableRes;
+        this.soundRes = soundRes;
         this.regionTitle = regionTitle;
-        this.buttonIconRes = buttonIconRes;
+        this.textRes = textRes;
         this.buttonTextRes = buttonTextRes;
     }
 }

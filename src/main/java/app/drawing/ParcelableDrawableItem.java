@@ -10,17 +10,17 @@ public class ParcelableDrawableItem implements Parcelable {
 
     // variable declaration
     public int slotIndex;
-    public int rowCount;
-    public int columnCount;
-    public int spanCount;
+    public int nameRes;
+    public int iconRes;
+    public int appIdRes;
     public Drawable icon;
 
     // constructor
-    public ParcelableDrawableItem(int slotIndex, int rowCount, int columnCount, int spanCount, Drawable icon) {
+    public ParcelableDrawableItem(int slotIndex, int nameRes, int iconRes, int appIdRes, Drawable icon) {
         this.slotIndex = slotIndex;
-        this.rowCount = rowCount;
-        this.columnCount = columnCount;
-        this.spanCount = spanCount;
+        this.nameRes = nameRes;
+        this.iconRes = iconRes;
+        this.appIdRes = appIdRes;
         this.icon = icon;
     }
 
@@ -53,16 +53,16 @@ public class ParcelableDrawableItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(slotIndex);
-        dest.writeInt(rowCount);
-        dest.writeInt(columnCount);
-        dest.writeInt(spanCount);
+        dest.writeInt(nameRes);
+        dest.writeInt(iconRes);
+        dest.writeInt(appIdRes);
     }
 
     // recreate object from Parcel
     private ParcelableDrawableItem(Parcel in) {
         slotIndex = in.readInt();
-        rowCount = in.readInt();
-        columnCount = in.readInt();
-        spanCount = in.readInt();
+        nameRes = in.readInt();
+        iconRes = in.readInt();
+        appIdRes = in.readInt();
     }
 }

@@ -19,7 +19,7 @@ public class AnthemRecord {
     public int mainMenu;
     public int drawableRes;
     public int soundRes;
-    public int wwwSource;
+    public int textRes;
     public ArrayList paths;
     public ArrayList borderPaths;
     public Point endPoint;
@@ -27,7 +27,7 @@ public class AnthemRecord {
     public AnthemRecord(int id, AnthemInfo anthem, int elementCount, int index, int mainMenu, String regionName,
                         int drawableRes, int soundRes, ArrayList paths, ArrayList segmentBounds,
                         ArrayList borderPaths, ArrayList borderBounds, Point endPoint, BoundingBox boundingBox,
-                        int wwwSource, int buttonTextRes) {
+                        int textRes, int buttonTextRes) {
         this.id = id;
         this.anthem = anthem;
         this.title = anthem.name;
@@ -40,6 +40,6 @@ public class AnthemRecord {
         this.paths = paths;
         this.borderPaths = borderPaths;
         this.endPoint = endPoint;
-        this.wwwSource = wwwSource;
+        this.textRes = textRes;
     }
 }

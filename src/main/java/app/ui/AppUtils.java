@@ -136,7 +136,7 @@ public abstract class AppUtils {
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
                 frame.bitmap = (scaled && bitmap != null) ? Bitmap.createScaledBitmap(bitmap, width, height, true) : bitmap;
-                frame.index = factor;
+                frame.sampleSize = factor;
             } catch (OutOfMemoryError error) {
                 factor *= 2;
             }

@@ -129,17 +129,17 @@ public abstract class RegionMenus {
                 int itemId = mainTypedArray.getResourceId(itemIndex, 0);
                 TypedArray typedArray = resources.obtainTypedArray(itemId);
                 int index = 0;
-                String field01 = typedArray.getString(index++);
-                String field02 = typedArray.getString(index++);
-                String field03 = typedArray.getString(index++);
-                int field04 = typedArray.getInt(index++, 0);
-                String field05 = typedArray.getString(index++);
-                int field06 = typedArray.getResourceId(index++, 0);
-                String field07 = typedArray.getString(index++);
-                int field08 = typedArray.getInt(index++, 0);
+                String path = typedArray.getString(index++);
+                String borderPath = typedArray.getString(index++);
+                String offset = typedArray.getString(index++);
+                int id = typedArray.getInt(index++, 0);
+                String endPoint = typedArray.getString(index++);
+                int recordResId = typedArray.getResourceId(index++, 0);
+                String title = typedArray.getString(index++);
+                int buttonTextRes = typedArray.getInt(index++, 0);
                 // Only the eight entries read above come from the resource. The remaining
                 // constructor arguments are fixed zeros and an empty string.
-                ItemInfo itemInfo = new ItemInfo(field01, field02, field03, field04, field05, field06, field07, 0, 0, 0, 0, "", 0, field08);
+                ItemInfo itemInfo = new ItemInfo(path, borderPath, offset, id, endPoint, recordResId, title, 0, 0, 0, 0, "", 0, buttonTextRes);
                 result.add(itemInfo);
                 typedArray.recycle();
             }

@@ -100,7 +100,7 @@ public class RegionDataTest {
         ItemInfo brazil = (ItemInfo) infos.get(0);
         assertEquals(1001, brazil.id);
         assertEquals(R.array.item_brazil, brazil.recordResId);
-        PathDataParser parser = new PathDataParser(context, brazil.path, brazil.scale, brazil.viewBox);
+        PathDataParser parser = new PathDataParser(context, brazil.path, brazil.offset, brazil.endPoint);
         parser.parsePath(1);
         assertEquals(1, parser.paths.size());
         PathSegment bounds = (PathSegment) parser.segmentBounds.get(0);
@@ -134,7 +134,7 @@ public class RegionDataTest {
         assertEquals("Italy", record.title);
         assertEquals(R.raw.anthem_italy, record.soundRes);
         assertEquals(R.drawable.flag_italy, record.drawableRes);
-        assertEquals(R.array.text_italy, record.wwwSource);
+        assertEquals(R.array.text_italy, record.textRes);
         assertEquals(1502, record.index);
         assertEquals(15, record.mainMenu);
         assertEquals("Europe 2", record.details.text);

@@ -30,8 +30,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * List adapter over ParcelableDrawableItem. The rowCount field is used as a string resource id and
- * columnCount as a drawable resource id.
+ * List adapter over ParcelableDrawableItem. The nameRes field is used as a string resource id and
+ * iconRes as a drawable resource id.
  */
 public class ItemListAdapter extends BaseAdapter{
     private Context context;
@@ -155,8 +155,8 @@ public class ItemListAdapter extends BaseAdapter{
             holder.thumbnail.setOnTouchListener(new ItemListTouchListener());
 
             holder.name.setTag(position);
-            // rowCount goes straight to getString, so it must hold a valid string resource id.
-            holder.name.setText(context.getResources().getString(item.rowCount));
+            // nameRes goes straight to getString, so it must hold a valid string resource id.
+            holder.name.setText(context.getResources().getString(item.nameRes));
 
         }catch(OutOfMemoryError er){
             er.printStackTrace();
@@ -222,7 +222,7 @@ public class ItemListAdapter extends BaseAdapter{
 
                 // index records the divisor that succeeded. If every attempt fails it keeps the
                 // constructor's value and bitmap stays null.
-                resultFrame.index = factor;
+                resultFrame.sampleSize = factor;
                 retryCount = 0;
 
             }
@@ -279,9 +279,9 @@ public class ItemListAdapter extends BaseAdapter{
 
                         float density = resources.getDisplayMetrics().density;
 
-                        // columnCount is passed as the drawable resource id. The size is the dp
+                        // iconRes is passed as the drawable resource id. The size is the dp
                         // equivalent of the small thumbnail dimensions.
-                        BitmapFrame resultFrame = loadBitmapResult(resources, item.columnCount, 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "");
+                        BitmapFrame resultFrame = loadBitmapResult(resources, item.iconRes, 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "");
 
                         bitmap = resultFrame.bitmap;
 

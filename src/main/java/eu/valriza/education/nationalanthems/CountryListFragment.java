@@ -129,11 +129,11 @@ public class CountryListFragment extends BaseFragment
 				      if (canGo)
 				      {
 					      ActionRequest ir = null;
-					      if (nli.countryGroup == 0) {
+					      if (nli.textRes == 0) {
 					    	  ir = new ActionRequest (1, 2, nli.name, 0, -1, 3, nli.code );
 					      }
 					      else {
-					    	  ir = new ActionRequest (1, 2, nli.name, nli.countryGroup, -1, 3, nli.code );
+					    	  ir = new ActionRequest (1, 2, nli.name, nli.textRes, -1, 3, nli.code );
 					      }
 				    	  postMessage(1, ir);
 				      }
@@ -146,7 +146,7 @@ public class CountryListFragment extends BaseFragment
 				  {
 					  CountryItem nli = (CountryItem)msg.obj;
 					  // Inverts the mark: regionId 0 is marked with 1, and any other value with 0.
-					  int flag = (nli.regionId == 0) ? 1 : 0;
+					  int flag = (nli.favourite == 0) ? 1 : 0;
 					  RegionMenus.setFavourite(getActivity().getApplicationContext(), nli.code, flag);
 					  // A full rebuild is needed so the new mark shows. The existing adapter is
 					  // then given the new list instead of being recreated.

@@ -129,19 +129,19 @@ public class MapLoader {
      * Returns null if either path parse or the record construction throws.
      */
     private AnthemRecord createMapInfo(int mapId, int rawId, String path, String borderPath,
-                                       String scale, int width, int height, String label, int labelOffsetX,
-                                       int labelOffsetY, String viewBox, String tag, int buttonIconRes, int buttonTextRes) {
+                                       String offset, int itemId, int regionId, String regionTitle, int drawableRes,
+                                       int soundRes, String endPoint, String title, int textRes, int buttonTextRes) {
         AnthemRecord map = null;
         try {
 
-            AnthemInfo anthem = new AnthemInfo(rawId, tag);
-            PathDataParser pathParser = new PathDataParser(context, path, scale, viewBox);
+            AnthemInfo anthem = new AnthemInfo(rawId, title);
+            PathDataParser pathParser = new PathDataParser(context, path, offset, endPoint);
             pathParser.parsePath(rawId);
-            PathDataParser borderParser = new PathDataParser(context, borderPath, scale, viewBox);
+            PathDataParser borderParser = new PathDataParser(context, borderPath, offset, endPoint);
             borderParser.parsePath(rawId);
-            map = new AnthemRecord(mapId, anthem, pathParser.elementCount, width, height, label,
-                    labelOffsetX, labelOffsetY, pathParser.paths, pathParser.segmentBounds, borderParser.paths, borderParser.segmentBounds,
-                    pathParser.endPoint, pathParser.boundingBox, buttonIconRes, buttonTextRes);
+            map = new AnthemRecord(mapId, anthem, pathParser.elementCount, itemId, regionId, regionTitle,
+                    drawableRes, soundRes, pathParser.paths, pathParser.segmentBounds, borderParser.paths, borderParser.segmentBounds,
+                    pathParser.endPoint, pathParser.boundingBox, textRes, buttonTextRes);
         } catch (Exception exc) {
         }
         return map;
@@ -159,19 +159,19 @@ public class MapLoader {
         for (int i = 0; i < menuInfos.size(); i++) {
             dest = (ItemInfo) menuInfos.get(i);
             int[] record = RegionMenus.readItemFields(context, dest.recordResId);
-            // Only records with a positive id overwrite the menu's title, offsets, region and
-            // icon. Otherwise the item keeps its own fields.
+            // Only records with a positive id overwrite the menu's title, item id, flag, sound,
+            // region and text. Otherwise the item keeps its own fields.
             if (record[0] > 0) {
                 dest.title = context.getString(record[3]);
                 dest.itemId = record[0];
-                dest.labelOffsetX = record[4];
-                dest.labelOffsetY = record[6];
+                dest.drawableRes = record[4];
+                dest.soundRes = record[6];
                 int idx = indexOfMapId(dest.itemId);
                 dest.regionId = mapTable[idx][10];
                 dest.regionTitle = context.getResources().getString(RegionMenus.regionTitleId(dest.regionId));
-                dest.buttonIconRes = record[7];
+                dest.textRes = record[7];
             }
-            AnthemRecord map = createMapInfo(dest.id, i + 1, dest.path, dest.borderPath, dest.scale, dest.itemId, dest.regionId, dest.regionTitle, dest.labelOffsetX, dest.labelOffsetY, dest.viewBox, dest.title, dest.buttonIconRes, dest.buttonTextRes);
+            AnthemRecord map = createMapInfo(dest.id, i + 1, dest.path, dest.borderPath, dest.offset, dest.itemId, dest.regionId, dest.regionTitle, dest.drawableRes, dest.soundRes, dest.endPoint, dest.title, dest.textRes, dest.buttonTextRes);
             if (map != null) maps.add(map);
 
             // Progress in whole percent, truncated. For example, item 3 of 200 gives 1.5, so 1.

@@ -42,8 +42,8 @@ public class OurAppsFragment extends Fragment {
                 if (message.obj != null) {
                     ParcelableDrawableItem item = (ParcelableDrawableItem)message.obj;
                     // The URL is the prefix string followed by the string resource whose id the
-                    // item holds in spanCount.
-                    String s = getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(item.spanCount);
+                    // item holds in appIdRes.
+                    String s = getResources().getString(R.string.tf_www_play_google_com) + getResources().getString(item.appIdRes);
                     AppUtils.openUrl(getActivity().getApplicationContext(), s);
                     AppPreferences settings = new AppPreferences(getActivity().getApplicationContext());
                     // The click time is stored even if opening the URL fails.

@@ -220,14 +220,14 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
                     if (command == MapButtons.INCREASE_VALUE) playerView.zoomStep(false, false);
                     if (command == MapButtons.DECREASE_WIDTH) playerView.zoomStep(true, true);
                     if (command == MapButtons.INCREASE_WIDTH) playerView.zoomStep(false, true);
-                    if (command == MapButtons.BROWSER_SEARCH && anthemRecord != null) {
-                        int wwwSource = anthemRecord.wwwSource;
-                        // The search request is only sent when the record has a positive web
-                        // source.
-                        if (wwwSource > 0) {
+                    if (command == MapButtons.SHOW_TEXT && anthemRecord != null) {
+                        int textRes = anthemRecord.textRes;
+                        // The text request is only sent when the record has a positive text
+                        // resource.
+                        if (textRes > 0) {
                             sendMessage(1,
                                     new ActionRequest(1,
-                                            2, anthemRecord.anthem.name, wwwSource,
+                                            2, anthemRecord.anthem.name, textRes,
                                             -1, 6, anthemRecord.id));
                         }
                     }

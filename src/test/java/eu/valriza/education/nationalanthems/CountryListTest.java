@@ -121,7 +121,7 @@ public class CountryListTest extends MainScreenCase {
         list.getChildAt(1).findViewById(R.id.icl_ib_mark).performClick();
         Host.idle();
         assertEquals("1702,", new AppPreferences(main).getString(AppPreferences.FAVOURITE_IDS, ""));
-        assertEquals(1, ((CountryItem) list.getAdapter().getItem(1)).regionId);
+        assertEquals(1, ((CountryItem) list.getAdapter().getItem(1)).favourite);
         list.getChildAt(1).findViewById(R.id.icl_ib_mark).performClick();
         Host.idle();
         assertEquals("", new AppPreferences(main).getString(AppPreferences.FAVOURITE_IDS, ""));

@@ -63,7 +63,7 @@ public class MapTest extends MainScreenCase {
     }
 
     @Test
-    public void zoomStepsStayWithinTheirLimitsAndTheSearchOpensTheText() {
+    public void zoomStepsStayWithinTheirLimitsAndTheTextButtonOpensTheText() {
         tapButton(0);
         assertEquals(1f, map.getScale(), 0.001f);
         tapButton(1);

@@ -716,7 +716,7 @@ public class CircleLayout extends ViewGroup {
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
 							// i carries the returned index into the next created frame. It
 							// advances only when a small image is made.
-							i = bf.index;
+							i = bf.sampleSize;
 						} else {
 							item.setisLoaded(true);
 						}
@@ -769,7 +769,7 @@ public class CircleLayout extends ViewGroup {
 							BitmapFrame bf = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
 							cd = new CountingBitmapDrawable(getResources(), bf.bitmap);
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
-							i = bf.index;
+							i = bf.sampleSize;
 						}
 						CountingBitmapDrawable cd_high_definition = null;
 						cd_high_definition = imageCache.getBitmap("b" + item.getCFL_Item_name());
