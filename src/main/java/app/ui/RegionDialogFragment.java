@@ -55,7 +55,7 @@ public class RegionDialogFragment extends DialogFragment {
         builder.setPositiveButton(positiveTitle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity) getActivity()).onServiceEvent(id, itemId, menuId, action);
+                ((MainActivity) getActivity()).onDialogPositiveClick(id, itemId, menuId, action);
             }
         });
         // neutralTitle only decides whether this button appears. Its label always comes from
@@ -64,7 +64,7 @@ public class RegionDialogFragment extends DialogFragment {
             builder.setNeutralButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((MainActivity) getActivity()).onPlaybackStopped(id);
+                    ((MainActivity) getActivity()).onDialogNeutralClick(id);
                 }
             });
         }
@@ -72,7 +72,7 @@ public class RegionDialogFragment extends DialogFragment {
             builder.setNegativeButton(negativeTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((MainActivity) getActivity()).onPlaybackStarted(id);
+                    ((MainActivity) getActivity()).onDialogNegativeClick(id);
                 }
             });
         }

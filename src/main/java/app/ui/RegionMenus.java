@@ -288,17 +288,11 @@ public abstract class RegionMenus {
         String result = "";
         try {
             for (int index = 0; index < items.length; index++) {
-                String s01 = idToString(items[index][0]);
-                String s02 = idToString(items[index][1]);
-                String s03 = idToString(items[index][2]);
-                String s04 = idToString(items[index][3]);
-                String s05 = idToString(items[index][4]);
-                String s06 = idToString(items[index][5]);
-                String s07 = idToString(items[index][6]);
-                String s08 = idToString(items[index][7]);
-                String s09 = idToString(items[index][8]);
-                String s = s01 + "," + s02 + "," + s03 + "," + s04 + "," + s05 + "," + s06 + "," + s07 + "," + s08 + "," + s09 + ";";
-                result += s;
+                result += idToString(items[index][0]) + "," + idToString(items[index][1]) + ","
+                        + idToString(items[index][2]) + "," + idToString(items[index][3]) + ","
+                        + idToString(items[index][4]) + "," + idToString(items[index][5]) + ","
+                        + idToString(items[index][6]) + "," + idToString(items[index][7]) + ","
+                        + idToString(items[index][8]) + ";";
             }
         } catch (Exception ignored) {
         }

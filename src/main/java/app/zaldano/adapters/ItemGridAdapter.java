@@ -84,14 +84,14 @@ public class ItemGridAdapter extends BaseAdapter{
      * Message arg1 and arg2 stay 0, and everything travels in the ActionMessage. Any exception is
      * swallowed, so with a null handler the action is dropped without notice.
      */
-    private void postAction(int what, int mode, int arg1, int arg2, int arg3, int arg4){
+    private void postAction(int what, int mode, int itemId, int groupId, int value, int index){
         Message msg;
         try{
             msg = handler.obtainMessage();
             msg.what = what;
             msg.arg1 = 0;
             msg.arg2 = 0;
-            msg.obj = new ActionMessage(what, mode, arg1, arg2, 0, arg3, arg4, -1);
+            msg.obj = new ActionMessage(what, mode, itemId, groupId, 0, value, index, -1);
             handler.sendMessage(msg);
         }catch (Exception e){
         }
@@ -246,7 +246,7 @@ public class ItemGridAdapter extends BaseAdapter{
             holder.favouriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Mode 1 posts code 6 with nameResId in the arg3 slot. Other modes post code 8
+                    // Mode 1 posts code 6 with nameResId in the value slot. Other modes post code 8
                     // with the current favourite flag.
                     if(mode == 1){
                         postAction(6, mode, item.id, item.level, item.nameResId, item.index);
@@ -274,7 +274,7 @@ public class ItemGridAdapter extends BaseAdapter{
      */
     public void loadThumbnail(final int position, final ImageView imageView, final AnthemItem item){
 
-        final Handler handler1 = new ItemGridBitmapHandler(position, imageView);
+        final Handler bitmapHandler = new ItemGridBitmapHandler(position, imageView);
 
 
         Runnable runable = new Runnable() {
@@ -311,7 +311,7 @@ public class ItemGridAdapter extends BaseAdapter{
                         try{
                             Message msg = new Message();
                             msg.obj = bitmap;
-                            handler1.sendMessage(msg);
+                            bitmapHandler.sendMessage(msg);
 
                         }catch(Exception er){
                         }

@@ -263,7 +263,7 @@ public class ItemListAdapter extends BaseAdapter{
      */
     public void loadThumbnail(final int position, final ImageView imageView, final ParcelableDrawableItem item){
 
-        final Handler handler1 = new ItemListBitmapHandler(position, imageView);
+        final Handler bitmapHandler = new ItemListBitmapHandler(position, imageView);
 
 
         Runnable runable = new Runnable() {
@@ -300,7 +300,7 @@ public class ItemListAdapter extends BaseAdapter{
                         try{
                             Message msg = new Message();
                             msg.obj = bitmap;
-                            handler1.sendMessage(msg);
+                            bitmapHandler.sendMessage(msg);
 
                         }catch(Exception er){
                         }

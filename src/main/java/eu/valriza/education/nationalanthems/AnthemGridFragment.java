@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class AnthemGridFragment extends BaseFragment {
 	private GridView gridView = null;
 	private TextView nameView = null;
-	private Handler handler2 = null;
+	private Handler parentHandler = null;
 	private boolean savePending = false;
 	private	ArrayList items = new ArrayList<>();
 	private	ItemGridAdapter adapter;
@@ -48,7 +48,7 @@ public class AnthemGridFragment extends BaseFragment {
 	 */
 	public AnthemGridFragment(Context context, Handler handler, ActionMessage aMessage) {
 		super(context, R.layout.activity_main_fragment_grid, handler);
-		handler2 = handler;
+		parentHandler = handler;
 		if (aMessage != null) {
 			if (aMessage.mainMenu > 0) {
 				this.selectedType = aMessage.mainMenu;
@@ -125,7 +125,7 @@ public class AnthemGridFragment extends BaseFragment {
 				updateItemNumbers();
 			}
 			// set the grid adapter
-			adapter = new ItemGridAdapter(getActivity().getApplicationContext(), R.layout.item_gridview, items, handler2, selectedType);
+			adapter = new ItemGridAdapter(getActivity().getApplicationContext(), R.layout.item_gridview, items, parentHandler, selectedType);
 			gridView.setAdapter(adapter);
 			int colNum = 2;
 			float f = 8.0f;

@@ -34,7 +34,7 @@ import java.util.Random;
 public class AnthemPagerFragment extends BaseFragment {
 
     public TMApplication app;
-    private Handler handler4;
+    private Handler parentHandler;
 
     public AnthemPagerFragment() {
     }
@@ -201,7 +201,7 @@ public class AnthemPagerFragment extends BaseFragment {
           pageAdapter = new AnthemPagerAdapter(getActivity().getApplicationContext(),
                 R.layout.item_food_portrait,
                 items,
-                handler4,
+                parentHandler,
                 mode,
                 displayMode,
                 getActivity().getResources().getConfiguration().orientation);
@@ -968,12 +968,12 @@ public class AnthemPagerFragment extends BaseFragment {
      * from the message in quiz mode, and marks state for saving and the anthem for playing in
      * initState.
      */
-    public AnthemPagerFragment(Context context, int alayout, Handler inparenthandler,
-          int adisplayMode, ActionMessage msg) {
-        super(context, alayout, inparenthandler);
+    public AnthemPagerFragment(Context context, int layoutId, Handler handler,
+          int displayMode, ActionMessage msg) {
+        super(context, layoutId, handler);
 
-        handler4 = inparenthandler;
-        displayMode = adisplayMode;
+        parentHandler = handler;
+        this.displayMode = displayMode;
         if (msg != null) {
             mode = msg.mainMenu;
             currentId = msg.itemId;

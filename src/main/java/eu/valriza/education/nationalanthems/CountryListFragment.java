@@ -76,14 +76,14 @@ public class CountryListFragment extends BaseFragment
 	
 	
 	// main handler callback
-	Handler handler3 = new Handler (new MessageCallback());
+	Handler adapterHandler = new Handler (new MessageCallback());
 	
 	class MessageCallback implements Handler.Callback
 	{
 		@Override
 		public boolean handleMessage (Message msg) 
 		{
-			// What codes 1, 2 and 3 mean is set by the adapter that posts to handler3; each case
+			// What codes 1, 2 and 3 mean is set by the adapter that posts to adapterHandler; each case
 			// swallows its own exceptions.
 			int code = msg.what;
 			// item clicked - select it and start playing
@@ -544,7 +544,7 @@ public class CountryListFragment extends BaseFragment
 	  		Activity context = getActivity();
 	  		Context appContext = context.getApplicationContext();
 	  		// A new adapter is built on every update, so its scrolling flag starts fresh.
-	  		adapter = new CountryListAdapter (appContext, R.layout.item_country_list, items, handler3);
+	  		adapter = new CountryListAdapter (appContext, R.layout.item_country_list, items, adapterHandler);
 		    countryList.setAdapter(adapter);
 			setScrollListener(countryList);
 			// set number of items

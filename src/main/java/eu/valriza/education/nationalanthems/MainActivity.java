@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * An empty list only shows a toast. Otherwise dialog 4 asks first, and onServiceEvent code 4
-     * does the actual clearing.
+     * An empty list only shows a toast. Otherwise dialog 4 asks first, and onDialogPositiveClick
+     * code 4 does the actual clearing.
      */
     private void confirmResetFavourites() {
         int count = RegionMenus.countFavourites(getApplicationContext());
@@ -1117,21 +1117,21 @@ public class MainActivity extends AppCompatActivity
                     finish();
                     break;
                 case 6:
-                    ActionMessage msg6 = (ActionMessage) message.obj;
-                    showFavouriteDialog(msg6.groupId, msg6.value);
+                    ActionMessage dialogMsg = (ActionMessage) message.obj;
+                    showFavouriteDialog(dialogMsg.groupId, dialogMsg.value);
                     break;
                 case 7:
-                    ActionMessage msg7 = (ActionMessage) message.obj;
-                    if (msg7.groupId != 0) {
-                        switchSection(5, false, msg7);
+                    ActionMessage pagerMsg = (ActionMessage) message.obj;
+                    if (pagerMsg.groupId != 0) {
+                        switchSection(5, false, pagerMsg);
                     }
                     break;
                 case 8: {
-                    ActionMessage msg8   = (ActionMessage) message.obj;
+                    ActionMessage toggleMsg = (ActionMessage) message.obj;
                     // Inverts the stored flag: a value of 0 stores 1, and any other value stores
                     // 0. For example, value 1 stores 0.
-                    int           flag = msg8.value != 0 ? 0 : 1;
-                    RegionMenus.setFavourite(getApplicationContext(), msg8.itemId, flag);
+                    int           flag = toggleMsg.value != 0 ? 0 : 1;
+                    RegionMenus.setFavourite(getApplicationContext(), toggleMsg.itemId, flag);
                     refreshFavourites();
                     break;
                 }
@@ -1139,15 +1139,15 @@ public class MainActivity extends AppCompatActivity
                     AppUtils.showProVersionDialog(MainActivity.this);
                     break;
                 case 13: {
-                    ActionMessage msg13 = (ActionMessage) message.obj;
-                    if (msg13.itemId != 0) {
+                    ActionMessage stateMsg = (ActionMessage) message.obj;
+                    if (stateMsg.itemId != 0) {
                         // State 0 stores 1 and state 1 stores 0. Other states store nothing but
                         // still refresh the fragment, as long as itemId is not 0.
-                        int flag = msg13.state == 0 ? 1 : 0;
-                        if (msg13.state == 0 || msg13.state == 1) {
-                            RegionMenus.setFavourite(getApplicationContext(), msg13.itemId, flag);
+                        int flag = stateMsg.state == 0 ? 1 : 0;
+                        if (stateMsg.state == 0 || stateMsg.state == 1) {
+                            RegionMenus.setFavourite(getApplicationContext(), stateMsg.itemId, flag);
                         }
-                        updateFragment(msg13);
+                        updateFragment(stateMsg);
                     }
                     refreshFavourites();
                     break;
@@ -1278,53 +1278,53 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Only codes 4, 7, 8, 9 and 50 fill a title. Any other code leaves it empty and no dialog is
-     * shown. The same code is passed to the dialog, and onServiceEvent handles 4, 9 and 50 under
-     * those codes.
+     * shown. The same code is passed to the dialog, and onDialogPositiveClick handles 4, 9 and 50
+     * under those codes.
      */
     void showInfoDialog(int dialogCode, Object extra) {
         try {
             String title = "";
             String text  = "";
-            String btn1  = "";
-            String btn2  = "";
+            String positiveTitle = "";
+            String negativeTitle = "";
 
             switch (dialogCode) {
                 case 4:
                     title = getResources().getString(R.string.d_reset_favourites);
                     text  = getResources().getString(R.string.d_reset_favourites);
-                    btn1  = getResources().getString(R.string.button_ok);
-                    btn2  = getResources().getString(R.string.button_dont);
+                    positiveTitle = getResources().getString(R.string.button_ok);
+                    negativeTitle = getResources().getString(R.string.button_dont);
                     break;
                 case 50:
                     title = getResources().getString(R.string.s_rodo_title);
                     text  = getResources().getString(R.string.s_rodo_withdrawal_of_consent);
-                    btn1  = getResources().getString(R.string.button_ok);
-                    btn2  = getResources().getString(R.string.button_dont);
+                    positiveTitle = getResources().getString(R.string.button_ok);
+                    negativeTitle = getResources().getString(R.string.button_dont);
                     break;
                 case 7:
                     title = getResources().getString(R.string.s_permissions_needed);
                     text  = getResources().getString(R.string.s_need_permissions_gps);
-                    btn1  = getResources().getString(R.string.button_ok);
-                    btn2  = getResources().getString(R.string.button_dont);
+                    positiveTitle = getResources().getString(R.string.button_ok);
+                    negativeTitle = getResources().getString(R.string.button_dont);
                     break;
                 case 8:
                     title = getResources().getString(R.string.s_permissions_needed);
                     text  = getResources().getString(R.string.s_need_permissions_gps)
                             + ". " + getResources().getString(R.string.s_no_permissions);
-                    btn1  = getResources().getString(R.string.button_ok);
-                    btn2  = getResources().getString(R.string.button_dont);
+                    positiveTitle = getResources().getString(R.string.button_ok);
+                    negativeTitle = getResources().getString(R.string.button_dont);
                     break;
                 case 9:
                     title = getResources().getString(R.string.l_buy_button);
                     text  = getResources().getString(R.string.d_buy_full_version);
-                    btn1  = getResources().getString(R.string.button_ok);
-                    btn2  = getResources().getString(R.string.button_dont);
+                    positiveTitle = getResources().getString(R.string.button_ok);
+                    negativeTitle = getResources().getString(R.string.button_dont);
                     break;
             }
 
             if (!title.equals("")) {
                 RegionDialogFragment fragment = RegionDialogFragment.newInstance(
-                        dialogCode, title, text, btn1, btn2, "", 0L, 0.0, 0.0);
+                        dialogCode, title, text, positiveTitle, negativeTitle, "", 0L, 0.0, 0.0);
                 fragment.show(getFragmentManager(), "dialog");
             }
         } catch (Exception e) {
@@ -1421,19 +1421,19 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void onPlaybackStarted(int id) {
+    public void onDialogNegativeClick(int dialogId) {
     }
 
-    public void onPlaybackStopped(int id) {
+    public void onDialogNeutralClick(int dialogId) {
     }
 
     /**
      * Codes match showInfoDialog. Code 4 empties the stored favourites, 9 opens the store page,
      * and 50 withdraws ad consent. Codes 7 and 8 do nothing here.
      */
-    public void onServiceEvent(int eventType, long arg1, double arg2, double arg3) {
+    public void onDialogPositiveClick(int dialogId, long itemId, double menuId, double action) {
         try {
-            switch (eventType) {
+            switch (dialogId) {
                 case 4:
                     new AppPreferences(getApplicationContext()).putString(AppPreferences.FAVOURITE_IDS, "");
                     refreshFavourites();
