@@ -34,7 +34,6 @@ import eu.valriza.education.nationalanthems.services.ServiceMainApplication;
 
 import preferences.AppPreferences;
 
-import java.lang.reflect.Array;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -381,73 +380,53 @@ public class CountryListFragment extends BaseFragment
 		// Builds one int[count][11] table for regions 10 to 18. Columns 0 to 8 are copied from
 		// each region's table, column 9 is the region name resource and column 10 the region
 		// number.
-		int[] dimens = new int[2];
 		int   count  = 0;
-		int[][] cmp  = null;
+		int[][] table = null;
 		
-		int rgcc = RegionMenus.menuArrayId(10);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcc);
-		
-		int rgca = RegionMenus.menuArrayId(11);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgca);
-		
-		int rgco = RegionMenus.menuArrayId(12);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgco);
-		
-		int rgcs = RegionMenus.menuArrayId(13);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcs);
-		
-		int rgcsu = RegionMenus.menuArrayId(14);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcsu);
-		
-		int rgcu = RegionMenus.menuArrayId(15);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcu);
-		
-		int rgcv = RegionMenus.menuArrayId(16);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcv);
-		
-		int rgcw = RegionMenus.menuArrayId(17);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcw);
-		
-		int rgcx = RegionMenus.menuArrayId(18);
-		count += RegionMenus.countItems(getActivity().getApplicationContext(), rgcx);
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(10));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(11));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(12));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(13));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(14));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(15));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(16));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(17));
+		count += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(18));
 		
 		
-		// Each region's getCountryTable must return exactly getCountryCount rows. More rows
-		// overflow cmp; fewer rows leave all-zero rows at the end.
-		dimens[0] = count;    
-		dimens[1] = 11;    
-		cmp = (int[][]) Array.newInstance(int.class, dimens );
-		int it = 0;    
+		// Each region's loadItemsWithFavourites must return exactly countItems rows. More rows
+		// overflow the table; fewer rows leave all-zero rows at the end.
+		table = new int[count][11];
+		int row = 0;    
 		
 		
-		for (int iz = 0; iz < 9; iz ++)
+		for (int regionIndex = 0; regionIndex < 9; regionIndex ++)
 		{
-			int rg  = iz + 10;
-			int rgs = RegionMenus.menuArrayId(rg);
-			int ix  = RegionMenus.regionTitleId(rg);
-			int[][] ca = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), rgs);
+			int region = regionIndex + 10;
+			int arrayId = RegionMenus.menuArrayId(region);
+			int titleId = RegionMenus.regionTitleId(region);
+			int[][] regionRows = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), arrayId);
 			
 			// Rows keep region order. For example, if region 10 has 3 countries, rows 0 to 2 are
 			// region 10 and row 3 starts region 11.
-			for (int i = 0; i < ca.length; i ++)
+			for (int i = 0; i < regionRows.length; i ++)
 			{
-				cmp [it] [0] = ca [i] [0];
-				cmp [it] [1] = ca [i] [1];
-				cmp [it] [2] = ca [i] [2];
-				cmp [it] [3] = ca [i] [3];
-				cmp [it] [4] = ca [i] [4];
-				cmp [it] [5] = ca [i] [5];
-				cmp [it] [6] = ca [i] [6];
-				cmp [it] [7] = ca [i] [7];
-				cmp [it] [8] = ca [i] [8];
-				cmp [it] [9] = ix;
-				cmp [it] [10] = rg;
-				it++;
+				table [row] [0] = regionRows [i] [0];
+				table [row] [1] = regionRows [i] [1];
+				table [row] [2] = regionRows [i] [2];
+				table [row] [3] = regionRows [i] [3];
+				table [row] [4] = regionRows [i] [4];
+				table [row] [5] = regionRows [i] [5];
+				table [row] [6] = regionRows [i] [6];
+				table [row] [7] = regionRows [i] [7];
+				table [row] [8] = regionRows [i] [8];
+				table [row] [9] = titleId;
+				table [row] [10] = region;
+				row++;
 			}
 		}
 
-		return cmp;
+		return table;
 	}
 	
 	    

@@ -22,7 +22,6 @@ import app.ui.AppUtils;
 import app.ui.Clock;
 import preferences.AppPreferences;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -171,24 +170,20 @@ public class OurAppsFragment extends Fragment {
         }
         int[][] table = null;
         try {
-            int[] sizes = new int[2];
             Resources res = context.getResources();
-            TypedArray allCategories = res.obtainTypedArray(arrayId);
-            int numCategories = allCategories.length();
-            sizes[0] = numCategories;
-            sizes[1] = 4;
-            // With sizes {n, 4} this builds the same n×4 table as new int[n][4].
-            table = (int[][])Array.newInstance(int.class, sizes);
-            for(int i = 0; i < numCategories; i++) {
-                int itemId = allCategories.getResourceId(i, 0);
-                TypedArray itemList = res.obtainTypedArray(itemId);
-                table[i][0] = itemList.getInt(0, 0);
-                table[i][1] = itemList.getResourceId(1, 0);
-                table[i][2] = itemList.getResourceId(2, 0);
-                table[i][3] = itemList.getResourceId(3, 0);
-                itemList.recycle();
+            TypedArray appArrays = res.obtainTypedArray(arrayId);
+            int appCount = appArrays.length();
+            table = new int[appCount][4];
+            for(int i = 0; i < appCount; i++) {
+                int itemId = appArrays.getResourceId(i, 0);
+                TypedArray appFields = res.obtainTypedArray(itemId);
+                table[i][0] = appFields.getInt(0, 0);
+                table[i][1] = appFields.getResourceId(1, 0);
+                table[i][2] = appFields.getResourceId(2, 0);
+                table[i][3] = appFields.getResourceId(3, 0);
+                appFields.recycle();
             }
-            allCategories.recycle();
+            appArrays.recycle();
         } catch(Exception ex) {
         }
         return table;
