@@ -30,28 +30,28 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
 
     private long mapId;
     private Handler handler;
-    private int mode;
+    private int buttonsHeight;
     private MapView playerView;
     private TMApplication application;
     private int selectedIndex = -1;
     private float offsetX = 0;
     private float offsetY = 0;
     private float scale = 1.0f;
-    private float marginLeft = 0;
-    private float marginTop = 0;
+    private float focusX = 0;
+    private float focusY = 0;
 
     public PlayerFragment() {
         // Required empty constructor
     }
 
     /**
-     * The handler and mode only exist when this constructor is used. With the empty constructor,
+     * The handler and buttonsHeight only exist when this constructor is used. With the empty constructor,
      * handler stays null, so every sendMessage call fails and the failure is swallowed.
      */
-    public PlayerFragment(long mapId, Handler handler, int mode) {
+    public PlayerFragment(long mapId, Handler handler, int buttonsHeight) {
         this.mapId = mapId;
         this.handler = handler;
-        this.mode = mode;
+        this.buttonsHeight = buttonsHeight;
     }
 
     /**
@@ -85,22 +85,22 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
             }
             // Any exception during construction leaves mapView null, and that null becomes the
             // fragment's view.
-            mapView = new MapView(getActivity(), application.getMapLoader().getMaps(), "s", scale, offsetX, offsetY, selectedIndex, showTitle, source, 0.0f, 0.0f, mode);
+            mapView = new MapView(getActivity(), application.getMapLoader().getMaps(), "s", scale, offsetX, offsetY, selectedIndex, showTitle, source, 0.0f, 0.0f, buttonsHeight);
             // Add listener.
             mapView.setOnItemClickListener(this);
             mapView.setMapMode(1);
             mapView.setMapMode(2);
-            // Re-applies the restored position, zoom, margins and selection after the mode calls,
+            // Re-applies the restored position, zoom, focus and selection after the mode calls,
             // so the view starts where it was last saved.
-            mapView.setViewState(offsetX, offsetY, scale, marginLeft, marginTop, selectedIndex);
+            mapView.setViewState(offsetX, offsetY, scale, focusX, focusY, selectedIndex);
         } catch (Exception exc) {
         }
         return mapView;
     }
 
     /**
-     * The margins are persisted from the view's focusX/focusY under the FOCUS keys. loadState
-     * reads those same keys back into marginLeft/marginTop. Without a view, nothing is written.
+     * The focus is persisted from the view's focusX/focusY under the FOCUS keys. loadState
+     * reads those same keys back into focusX/focusY. Without a view, nothing is written.
      */
     private void saveState() {
         AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
@@ -143,7 +143,7 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
     }
 
     /**
-     * Restores the fields written by saveState. FOCUS_X/FOCUS_Y land in the margins.
+     * Restores the fields written by saveState.
      */
     protected void loadState() {
         AppPreferences prefs = new AppPreferences(getActivity().getApplicationContext());
@@ -151,8 +151,8 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
         offsetX = prefs.getFloat(AppPreferences.KEY_OFFSET_X);
         offsetY = prefs.getFloat(AppPreferences.KEY_OFFSET_Y);
         scale = prefs.getFloat(AppPreferences.KEY_SCALE);
-        marginLeft = prefs.getFloat(AppPreferences.KEY_FOCUS_X);
-        marginTop = prefs.getFloat(AppPreferences.KEY_FOCUS_Y);
+        focusX = prefs.getFloat(AppPreferences.KEY_FOCUS_X);
+        focusY = prefs.getFloat(AppPreferences.KEY_FOCUS_Y);
     }
 
     @Override
@@ -178,19 +178,19 @@ public class PlayerFragment extends Fragment implements ItemClickListener {
      * Returns true whenever an item was selected, even if the service had already stopped. Message
      * 51 is only sent, and the selection only cleared, while the service reports playing.
      */
-    public boolean stopPlayback(boolean deselectButtons) {
-        boolean playing = false;
+    public boolean stopPlayback(boolean resetMapSelection) {
+        boolean hadSelection = false;
         if (selectedIndex != -1) {
             if (ServiceMainApplication.isPlaying()) {
                 sendMessage(51, null);
                 selectedIndex = -1;
             }
-            playing = true;
-            if (deselectButtons) {
+            hadSelection = true;
+            if (resetMapSelection) {
                 playerView.resetSelection();
             }
         }
-        return playing;
+        return hadSelection;
     }
 
     @Override

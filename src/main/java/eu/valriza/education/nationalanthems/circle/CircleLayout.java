@@ -41,10 +41,8 @@ public class CircleLayout extends ViewGroup {
 				float yd = viewHeight - motionEvent_down.getY() - y;
 				int quadrant_down = quadrantOf(xd, yd);
 
-				int xm = viewWidth / 2;
-				int ym = viewHeight / 2;
-				float xmm = motionEvent_move.getX() - xm;
-				float ymm = viewHeight - motionEvent_move.getY() - ym;
+				float xmm = motionEvent_move.getX() - x;
+				float ymm = viewHeight - motionEvent_move.getY() - y;
 				int quadrant_move = quadrantOf(xmm, ymm);
 
 				FlingRunnable fling = null;
@@ -163,7 +161,7 @@ public class CircleLayout extends ViewGroup {
 								if (flinged && currentFling == this && Math.abs(globalAngle - referenceAngle) % this.sectorAngle < 2 && selectedPosition == item.getPosition()) {
 									if (settledPosition == selectedPosition) {
 										if (rotationFinishedListener != null) {
-											rotationFinishedListener.onRotationFinished(item, ((CircleItemView) item).getCFL_Item_name());
+											rotationFinishedListener.onRotationFinished(item, item.getCFL_Item_name());
 										}
 									}
 								}
@@ -511,7 +509,7 @@ public class CircleLayout extends ViewGroup {
 					if (selectedPosition != child.getPosition()) {
 						selectedPosition = child.getPosition();
 						if (itemSelectedListener != null && snapToItem) {
-							itemSelectedListener.onItemSelected((CircleItemView) child, child.getCFL_Item_name(), ((CircleItemView) child).getCFL_Id_item_self());
+							itemSelectedListener.onItemSelected(child, child.getCFL_Item_name(), child.getCFL_Id_item_self());
 						}
 					}
 				}
@@ -533,13 +531,13 @@ public class CircleLayout extends ViewGroup {
 				// top carries the left edge and down the top edge handed to layoutItem. Each item
 				// is centred on the view centre plus radius along its angle.
 				final double childLeft = (right / 2 - (scaledSize(child, itemSize, xsize_draw) / 2)) + radius * Math.cos(Math.toRadians(localGlobalAngle));
-				int top = (Math.round((float) (childLeft * 1)) * 1);
+				int top = Math.round((float) childLeft);
 				final double childTop = ((bottom / 2 - (scaledSize(child, itemSize, xsize_draw) / 2)) + radius * Math.sin(Math.toRadians(localGlobalAngle)));
-				int down = (Math.round((float) (childTop * 1)));
+				int down = Math.round((float) childTop);
 				// Every item is raised by one itemSize. layoutItem lowers the selected item by
 				// yOffset, which cancels this at full scale.
 				down = down - itemSize;
-				layoutItem(this, i, top, down, (CircleItemView) child, xsize_draw, settled, update);
+				layoutItem(this, i, top, down, child, xsize_draw, settled, update);
 				localGlobalAngle += sectorAngle;
 			}
 		} catch (Exception ex) {
@@ -554,12 +552,12 @@ public class CircleLayout extends ViewGroup {
 			int _counter = item.getChildCount();
 			for(int j = 0; j < _counter; ++j) {
 				if(item.getChildAt(j) instanceof ImageButton) {
-					child_button = (ImageButton) item.getChildAt(j);
+					child_button = item.getChildAt(j);
 					// RotationTouchListener reads this tag back as the item, so touches before the
 					// first layout see no item.
 					child_button.setTag(item);
 				} else if(item.getChildAt(j) instanceof TextView) {
-					child_textbox = (TextView) item.getChildAt(j);
+					child_textbox = item.getChildAt(j);
 				}
 			}
 
@@ -614,8 +612,8 @@ public class CircleLayout extends ViewGroup {
 				for (int j = 0; j < ((CircleItemView) getChildAt(i)).getChildCount(); ++j) {
 					if (((CircleItemView) getChildAt(i)).getChildAt(j) instanceof ImageButton) {
 						try {
-							imageButton = (ImageButton) ((CircleItemView) getChildAt(i)).getChildAt(j);
-							((ImageButton) imageButton).setOnTouchListener(rotationTouchListener);
+							imageButton = ((CircleItemView) getChildAt(i)).getChildAt(j);
+							imageButton.setOnTouchListener(rotationTouchListener);
 							break;
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -714,7 +712,7 @@ public class CircleLayout extends ViewGroup {
 							BitmapFrame bf = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
 							cd = new CountingBitmapDrawable(getResources(), bf.bitmap);
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
-							// i carries the returned index into the next created frame. It
+							// i carries the returned sample size into the next created frame. It
 							// advances only when a small image is made.
 							i = bf.sampleSize;
 						} else {
@@ -858,7 +856,7 @@ public class CircleLayout extends ViewGroup {
 					// if the item button is pressed
 					if (someChild.getChildAt(j) instanceof ImageButton) {
 						// ...forward the event if the touch lies inside the child
-						final View imgButton = (ImageButton) someChild.getChildAt(j);
+						final View imgButton = someChild.getChildAt(j);
 						final int left = someChild.getLeft();
 						final int right = someChild.getRight();
 						final int top = someChild.getTop();
@@ -887,7 +885,7 @@ public class CircleLayout extends ViewGroup {
 			CircleItemView buttonToFind = (CircleItemView) getChildAt(touchedIndex);
 			for (int j = 0; j < buttonToFind.getChildCount(); ++j) {
 				if (buttonToFind.getChildAt(j) instanceof ImageButton) {
-					View imgButton = (ImageButton) buttonToFind.getChildAt(j);
+					View imgButton = buttonToFind.getChildAt(j);
 					imgButton.dispatchTouchEvent(motionEvent);
 					return true;
 				}
@@ -906,7 +904,7 @@ public class CircleLayout extends ViewGroup {
 	 * @return the global angle
 	 */
 	public float getGlobalAngle() {
-		return (float) this.globalAngle;
+		return this.globalAngle;
 	}
 
 	public View getSelectedItem() {
@@ -1064,7 +1062,7 @@ public class CircleLayout extends ViewGroup {
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
 			try {
-				if (isEnabled() && true) {
+				if (isEnabled()) {
 					view.performClick();
 					final ImageButton imgButton = (ImageButton) view;
 					CircleItemView item = null;
@@ -1078,14 +1076,8 @@ public class CircleLayout extends ViewGroup {
 					switch (motionEvent.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						try {
-							if (item != null) {
-								final boolean animSet = animating;
-							}
-						} catch (Exception ex) {
-						}
-						try {
 							if (item != null && itemAnimation != null) {
-								updateItemBorder((CircleItemView)item, true);
+								updateItemBorder(item, true);
 								animating = true;
 							}
 						} catch (Exception ex) {
@@ -1118,7 +1110,7 @@ public class CircleLayout extends ViewGroup {
 								// The released item is recorded while the snap targets the
 								// selected item. FlingRunnable reports the rotation as finished
 								// only when the two match.
-								settledPosition = ((CircleItemView) item).getPosition();
+								settledPosition = item.getPosition();
 								updateItemBorder(item, false);
 								animating = false;
 								snapToChild((CircleItemView) getChildAt(selectedPosition), false);
