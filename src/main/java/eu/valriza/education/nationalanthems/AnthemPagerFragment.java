@@ -746,7 +746,7 @@ public class AnthemPagerFragment extends BaseFragment {
           }
 
           if (mode == 97 || mode == 96) {
-              int[][] temp, pom;
+              int[][] temp, allRows;
               int currRec = 0;
               int numberOfRows = 0;
               int favouriteCount = 0;
@@ -761,7 +761,7 @@ public class AnthemPagerFragment extends BaseFragment {
               numberOfRows += RegionMenus.countItems(getActivity().getApplicationContext(), RegionMenus.menuArrayId(18));
 
               // Get all items.
-              pom = new int[numberOfRows][9];
+              allRows = new int[numberOfRows][9];
               for (int j = 0; j < 9; j++) {
                   int arrayId = 0;
                   switch (j) {
@@ -795,15 +795,15 @@ public class AnthemPagerFragment extends BaseFragment {
                   }
                   temp = RegionMenus.loadItemsWithFavourites(getActivity().getApplicationContext(), arrayId);
                   for (int i = 0; i < temp.length; i++) {
-                      pom[currRec][0] = temp[i][0];
-                      pom[currRec][1] = temp[i][1];
-                      pom[currRec][2] = temp[i][2];
-                      pom[currRec][3] = temp[i][3];
-                      pom[currRec][4] = temp[i][4];
-                      pom[currRec][5] = temp[i][5];
-                      pom[currRec][6] = temp[i][6];
-                      pom[currRec][7] = temp[i][7];
-                      pom[currRec][8] = temp[i][8];
+                      allRows[currRec][0] = temp[i][0];
+                      allRows[currRec][1] = temp[i][1];
+                      allRows[currRec][2] = temp[i][2];
+                      allRows[currRec][3] = temp[i][3];
+                      allRows[currRec][4] = temp[i][4];
+                      allRows[currRec][5] = temp[i][5];
+                      allRows[currRec][6] = temp[i][6];
+                      allRows[currRec][7] = temp[i][7];
+                      allRows[currRec][8] = temp[i][8];
                       // Counts rows for the favourites array that follows. Column 7 is 1 for a
                       // favourite.
                       if (temp[i][7] == 1 && mode == 96 || mode == 97) {
@@ -819,28 +819,28 @@ public class AnthemPagerFragment extends BaseFragment {
               // Copies only favourites, keeping the category order of the full list.
               if (mode == 96) {
                   temp = new int[favouriteCount][9];
-                  for (int ie = 0; ie < numberOfRows; ie++) {
-                      if (pom[ie][7] != 1) continue;
-                      temp[currFavourite][0] = pom[ie][0];
-                      temp[currFavourite][1] = pom[ie][1];
-                      temp[currFavourite][2] = pom[ie][2];
-                      temp[currFavourite][3] = pom[ie][3];
-                      temp[currFavourite][4] = pom[ie][4];
-                      temp[currFavourite][5] = pom[ie][5];
-                      temp[currFavourite][6] = pom[ie][6];
-                      temp[currFavourite][7] = pom[ie][7];
-                      temp[currFavourite][8] = pom[ie][8];
+                  for (int i = 0; i < numberOfRows; i++) {
+                      if (allRows[i][7] != 1) continue;
+                      temp[currFavourite][0] = allRows[i][0];
+                      temp[currFavourite][1] = allRows[i][1];
+                      temp[currFavourite][2] = allRows[i][2];
+                      temp[currFavourite][3] = allRows[i][3];
+                      temp[currFavourite][4] = allRows[i][4];
+                      temp[currFavourite][5] = allRows[i][5];
+                      temp[currFavourite][6] = allRows[i][6];
+                      temp[currFavourite][7] = allRows[i][7];
+                      temp[currFavourite][8] = allRows[i][8];
                       currFavourite++;
                   }
               }
               if (mode == 97) {
                   temp = new int[quizCount][9];
-                  HashMap<String, String> usedRows1 = new HashMap<String, String>();
-                  usedRows1.clear();
-                  HashMap<String, String> usedRows2 = new HashMap<String, String>();
-                  usedRows2.clear();
-                  Random rand1 = new Random();
-                  Random rand2 = new Random();
+                  HashMap<String, String> usedFirstRows = new HashMap<String, String>();
+                  usedFirstRows.clear();
+                  HashMap<String, String> usedSecondRows = new HashMap<String, String>();
+                  usedSecondRows.clear();
+                  Random firstRandom = new Random();
+                  Random secondRandom = new Random();
                   Random randMix = new Random();
                   int answerTrue = 0;
                   int answerFalse = 0;
@@ -848,25 +848,25 @@ public class AnthemPagerFragment extends BaseFragment {
                       // Each quiz question is built around a random row of the full list. Up to
                       // five redraws avoid rows already used. After that a repeat is accepted so
                       // the loop always ends.
-                      int firstRand = rand1.nextInt(pom.length);
-                      int rightIterator = 0;
-                      while (usedRows1.containsKey(AppUtils.intToString(firstRand))) {
-                          if (rightIterator >= 5) break;
-                          firstRand = rand1.nextInt(pom.length);
-                          rightIterator++;
+                      int firstRand = firstRandom.nextInt(allRows.length);
+                      int firstRedraws = 0;
+                      while (usedFirstRows.containsKey(AppUtils.intToString(firstRand))) {
+                          if (firstRedraws >= 5) break;
+                          firstRand = firstRandom.nextInt(allRows.length);
+                          firstRedraws++;
                       }
-                      usedRows1.put(AppUtils.intToString(firstRand), "1");
+                      usedFirstRows.put(AppUtils.intToString(firstRand), "1");
                       // The second row supplies the wrong name for a "false" question. It is
                       // redrawn up to five times while it equals the first row.
-                      int secondRand = rand2.nextInt(pom.length);
-                      int leftIterator = 0;
-                      while (usedRows2.containsKey(AppUtils.intToString(secondRand)) || secondRand == firstRand) {
-                          if (leftIterator >= 5) break;
-                          secondRand = rand2.nextInt(pom.length);
-                          leftIterator++;
+                      int secondRand = secondRandom.nextInt(allRows.length);
+                      int secondRedraws = 0;
+                      while (usedSecondRows.containsKey(AppUtils.intToString(secondRand)) || secondRand == firstRand) {
+                          if (secondRedraws >= 5) break;
+                          secondRand = secondRandom.nextInt(allRows.length);
+                          secondRedraws++;
                       }
                       boolean mixRand = randMix.nextBoolean();
-                      int falseTrue = 0;
+                      int flips = 0;
                       // Keep the share of true and false questions balanced.
                       while (true) {
                           // Flip the true/false choice when one kind falls under 40% of the other.
@@ -877,31 +877,31 @@ public class AnthemPagerFragment extends BaseFragment {
                           boolean tooFewFalse = answerTrue > 0 && (float) answerFalse / answerTrue < 0.4F && mixRand;
                           if (!tooFewTrue && !tooFewFalse)
                               break;
-                          if (falseTrue >= 5) break;
+                          if (flips >= 5) break;
                           mixRand = !mixRand;
-                          falseTrue++;
+                          flips++;
                       }
-                      temp[i][0] = pom[firstRand][0];
-                      temp[i][1] = pom[firstRand][1];
-                      temp[i][3] = pom[firstRand][3];
-                      temp[i][4] = pom[firstRand][4];
-                      temp[i][5] = pom[firstRand][5];
+                      temp[i][0] = allRows[firstRand][0];
+                      temp[i][1] = allRows[firstRand][1];
+                      temp[i][3] = allRows[firstRand][3];
+                      temp[i][4] = allRows[firstRand][4];
+                      temp[i][5] = allRows[firstRand][5];
                       // A "true" question puts the drawn row's own name (column 3) into column 2.
                       // A "false" one takes the name and column 6 from a second row. After
                       // answering, column 2 is shown as the candidate name and column 3 as the
                       // real one.
                       if (mixRand) {
-                          temp[i][2] = pom[firstRand][3];
-                          temp[i][6] = pom[firstRand][6];
+                          temp[i][2] = allRows[firstRand][3];
+                          temp[i][6] = allRows[firstRand][6];
                           temp[i][7] = QuizAnswer.qatTRUE.getValue();
                           answerTrue++;
                       } else {
-                          temp[i][2] = pom[secondRand][3];
-                          temp[i][6] = pom[secondRand][6];
+                          temp[i][2] = allRows[secondRand][3];
+                          temp[i][6] = allRows[secondRand][6];
                           temp[i][7] = QuizAnswer.qatFALSE.getValue();
                           answerFalse++;
                       }
-                      temp[i][8] = pom[firstRand][8];
+                      temp[i][8] = allRows[firstRand][8];
                   }
 
               }
