@@ -36,18 +36,17 @@ public class InfoFragment extends Fragment {
         protected void bindInfo(View rootView, Bundle savedInstanceState) {
                 try {
 		        String app_name = getResources().getString(R.string.d_app_name_demo);
-		        String app_name2 = getResources().getString(R.string.d_app_name_demo);
 		        String app_version = AppUtils.getAppInfo(getActivity(), 1);
 		        String app_build = AppUtils.getAppInfo (getActivity(), 2); 
 		        String app_etc = AppUtils.getAppInfo (getActivity(), 3); 
 		        String app_date = "2023-09-14";
-		                String app_sdk = AppUtils.getAndroidVersionName(Build.VERSION.SDK_INT);
-                        String sdk_api = Build.VERSION.RELEASE;                        
+		                String android_name = AppUtils.getAndroidVersionName(Build.VERSION.SDK_INT);
+                        String android_release = Build.VERSION.RELEASE;                        
 		        String app_android = "";
 		        // For example, build "42" and extra "x" give "42 (x)". The Android line reads like
 		        // "13 (name)".
 		        app_build = app_build + " (" + app_etc + ")";
-		        app_android = sdk_api + " (" + app_sdk + ")";
+		        app_android = android_release + " (" + android_name + ")";
 		        String app_used = "";
 		        // The header resource takes six arguments in this order: name, version, build,
 		        // date, Android, used.
@@ -81,10 +80,10 @@ public class InfoFragment extends Fragment {
 			                @Override
 			                public void onClick(View v) {
 				                String base_url = getActivity().getResources().getString(R.string.tf_www_play_google_com);
-				                String appVersion = AppUtils.getAppIdentifier(getActivity(), false);
-				                // The version is appended directly to the base string, so that
-				                // resource must end where the version belongs.
-				                String referral_url = base_url + appVersion;
+				                String appId = AppUtils.getAppIdentifier(getActivity(), false);
+				                // The app id is appended directly to the base string, so that
+				                // resource must end where the id belongs.
+				                String referral_url = base_url + appId;
 				                AppUtils.openUrl(getActivity(), referral_url);
 			                }
 		        
@@ -93,8 +92,8 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-				                String appVersion = AppUtils.getAppIdentifier(getActivity(), false);
-				                AppUtils.rateApp(getActivity(), appVersion);	        
+				                String appId = AppUtils.getAppIdentifier(getActivity(), false);
+				                AppUtils.rateApp(getActivity(), appId);	        
 			                }
 		        
 	                });
@@ -102,8 +101,8 @@ public class InfoFragment extends Fragment {
 		                fl.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-                                                String comapny_web = getResources().getString(R.string.tf_www_company_full);
-			                        AppUtils.openUrl(getActivity(), comapny_web);	        
+                                                String company_web = getResources().getString(R.string.tf_www_company_full);
+			                        AppUtils.openUrl(getActivity(), company_web);	        
 			                }
 		        
 	                });
@@ -120,9 +119,9 @@ public class InfoFragment extends Fragment {
 			                @Override
 			                public void onClick(View v) {
                                                 String address = getResources().getString(R.string.tf_email);
-				                String appVersion = AppUtils.getAppIdentifier(getActivity(), false);
+				                String appId = AppUtils.getAppIdentifier(getActivity(), false);
 				                String deviceID = "";
-                                                AppUtils.sendEmail(getActivity(), address, appVersion, deviceID);
+                                                AppUtils.sendEmail(getActivity(), address, appId, deviceID);
 			                }
 		        
 	                });

@@ -87,8 +87,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * Only list and edit-text preferences get a summary: the selected entry or the entered text.
      * Other types, or a key with no preference, are left unchanged.
      */
-    private void updateSummary(SharedPreferences sharedPreferences, String s) {
-        Preference preference = findPreference(s);
+    private void updateSummary(SharedPreferences sharedPreferences, String key) {
+        Preference preference = findPreference(key);
         CharSequence value;
 
         if (preference instanceof ListPreference) {
@@ -121,8 +121,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.preferences, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             emailPref = getPreferenceManager().findPreference("pref_o_ps_email");
             if (emailPref != null) {
                 String email = getResources().getString(R.string.tf_email);
-                String szVersion = AppUtils.getAppIdentifier(getActivity(), false);
-                Intent emailProgram = AppUtils.createEmailIntent(getActivity(), email, szVersion, "");
+                String appId = AppUtils.getAppIdentifier(getActivity(), false);
+                Intent emailProgram = AppUtils.createEmailIntent(getActivity(), email, appId, "");
                 if (emailProgram != null) {
                     emailPref.setIntent(emailProgram);
                 }
@@ -232,9 +232,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
-            Preference preference = findPreference(s);
+            Preference preference = findPreference(key);
 
             // Keys with no preference on this screen are ignored.
             if (preference == null) {
@@ -243,11 +243,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // The reloading flag is never cleared here, so only the first list change per fragment
             // instance sends message 100. Later list changes only refresh the summary.
-            if (s.equals(AppPreferences.KEY_LIST_OPTION) && !reloading) {
+            if (key.equals(AppPreferences.KEY_LIST_OPTION) && !reloading) {
                 reloading = true;
                 notifyPrefsChanged();
             } else {
-                updateSummary(sharedPreferences, s);
+                updateSummary(sharedPreferences, key);
             }
         } catch (Exception ignored) {}
     }
