@@ -1,7 +1,6 @@
 package eu.valriza.education.nationalanthems;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -131,7 +130,6 @@ public class MainActivity extends AppCompatActivity
     // -------------------------------------------------------------------------
 
     private void showQuestionCountDialog() {
-        Dialog                  dialog   = new Dialog(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getResources().getString(R.string.d_select_the_number_of_questions));
@@ -183,7 +181,6 @@ public class MainActivity extends AppCompatActivity
      * fragment is not refreshed.
      */
     private void showFavouriteDialog(final int regionId, int title) {
-        Dialog                  dialog   = new Dialog(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setIcon(AppUtils.getDialogIcon());
@@ -470,17 +467,17 @@ public class MainActivity extends AppCompatActivity
     /**
      * Replaces the single fragment stored under fragmentTag. currentSection and sectionArg are
      * updated first, even for an unknown code. An unknown code creates no fragment, so the old one
-     * stays on screen. What 0 maps to the circle menu (1). The calls in this class all pass
+     * stays on screen. Section 0 maps to the circle menu (1). The calls in this class all pass
      * navigate as false.
      */
-    private void showSection(int what, long section, ActionRequest request,
+    private void showSection(int section, long arg, ActionRequest request,
                              ActionMessage message, boolean navigate) {
         Fragment fragment;
         try {
-            currentSection = what;
-            sectionArg     = section;
+            currentSection = section;
+            sectionArg     = arg;
 
-            if (what == 0) {
+            if (section == 0) {
                 currentSection = 1;
             }
 
@@ -638,20 +635,20 @@ public class MainActivity extends AppCompatActivity
      * screen (2 to 1) calls showSection directly. The new mode is saved and applied before the
      * section is shown.
      */
-    private void switchSection(int section, boolean isReturn,
+    private void switchSection(int section, boolean toggleFullScreen,
                                ActionMessage message) {
         if (section <= 0) {
             section = currentSection;
         }
         if (layoutMode == 1) {
-            if (isReturn) {
+            if (toggleFullScreen) {
                 layoutMode = 2;
                 savePreferences();
                 ThemeHelper.setThemeAndRestart(this, layoutMode);
             }
             showSectionDelayed(section, true, message);
         } else {
-            if (isReturn) {
+            if (toggleFullScreen) {
                 layoutMode = 1;
                 savePreferences();
                 ThemeHelper.setThemeAndRestart(this, layoutMode);
@@ -705,17 +702,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Cancels any pending hideActionBarTask and rebuilds the section only when isReturn is true.
+     * Cancels any pending hideActionBarTask and rebuilds the section only when rebuild is true.
      * It then reapplies the system UI flags 300 ms later. restoreTask passes false, so only the
      * flags are reapplied.
      */
-    private void showSectionDelayed(int section, boolean isReturn, ActionMessage message) {
+    private void showSectionDelayed(int section, boolean rebuild, ActionMessage message) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }
         mainHandler.removeCallbacks(hideActionBarTask);
-        if (isReturn) {
+        if (rebuild) {
             showSection(section, sectionArg, null, message, false);
         }
         mainHandler.postDelayed(hideSystemUiTask, 300);
@@ -726,9 +723,9 @@ public class MainActivity extends AppCompatActivity
      * toast appears and no new question-count dialog opens.
      */
     private void startQuiz() {
-        boolean isPlaying = ServiceMainApplication.isPlaying()
+        boolean quizRunning = ServiceMainApplication.isPlaying()
                 && ServiceMainApplication.getMainMenu() == 97;
-        if (isPlaying) {
+        if (quizRunning) {
             AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
                     getResources().getString(R.string.d_quiz_active));
         } else {
@@ -745,9 +742,9 @@ public class MainActivity extends AppCompatActivity
      * Callers passing 0 are therefore always refused while a quiz runs. A refusal shows a toast.
      */
     private boolean canLeaveQuiz(int nextSection) {
-        boolean playing = ServiceMainApplication.isPlaying()
+        boolean quizRunning = ServiceMainApplication.isPlaying()
                 && ServiceMainApplication.getMainMenu() == 97;
-        boolean result = !playing
+        boolean result = !quizRunning
                 || (currentSection == 5 && nextSection == 5);
         if (!result) {
             AppUtils.showToast(getApplicationContext(), Toast.LENGTH_SHORT,
@@ -787,7 +784,7 @@ public class MainActivity extends AppCompatActivity
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            scheduleHideActionBar(3000);
+            scheduleRestore(3000);
             return false;
         }
     };
@@ -809,7 +806,7 @@ public class MainActivity extends AppCompatActivity
      * Removing before posting leaves at most one pending restoreTask. Repeated calls within the
      * delay push it back, and only the last call's delay counts.
      */
-    private void scheduleHideActionBar(int delayMs) {
+    private void scheduleRestore(int delayMs) {
         mainHandler.removeCallbacks(restoreTask);
         mainHandler.postDelayed(restoreTask, delayMs);
     }
@@ -914,7 +911,7 @@ public class MainActivity extends AppCompatActivity
                     if (ThemeHelper.getCurrentTheme() == 1 && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         // When the bars come back in full screen, restoreTask reapplies the flags
                         // 3000 ms later.
-                        scheduleHideActionBar(3000);
+                        scheduleRestore(3000);
                     }
                 }
             });
