@@ -122,7 +122,7 @@ public class AnthemPagerAdapter extends PagerAdapter{
         ImageView imageView = (ImageView)view.findViewById(R.id.iv_if_image);
 
         // Decoded synchronously on the calling thread each time a page is created.
-        Bitmap bitmap = AppUtils.loadBitmapFrame(context, resources, this.items[position][5], 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "", false).bitmap;
+        Bitmap bitmap = AppUtils.loadBitmapFrame(context, resources, this.items[position][5], 1, (int)(thumbnailWidth/density), (int)(thumbnailHeight/density), "", false).bitmap;
 
         imageView.setImageBitmap(bitmap);
 

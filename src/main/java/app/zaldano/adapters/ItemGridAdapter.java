@@ -224,7 +224,7 @@ public class ItemGridAdapter extends BaseAdapter{
 
                 }
                 else {
-                    if ((float) favouritesCount / (float) (favouriteItems.length) > 0.5) {
+                    if ((float) favouritesCount / favouriteItems.length > 0.5) {
                         buttonResId = R.drawable.favourites_on;
                     } else {
                         buttonResId = R.drawable.favourites_on_light;
@@ -277,7 +277,7 @@ public class ItemGridAdapter extends BaseAdapter{
         final Handler bitmapHandler = new ItemGridBitmapHandler(position, imageView);
 
 
-        Runnable runable = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -293,7 +293,7 @@ public class ItemGridAdapter extends BaseAdapter{
 
                         // The size passed is the pixel dimension divided by density, e.g. 96 px at
                         // density 2.0 gives 48.
-                        bitmap = AppUtils.loadBitmapFrame(context, resources, item.imageResId, 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "", false).bitmap;
+                        bitmap = AppUtils.loadBitmapFrame(context, resources, item.imageResId, 1, (int)(thumbnailWidth/density), (int)(thumbnailHeight/density), "", false).bitmap;
 
                         BitmapDrawable d = new BitmapDrawable(resources, bitmap);
 
@@ -320,7 +320,7 @@ public class ItemGridAdapter extends BaseAdapter{
             }
         };
 
-        executor.execute(runable);
+        executor.execute(runnable);
     }
 
     /**

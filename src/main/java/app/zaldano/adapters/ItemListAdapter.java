@@ -266,7 +266,7 @@ public class ItemListAdapter extends BaseAdapter{
         final Handler bitmapHandler = new ItemListBitmapHandler(position, imageView);
 
 
-        Runnable runable = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -281,7 +281,7 @@ public class ItemListAdapter extends BaseAdapter{
 
                         // iconRes is passed as the drawable resource id. The size is the dp
                         // equivalent of the small thumbnail dimensions.
-                        BitmapFrame resultFrame = loadBitmapResult(resources, item.iconRes, 1, (int)((float)thumbnailWidth/density), (int)((float)thumbnailHeight/density), "");
+                        BitmapFrame resultFrame = loadBitmapResult(resources, item.iconRes, 1, (int)(thumbnailWidth/density), (int)(thumbnailHeight/density), "");
 
                         bitmap = resultFrame.bitmap;
 
@@ -309,7 +309,7 @@ public class ItemListAdapter extends BaseAdapter{
             }
         };
 
-        executor.execute(runable);
+        executor.execute(runnable);
     }
 
     public static class ItemListBitmapHandler extends Handler{
@@ -397,9 +397,7 @@ public class ItemListAdapter extends BaseAdapter{
                             final ParcelableDrawableItem item = (ParcelableDrawableItem) items.get(position);
 
 
-                            int messageCode;
-                            messageCode = 1;
-                            postAction(messageCode, position, 0, item);
+                            postAction(1, position, 0, item);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -439,8 +437,7 @@ public class ItemListAdapter extends BaseAdapter{
 
         // Only with scaled set is the result resized exactly to the request.
         if(bitmap != null && scaled){
-            Bitmap resultBitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
-            return resultBitmap;
+            return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
         }
 
         return bitmap;

@@ -300,8 +300,7 @@ public class CircleMenuFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        View v = super.onCreateView(inflater, container, b);
-        return v;
+        return super.onCreateView(inflater, container, b);
     }
 
     @Override
@@ -533,7 +532,6 @@ public class CircleMenuFragment extends BaseFragment implements
      * selection, or clears it and goes up one level, and reports the press as handled.
      */
     public boolean handleBackPress() {
-        boolean processed = true;
         if(selectedItemId != -1) {
             clearSelection();
         } else {
@@ -544,7 +542,7 @@ public class CircleMenuFragment extends BaseFragment implements
             switchMenu(1, currentMenuId);
         }
         updateMenuTitle();
-        return processed;
+        return true;
     }
 
     /**

@@ -452,7 +452,7 @@ public class CountryListFragment extends BaseFragment
 	    			{
 	    				// Column 3 is the name resource and column 9 the region name resource. A
 	    				// row whose lookup fails is skipped by the inner catch.
-	    				String countryId = getResources().getString (data[i][3]);
+	    				String countryName = getResources().getString (data[i][3]);
 	    				String desc      = getResources().getString (data[i][9]);
 			    		
 			    		// matching for text filter
@@ -460,12 +460,12 @@ public class CountryListFragment extends BaseFragment
 			    		
 			    		// An empty filter matches every country.
 			    		if (!filterText.equals ("")) matching = false;
-			    		if (!filterText.equals("") && countryId.toUpperCase(locale).contains(filterText)) matching = true;
+			    		if (!filterText.equals("") && countryName.toUpperCase(locale).contains(filterText)) matching = true;
 			    		
 			    		if (matching)
 			    		{
 	    					// create list item
-							CountryItem li = new CountryItem(data[i][0], data[i][10], countryId, i, desc, data[i][4], data[i][6], 0, data[i][8], data[i][7], null, null );
+							CountryItem li = new CountryItem(data[i][0], data[i][10], countryName, i, desc, data[i][4], data[i][6], 0, data[i][8], data[i][7], null, null );
 							items.add (li);
 			    		}
 	    			}
@@ -705,10 +705,10 @@ public class CountryListFragment extends BaseFragment
 		String sortKey;
 		int result = 0;
 		
-		public ItemComparator (Locale l, String sv)
+		public ItemComparator (Locale locale, String sortKey)
 		{
-			locale  = l;
-			sortKey = sv;
+			this.locale  = locale;
+			this.sortKey = sortKey;
 		}
 		
 		@Override

@@ -153,8 +153,7 @@ public class MapLoader {
         mapTable = buildMapTable();
 
         int pos;
-        ArrayList menuInfos = new ArrayList();
-        menuInfos = RegionMenus.loadItemInfos(context, R.array.array_all_maps);
+        ArrayList menuInfos = RegionMenus.loadItemInfos(context, R.array.array_all_maps);
         ItemInfo dest;
         for (int i = 0; i < menuInfos.size(); i++) {
             dest = (ItemInfo) menuInfos.get(i);
@@ -176,7 +175,7 @@ public class MapLoader {
 
             // Progress in whole percent, truncated. For example, item 3 of 200 gives 1.5, so 1.
             // The last item always gives 100.
-            pos = (int) (((double) (i + 1) / (double) menuInfos.size()) * 100.0);
+            pos = (int) (((double) (i + 1) / menuInfos.size()) * 100.0);
             if (callback != null) {
                 callback.publish(AppUtils.toProgressString(pos), dest.title);
             }
