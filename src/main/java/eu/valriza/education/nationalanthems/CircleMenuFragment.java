@@ -207,7 +207,7 @@ public class CircleMenuFragment extends BaseFragment implements
                     selMenu.releaseImages();
                     unselMenu.setVisibility(View.VISIBLE);
                     unselMenu.loadItemImages();
-                    lastItemId = unselMenu.getCircleLastIndex();
+                    lastItemId = unselMenu.getLastItemId();
                 }
                 if(nextMenuId != -1) {
                     currentMenuId = nextMenuId;
@@ -220,14 +220,14 @@ public class CircleMenuFragment extends BaseFragment implements
                     unselMenu.releaseImages();
                     selMenu.setVisibility(View.VISIBLE);
                     selMenu.loadItemImages();
-                    lastItemId = selMenu.getCircleLastIndex();
+                    lastItemId = selMenu.getLastItemId();
                 }
                 currentMenuId = mId;
             } if(mode == 3) {
                 if(selMenu != null) {
                     selMenu.setVisibility(View.VISIBLE);
                     selMenu.loadItemImages();
-                    lastItemId = selMenu.getCircleLastIndex();
+                    lastItemId = selMenu.getLastItemId();
                 }
             } if(mode == 4) {
                 if(selMenu != null) {
@@ -235,7 +235,7 @@ public class CircleMenuFragment extends BaseFragment implements
                 }
             }
             updateMenuTitle();
-            // The item to announce is tried in order: the circle's last index, then the selection,
+            // The item to announce is tried in order: the circle's last item, then the selection,
             // then the current menu id.
             item = menuRegistry.findItemById(lastItemId);
             if(item.itemId == -1 &&
@@ -478,7 +478,7 @@ public class CircleMenuFragment extends BaseFragment implements
                             postMessage(1, action);
                             CircleMenuRegistry.MenuItem item = menuRegistry.findMenuById(currentMenuId);
                             if(item != null) {
-                                item.circle.setCircleLastIndex(lId);
+                                item.circle.setLastItemId(lId);
                             }
                         }
                     } catch(Exception ex) {
@@ -546,7 +546,7 @@ public class CircleMenuFragment extends BaseFragment implements
     }
 
     /**
-     * Acts only when the service is inactive. It remembers the item as the circle's last index and
+     * Acts only when the service is inactive. It remembers the item as the circle's last item and
      * refreshes its image before posting.
      */
     @Override
@@ -578,7 +578,7 @@ public class CircleMenuFragment extends BaseFragment implements
                     }
                     if(item != null) {
                         CircleLayout m = item.circle;
-                        m.setCircleLastIndex(existId);
+                        m.setLastItemId(existId);
                         m.refreshItemImage(existId, 2);
                     }
                     postMessage(1, msg);
@@ -632,7 +632,7 @@ public class CircleMenuFragment extends BaseFragment implements
                 menuRegistry.findMenuById(currentMenuId);
                 postMessage(50, app.getDataManager().findById(cItem.itemId));
                 if(inputMenuItem != null) {
-                    inputMenuItem.circle.setCircleLastIndex(reqId);
+                    inputMenuItem.circle.setLastItemId(reqId);
                 }
             }
             if(cItem.mode != 2) {

@@ -324,9 +324,9 @@ public class CircleLayout extends ViewGroup {
 	public float spacingRatio = 2.0F;
 
 	/**
-	 * Last index in the circle, stored for the caller
+	 * Id of the item last picked in the circle, stored for the caller
 	 */
-	private int circleLastIndex = -1;
+	private int lastItemId = -1;
 
 	/**
 	 * Records the currently executing Runnable that handles the rotation. This
@@ -465,7 +465,7 @@ public class CircleLayout extends ViewGroup {
 		}
 	}
 
-	private void layoutChildren(int caller, int right, int bottom) {
+	private void layoutChildren(int caller, int width, int height) {
 		try {
 			// Layout children in a circle
 			final int count = getChildCount();
@@ -528,16 +528,16 @@ public class CircleLayout extends ViewGroup {
 						settled = true;
 					}
 				}
-				// top carries the left edge and down the top edge handed to layoutItem. Each item
+				// left and top are the edges handed to layoutItem. Each item
 				// is centred on the view centre plus radius along its angle.
-				final double childLeft = (right / 2 - (scaledSize(child, itemSize, xsize_draw) / 2)) + radius * Math.cos(Math.toRadians(localGlobalAngle));
-				int top = Math.round((float) childLeft);
-				final double childTop = ((bottom / 2 - (scaledSize(child, itemSize, xsize_draw) / 2)) + radius * Math.sin(Math.toRadians(localGlobalAngle)));
-				int down = Math.round((float) childTop);
+				final double childLeft = (width / 2 - (scaledSize(child, itemSize, xsize_draw) / 2)) + radius * Math.cos(Math.toRadians(localGlobalAngle));
+				int left = Math.round((float) childLeft);
+				final double childTop = ((height / 2 - (scaledSize(child, itemSize, xsize_draw) / 2)) + radius * Math.sin(Math.toRadians(localGlobalAngle)));
+				int top = Math.round((float) childTop);
 				// Every item is raised by one itemSize. layoutItem lowers the selected item by
 				// yOffset, which cancels this at full scale.
-				down = down - itemSize;
-				layoutItem(this, i, top, down, child, xsize_draw, settled, update);
+				top = top - itemSize;
+				layoutItem(this, i, left, top, child, xsize_draw, settled, update);
 				localGlobalAngle += sectorAngle;
 			}
 		} catch (Exception ex) {
@@ -545,7 +545,7 @@ public class CircleLayout extends ViewGroup {
 	}
 
 	/* Layout an item into this circle view. */
-	private void layoutItem(CircleLayout layout, int position, int top, int down, CircleItemView item, float xsize_draw, boolean settled, boolean update) {
+	private void layoutItem(CircleLayout layout, int position, int left, int top, CircleItemView item, float xsize_draw, boolean settled, boolean update) {
 		try {
 			View child_button = null;
 			View child_textbox = null;
@@ -567,9 +567,9 @@ public class CircleLayout extends ViewGroup {
 			// for an itemSize of 60. Above 1 the offset turns negative.
 			final int yOffset = (int) (size * (1.0f - xsize_draw));
 			if (!update) {
-				item.layout(top, down, top + size, down + size);
+				item.layout(left, top, left + size, top + size);
 			} else {
-				item.layout(top, down + yOffset, top + size, down + size + yOffset);
+				item.layout(left, top + yOffset, left + size, top + size + yOffset);
 				// Notify the down listener about the selected item
 				if (itemDownListener != null) {
 					// This is sent on every layout of the selected item, including each rotation
@@ -709,20 +709,20 @@ public class CircleLayout extends ViewGroup {
 						// under "b", both in the shared cache instance.
 						cd = imageCache.getBitmap("s" + item.getCFL_Item_name());
 						if(cd == null) {
-							BitmapFrame bf = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
-							cd = new CountingBitmapDrawable(getResources(), bf.bitmap);
+							BitmapFrame smallFrame = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
+							cd = new CountingBitmapDrawable(getResources(), smallFrame.bitmap);
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
 							// i carries the returned sample size into the next created frame. It
 							// advances only when a small image is made.
-							i = bf.sampleSize;
+							i = smallFrame.sampleSize;
 						} else {
 							item.setisLoaded(true);
 						}
 						CountingBitmapDrawable cd_high_definition = null;
 						cd_high_definition = imageCache.getBitmap("b" + item.getCFL_Item_name());
 						if(cd_high_definition == null) {
-							BitmapFrame bf2 = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
-							cd_high_definition = new CountingBitmapDrawable(getResources(), bf2.bitmap);
+							BitmapFrame largeFrame = AppUtils.loadBitmapFrame(getContext(), getResources(), ((CircleItemView) getChildAt(index)).getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
+							cd_high_definition = new CountingBitmapDrawable(getResources(), largeFrame.bitmap);
 							imageCache.putBitmap("b" + item.getCFL_Item_name(), cd_high_definition);
 						}
 						// Only the first child shows the large image.
@@ -764,16 +764,16 @@ public class CircleLayout extends ViewGroup {
 						CountingBitmapDrawable cd = null;
 						cd = imageCache.getBitmap("s" + item.getCFL_Item_name());
 						if(cd == null) {
-							BitmapFrame bf = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
-							cd = new CountingBitmapDrawable(getResources(), bf.bitmap);
+							BitmapFrame smallFrame = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v1, image_small_height_bitmap_v1, item.getCFL_Item_name(), false);
+							cd = new CountingBitmapDrawable(getResources(), smallFrame.bitmap);
 							imageCache.putBitmap("s" + item.getCFL_Item_name(), cd);
-							i = bf.sampleSize;
+							i = smallFrame.sampleSize;
 						}
 						CountingBitmapDrawable cd_high_definition = null;
 						cd_high_definition = imageCache.getBitmap("b" + item.getCFL_Item_name());
 						if(cd_high_definition == null) {
-							BitmapFrame bf2 = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
-							cd_high_definition = new CountingBitmapDrawable(getResources(), bf2.bitmap);
+							BitmapFrame largeFrame = AppUtils.loadBitmapFrame(getContext(), getResources(), item.getCFL_Item_res_drawable(), i, image_small_width_bitmap_v3, image_small_height_bitmap_v3, item.getCFL_Item_name(), false);
+							cd_high_definition = new CountingBitmapDrawable(getResources(), largeFrame.bitmap);
 							imageCache.putBitmap("b" + item.getCFL_Item_name(), cd_high_definition);
 						}
 						// Other values of image_views_to_refresh fill the cache without changing
@@ -832,11 +832,11 @@ public class CircleLayout extends ViewGroup {
 			}
 			if (color_selected == true) {
 				// An unknown id, or color_selected false, leaves no item marked.
-				int index_faulted = indexOfItemId(id_item_self);
-				if(index_faulted >= 0) {
-					CircleItemView search = ((CircleItemView) getChildAt(index_faulted));
-					search.setBackgroundResource(R.drawable.shape_iv_border_selected);
-					search.setisSelected(true);
+				int selectedIndex = indexOfItemId(id_item_self);
+				if(selectedIndex >= 0) {
+					CircleItemView selectedItem = ((CircleItemView) getChildAt(selectedIndex));
+					selectedItem.setBackgroundResource(R.drawable.shape_iv_border_selected);
+					selectedItem.setisSelected(true);
 				}
 			}
 		} catch (Exception ex) {
@@ -894,8 +894,8 @@ public class CircleLayout extends ViewGroup {
 		}
 	}
 
-	public int getCircleLastIndex() {
-		return(circleLastIndex);
+	public int getLastItemId() {
+		return(lastItemId);
 	}
 
 	/**
@@ -946,15 +946,15 @@ public class CircleLayout extends ViewGroup {
 
 		// first pass, just measure all the children to find the maximum width and height
 		int freeSpace = View.MeasureSpec.getSize(widthMeasureSpec);
-		final int childMeasureSpec = View.MeasureSpec.makeMeasureSpec(freeSpace, View.MeasureSpec.AT_MOST);
-		final int childMeasureSpecd = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), View.MeasureSpec.AT_MOST);
+		final int childWidthSpec = View.MeasureSpec.makeMeasureSpec(freeSpace, View.MeasureSpec.AT_MOST);
+		final int childHeightSpec = View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), View.MeasureSpec.AT_MOST);
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 			if (child.getVisibility() == GONE) {
 				continue; // Do not count if the child is not visible
 			}
-			child.measure(childMeasureSpec, childMeasureSpecd);
+			child.measure(childWidthSpec, childHeightSpec);
 			maxChildWidth = Math.max(maxChildWidth, child.getMeasuredWidth());
 			maxChildHeight = Math.max(maxChildHeight, child.getMeasuredHeight());
 		}
@@ -978,12 +978,12 @@ public class CircleLayout extends ViewGroup {
 	}
 
 	/**
-	 * Sets the stored last index in the circle.
+	 * Sets the stored id of the item last picked in the circle.
 	 * 
-	 * @param __last_index_in_circle
+	 * @param itemId
 	 */
-	public void setCircleLastIndex(int __last_index_in_circle) {
-		circleLastIndex = __last_index_in_circle;
+	public void setLastItemId(int itemId) {
+		lastItemId = itemId;
 	}
 
 	/**
