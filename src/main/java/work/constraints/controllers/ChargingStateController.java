@@ -1,16 +1,17 @@
-package work.constraints2;
+package work.constraints.controllers;
 
 import model.WorkSpec;
-import trackers.BatteryNotLowTracker;
+import trackers.ConstraintTracker;
 
-public final class BatteryNotLowController extends ConstraintController {
-    public BatteryNotLowController(BatteryNotLowTracker tracker) {
+public final class ChargingStateController extends ConstraintController {
+
+    public ChargingStateController(ConstraintTracker tracker) {
         super(tracker);
     }
 
     @Override
     public boolean matchesWorkSpec(WorkSpec workSpec) {
-        return workSpec.constraints.requiresBatteryNotLow();
+        return workSpec.constraints.requiresCharging();
     }
 
     /**

@@ -1,17 +1,16 @@
-package work.constraints2;
+package work.constraints.controllers;
 
 import model.WorkSpec;
-import trackers.ConstraintTracker;
+import trackers.BatteryNotLowTracker;
 
-public final class ChargingStateController extends ConstraintController {
-
-    public ChargingStateController(ConstraintTracker tracker) {
+public final class BatteryNotLowController extends ConstraintController {
+    public BatteryNotLowController(BatteryNotLowTracker tracker) {
         super(tracker);
     }
 
     @Override
     public boolean matchesWorkSpec(WorkSpec workSpec) {
-        return workSpec.constraints.requiresCharging();
+        return workSpec.constraints.requiresBatteryNotLow();
     }
 
     /**

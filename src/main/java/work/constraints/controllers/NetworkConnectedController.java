@@ -1,4 +1,4 @@
-package work.constraints2;
+package work.constraints.controllers;
 
 import android.os.Build;
 

@@ -1,4 +1,4 @@
-package work.constraints2;
+package work.constraints.controllers;
 
 import java.util.ArrayList;
 import java.util.List;
