@@ -68,10 +68,10 @@ public class PathDataParser {
             int maxCount = 0;
             int maxPos = 0;
 
-            for (int idx0 = 1; idx0 < pathElements.length; idx0++) {
+            for (int segmentIndex = 1; segmentIndex < pathElements.length; segmentIndex++) {
 
 
-                pathPoints = pathElements[idx0].split(" ");
+                pathPoints = pathElements[segmentIndex].split(" ");
 
                 ArrayList points = new ArrayList();
                 RegionShape path = new RegionShape(points);
@@ -82,20 +82,20 @@ public class PathDataParser {
                 x = 0;
                 y = 0;
 
-                for (int idx1 = 0; idx1 < pathPoints.length; idx1++) {
+                for (int pointIndex = 0; pointIndex < pathPoints.length; pointIndex++) {
 
                     // "V7" becomes "x,7" and "H7" becomes "7,y", taking the missing coordinate
                     // from the preceding point.
-                    if (pathPoints[idx1].contains("V")) {
-                        pathPoints[idx1] = pathPoints[idx1].replace("V", AppUtils.formatFloat(x) + ",");
+                    if (pathPoints[pointIndex].contains("V")) {
+                        pathPoints[pointIndex] = pathPoints[pointIndex].replace("V", AppUtils.formatFloat(x) + ",");
                     }
 
-                    if (pathPoints[idx1].contains("H")) {
-                        pathPoints[idx1] = pathPoints[idx1].replace("H", "") +
+                    if (pathPoints[pointIndex].contains("H")) {
+                        pathPoints[pointIndex] = pathPoints[pointIndex].replace("H", "") +
                                 "," + AppUtils.formatFloat(y);
                     }
 
-                    String pathPoint[] = pathPoints[idx1].split(",");
+                    String pathPoint[] = pathPoints[pointIndex].split(",");
 
                     x = AppUtils.parseFloat(pathPoint[0]);
                     y = AppUtils.parseFloat(pathPoint[1]);
@@ -107,50 +107,50 @@ public class PathDataParser {
                     // The Set flags seed each bound from the segment's first point; the strict
                     // comparisons below keep the earliest index on ties.
                     if (segmentBound.minXSet == false) {
-                        segmentBound.minXIndex = idx1;
+                        segmentBound.minXIndex = pointIndex;
                         segmentBound.minX = x;
                         segmentBound.minXSet = true;
                     }
                     if (segmentBound.maxXSet == false) {
-                        segmentBound.maxXIndex = idx1;
+                        segmentBound.maxXIndex = pointIndex;
                         segmentBound.maxX = x;
                         segmentBound.maxXSet = true;
                     }
                     if (segmentBound.minYSet == false) {
-                        segmentBound.minYIndex = idx1;
+                        segmentBound.minYIndex = pointIndex;
                         segmentBound.minY = y;
                         segmentBound.minYSet = true;
                     }
                     if (segmentBound.maxYSet == false) {
-                        segmentBound.maxYIndex = idx1;
+                        segmentBound.maxYIndex = pointIndex;
                         segmentBound.maxY = y;
                         segmentBound.maxYSet = true;
                     }
 
                     if (segmentBound.minX > x) {
                         segmentBound.minX = x;
-                        segmentBound.minXIndex = idx1;
+                        segmentBound.minXIndex = pointIndex;
                     }
                     if (segmentBound.maxX < x) {
                         segmentBound.maxX = x;
-                        segmentBound.maxXIndex = idx1;
+                        segmentBound.maxXIndex = pointIndex;
                     }
                     if (segmentBound.minY > y) {
                         segmentBound.minY = y;
-                        segmentBound.minYIndex = idx1;
+                        segmentBound.minYIndex = pointIndex;
                     }
                     if (segmentBound.maxY < y) {
                         segmentBound.maxY = y;
-                        segmentBound.maxYIndex = idx1;
+                        segmentBound.maxYIndex = pointIndex;
                     }
                 }
 
                 // remember the segment with the most points
                 if (maxCount < pathPoints.length) {
                     // Counts tokens; the strict comparison keeps the first segment on ties, and
-                    // idx0 - 1 matches segmentBounds because element 0 is skipped.
+                    // segmentIndex - 1 matches segmentBounds because element 0 is skipped.
                     maxCount = pathPoints.length;
-                    maxPos = idx0 - 1;
+                    maxPos = segmentIndex - 1;
                 }
 
                 // Midpoint of the segment's extent, e.g. minX 10 and maxX 30 give midX 20; it also
