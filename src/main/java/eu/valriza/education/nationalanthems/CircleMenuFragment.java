@@ -193,12 +193,12 @@ public class CircleMenuFragment extends BaseFragment implements
             CircleLayout selMenu = null;
             CircleLayout unselMenu = null;
             int lastItemId = -1;
-            int nextMenuId = -1;
+            int parentMenuId = -1;
             // For mId <= 0 the views stay null, so only the title and request steps run.
             if(mId > 0) {
                 selMenu = min.circle;
                 unselMenu = min.parentCircle;
-                nextMenuId = min.parentId;
+                parentMenuId = min.parentId;
             }
             if(mode == 1) {
                 if(unselMenu != null && selMenu != null) {
@@ -209,8 +209,8 @@ public class CircleMenuFragment extends BaseFragment implements
                     unselMenu.loadItemImages();
                     lastItemId = unselMenu.getLastItemId();
                 }
-                if(nextMenuId != -1) {
-                    currentMenuId = nextMenuId;
+                if(parentMenuId != -1) {
+                    currentMenuId = parentMenuId;
                 }
                 menuRegistry.hideOtherMenus(currentMenuId);
             } if(mode == 2) {
